@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMImage;
 
 /**
  * 文件描述：自定义分享弹窗
@@ -39,7 +39,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, Ada
     private String shareTitle = "";//分享标题
     private String shareUrl = "";//分享链接
     private String thumbUrl = "";//分享缩略图
-    private k shareMedia = null;
+    private UMImage shareMedia = null;
     private Activity mActivity; //主窗体
     private int itemWidth = 0;
     private int itemSpacing = 0;
@@ -94,7 +94,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, Ada
             Toast.makeText(activity, "无数据分享", Toast.LENGTH_LONG).show();
             return;
         }
-        o.a(activity).a(new Intent(ShareConfig.shareBeginAction));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ShareConfig.shareBeginAction));
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         // Grid items are sized from the screen width. At 1080 px, that gives width 154 and spacing
         // 46.
@@ -137,7 +137,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, Ada
             shareTitle = "来自" + mActivity.getResources().getString(R.string.application_name);
         }
 
-        shareMedia = new k(mActivity, R.drawable.wxhn_logo);
+        shareMedia = new UMImage(mActivity, R.drawable.wxhn_logo);
         if (!TextUtils.isEmpty(shareText)) {
             String str = shareText;
             // Text over 120 characters is cut to 120 and ends with "...". The sign-off is appended
@@ -183,7 +183,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid position indexes shareMedias directly, so that array must follow the order of
         // platforms. A null entry means copy link.
-        com.umeng.socialize.c.c_2 shareTo = ShareBoardAdapter.shareMedias[position];
+        com.umeng.socialize.bean.SHARE_MEDIA shareTo = ShareBoardAdapter.shareMedias[position];
         if (shareTo != null) {
             shareTo(shareTo);
         } else {
@@ -218,7 +218,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, Ada
      * 分享到
      * @param share_media
      */
-    public void shareTo(com.umeng.socialize.c.c_2 share_media) {
+    public void shareTo(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
         new ShareAction(mActivity).setPlatform(share_media)
                 .setCallback(shareListener)
                 .withText(shareText)

@@ -92,6 +92,15 @@ public class HttpClientUtil {
 	}
 
 	/**
+	 * When the system property xhn.server is set (e.g. http://127.0.0.1:8765), the scheme and host
+	 * of url are replaced with its value, path and query kept; unset, url is returned as it is.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("xhn.server");
+		return server == null || url == null ? url : server + url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", "");
+	}
+
+	/**
 	 * 获取HttpClient对象并确保不被创建多次
 	 */
 	public synchronized static HttpClient getHttpClient() {
@@ -138,7 +147,7 @@ public class HttpClientUtil {
 			// throws ExecutionException wrapping the Volley error.
 			RequestFuture<String> future = RequestFuture.newFuture();
 			StringRequest req = new StringRequest(
-					StringRequest.Method.GET, uri, future, future);
+					StringRequest.Method.GET, serverUrl(uri), future, future);
 			requestQueue.add(req);
 			long start=System.currentTimeMillis();
 			String state="success";
@@ -172,7 +181,7 @@ public class HttpClientUtil {
 		if (requestQueue != null) {
 			RequestFuture<String> future = RequestFuture.newFuture();
 			StringRequest req = new StringRequest(
-					StringRequest.Method.POST, url, future,
+					StringRequest.Method.POST, serverUrl(url), future,
 					future) {
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
@@ -230,6 +239,7 @@ public class HttpClientUtil {
 	 * of the 7 s wait. Returns null when there is no entity or reading fails.
 	 */
 	public static String postBytes(String url, byte[] postData) throws ClientProtocolException, IOException {
+		url = serverUrl(url);
 
 		HttpPost httpPost;
 		try {

@@ -1,5 +1,5 @@
 package cn.com.elrotor.xhncommon.util;
 
-public class AppHelper extends com.c.a.b_2 {
+public class AppHelper extends com.squareup.otto.Bus {
     public static final AppHelper INSTANCE = new AppHelper();
 }

@@ -86,7 +86,7 @@ public class CacheUtils {
      */
     public static void clearAll(Context context, String... paths) {
         AQUtility.cleanCacheAsync(context);
-        com.bumptech.glide.l.b(context).l();
+        com.bumptech.glide.Glide.get(context).clearDiskCache();
         clearCache(context);
         clearExternalCache(context);
         clearFiles(context);

@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * Glide配置类
  */
-public class GlideConfiguration implements com.bumptech.glide.d.a_2 {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.m builder) {
-        builder.a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888);
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.l registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide registry) {
     }
 }

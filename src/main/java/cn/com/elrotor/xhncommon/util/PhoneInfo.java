@@ -35,8 +35,8 @@ public class PhoneInfo {
      * Asks for READ_PHONE_STATE. A denial shows a toast, and a grant does nothing further.
      */
     public void requestPhonePermission() {
-        if (!Dexter.a()) {
-            Dexter.b(new CompositePermissionListener(new PermissionListener() {
+        if (!Dexter.isRequestOngoing()) {
+            Dexter.checkPermission(new CompositePermissionListener(new PermissionListener() {
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
 
@@ -49,7 +49,7 @@ public class PhoneInfo {
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
-                    token.a();
+                    token.continuePermissionRequest();
                 }
             }), Manifest.permission.READ_PHONE_STATE);
         }

@@ -14,13 +14,14 @@ import cn.com.elrotor.mobile.wxhn.news.data.NewsSearchLoader;
 import cn.com.elrotor.mobile.wxhn.news.data.PushListLoader;
 import cn.com.elrotor.mobile.wxhn.news.data.SubscriptionManager;
 import cn.com.elrotor.mobile.wxhn.news.detail.LeaderSync;
+import cn.com.elrotor.mobile.wxhn.news.detail.NewsDetailLoader;
+import cn.com.elrotor.mobile.wxhn.news.detail.NewsListSync;
 import cn.com.elrotor.mobile.wxhn.news.topic.ZhuantiLoader;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.AreaApi;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.MyCommentLoader;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.MyTopicLoader;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.NewsListApi;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.NoteListApi;
-import cn.com.elrotor.mobile.wxhn.news.data.xiangwen.XiangwenCommentLoader;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.XiangwenDetailLoader;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.XiangwenListLoader;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.XiangwenNewsLoader;
@@ -45,8 +46,8 @@ import cn.com.elrotor.mobile.wxhn.zhengwu.data.request.MyReplyLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.data.request.MyWenLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.data.request.PostListLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.request.RankingLoader;
+import cn.com.elrotor.mobile.wxhn.zhengwu.request.ReplyProgressRequest;
 import cn.com.elrotor.mobile.wxhn.zhengwu.data.request.TelListLoader;
-import cn.com.elrotor.mobile.wxhn.zhengwu.request.WenzhengComplaintSubmitter;
 import cn.com.elrotor.mobile.wxhn.zhengwu.request.WenzhengListLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.request.WenzhengReplySubmitter;
 import cn.com.elrotor.mobile.wxhn.zhengwu.request.WenzhengSearchLoader;
@@ -589,7 +590,7 @@ public interface ApiConstants {
     Class listClassO = NewsListLoader.class;
 
     /**
-     * The livelihood base is used here. indexUrlHV and classUrlHZ append "index" and "getclass" to
+     * The livelihood base is used here. indexUrl and classUrl append "index" and "getclass" to
      * the same base.
      */
     String listUrlW = HttpConstants.URL_LIVELIHOOD + "getlist";
@@ -606,148 +607,143 @@ public interface ApiConstants {
 
     /**
      * This bare base address has no path added. Several entries below share it (baseUrlT,
-     * baseUrlAj, baseUrlCf and others), and the action value sent with each call, such as
+     * baseUrl, pushListUrl and others), and the action value sent with each call, such as
      * actionGetPushList, tells those calls apart.
      */
     String baseUrlK = HttpConstants.URL_WXHN_PUSH;
-    Class listClassL = NewsListLoader.class;
+    Class listClassL = NewsListSync.class;
 
     String baseUrlT = HttpConstants.URL_WXHN_PUSH;
-    Class listClassU = NewsRepository.class;
+    Class listClassU = NewsDetailLoader.class;
 
-    Class favoriteClassAd = FavoriteAdd.class;
+    Class favoriteAddParser = FavoriteAdd.class;
 
-    Class favoriteClassAf = FavoriteCancel.class;
+    Class favoriteCancelParser = FavoriteCancel.class;
 
-    Class favoriteClassAh = FavoriteList.class;
+    Class favoriteListParser = FavoriteList.class;
 
 
-    String baseUrlAj = HttpConstants.URL_WXHN_PUSH;
-    Class commentClassAk = CommentListLoader.class;
+    String baseUrl = HttpConstants.URL_WXHN_PUSH;
+    Class commentClass = CommentListLoader.class;
 
     //评论接口 - 提交评论
     String commitUrl = HttpConstants.URL_BBS_API + "wxhn_commit.php";
-
-    //登录
-    String loginUrl = HttpConstants.URL_BBS_API + "wxhn_login.php";
     /**
      * ApiResultHandler is paired with many of the account addresses below. A change to it affects
      * all of them at once.
      */
-    Class loginClassAw = ApiResultHandler.class;
+    Class loginClass = ApiResultHandler.class;
+
+    //登录
+    String loginUrl = HttpConstants.URL_BBS_API + "wxhn_login.php";
+    Class loginParser = PasswordLogin.class;
 
     //退出登录
     String logoutUrl = HttpConstants.URL_BBS_API + "ajax_logout.php";
-    /**
-     * The logout address is paired with PasswordLogin here, not with ApiResultHandler as most
-     * other account entries are.
-     */
-    Class personalClassAF = PasswordLogin.class;
+    Class logoutParser = ApiResultHandler.class;
 
     //修改密码
     String changePwdUrl = HttpConstants.URL_BBS_API + "ajax_changepwd.php";
-    Class accountClassAM = ApiResultHandler.class;
+    Class changePwdParser = ApiResultHandler.class;
 
     //第三方登录
     String loginPassportUrl = HttpConstants.URL_BBS_API + "login_passport.php";
-    Class accountClassAP = ApiResultHandler.class;
+    Class loginPassportParser = ThirdPartyLogin.class;
 
     //头像
     String avatorUrl = HttpConstants.URL_BBS_API + "ajax_avator.php";
-    Class personalClassAU = ThirdPartyLogin.class;
 
     //发送验证码
     String smsSendUrl = HttpConstants.URL_BBS_API + "sms_send.php";
+    Class smsSendParser = ApiResultHandler.class;
 
     //手机注册
     String smsRegisterUrl = HttpConstants.URL_BBS_API + "sms_register.php";
-    Class accountClassBd = ApiResultHandler.class;
+    Class smsRegisterParser = PhoneRegister.class;
 
     //短信设置密码
     String smsPasswordUrl = HttpConstants.URL_BBS_API + "sms_password.php";
-    Class personalClassBi = PhoneRegister.class;
+    Class smsPasswordParser = ApiResultHandler.class;
 
     //设置登录名
     String setUsernameUrl = HttpConstants.URL_BBS_API + "set_username.php";
-    Class accountClassBp = ApiResultHandler.class;
+    Class setUsernameParser = ApiResultHandler.class;
 
     //验证手机号码
     String mobileVerfUrl = HttpConstants.URL_BBS_API + "mobile_verf.php";
-    Class accountClassBv = ApiResultHandler.class;
+    Class mobileVerfParser = ApiResultHandler.class;
 
     //修改手机号码
     String modifyMobileUrl = HttpConstants.URL_BBS_API + "modify_mobile.php";
-    Class accountClassBz = ApiResultHandler.class;
+    Class modifyMobileParser = ApiResultHandler.class;
 
     //第三方登录-验证
     String threeVerfUrl = HttpConstants.URL_BBS_API + "three_verf.php";
-    Class accountClassBD = ApiResultHandler.class;
+    Class threeVerfParser = ApiResultHandler.class;
 
     //第三方登录
     String threePortUrl = HttpConstants.URL_BBS_API + "three_port.php";
-    Class accountClassBI = ApiResultHandler.class;
+    Class threePortParser = ApiResultHandler.class;
 
     //查询第三方账户关联
     String threeRelationUrl = HttpConstants.URL_BBS_API + "three_relation.php";
-    Class accountClassBN = ApiResultHandler.class;
+    Class threeRelationParser = ApiResultHandler.class;
 
     //用户信息
     String userInfoUrl = HttpConstants.URL_BBS_API + "ajax_userinfo.php";
-    Class accountClassBU = ApiResultHandler.class;
-
-    Class personalClassBX = UserProfileFetch.class;
+    Class userInfoParser = UserProfileFetch.class;
 
     String allMenuUrl = HttpConstants.URL_APP + "getAllMenu";
-    Class newsClassCc = SubscriptionManager.class;
+    Class subscriptionParser = SubscriptionManager.class;
 
-    String baseUrlCf = HttpConstants.URL_WXHN_PUSH;
-    Class newsClassCg = PushListLoader.class;
+    String pushListUrl = HttpConstants.URL_WXHN_PUSH;
+    Class pushListParser = PushListLoader.class;
 
     //搜索
     String baseUrlCn = HttpConstants.URL_WXHN_PUSH;
     Class newsClassCo = NewsSearchLoader.class;
 
-    Class newsClassCv = XiangwenNewsLoader.class;
+    Class xiangwenNewsParser = XiangwenNewsLoader.class;
 
-    Class newsClassCA = NoteListApi.class;
+    Class xiangwenNoteListParser = NoteListApi.class;
 
-    Class newsClassCJ = AreaApi.class;
+    Class xiangwenAreaParser = AreaApi.class;
 
-    Class accountClassCN = ApiResultHandler.class;
+    Class xiangwenZanParser = ApiResultHandler.class;
 
-    Class newsClassCT = XiangwenListLoader.class;
+    Class newsClassXiangwenList = XiangwenListLoader.class;
 
-    Class mainClassDa = MyTopicLoader.class;
+    Class myTopicParser = MyTopicLoader.class;
 
-    Class newsClassDj = MyCommentLoader.class;
+    Class myCommentParser = MyCommentLoader.class;
 
-    Class newsClassDs = NewsListApi.class;
+    Class xiangwenListParser = NewsListApi.class;
 
-    Class newsClassDB = XiangwenDetailLoader.class;
+    Class xiangwenDetailParser = XiangwenDetailLoader.class;
 
-    Class accountClassDH = ApiResultHandler.class;
+    Class commentPostParser = ApiResultHandler.class;
 
-    Class newsClassDU = XiangwenCommentLoader.class;
+    Class commentListParser = cn.com.elrotor.mobile.wxhn.news.xiangwen2.CommentListLoader.class;
 
     //照片上传
     String uploadPicUrl = HttpConstants.URL_TS_API_PHP + "?act=xhn&version=3&token=YOUR_APP_TOKEN&op=uppic";
 
-    Class newsClassEw = XiangwenSearchLoader.class;
+    Class xiangwenSearchParser = XiangwenSearchLoader.class;
 
-    String baseUrlEC = HttpConstants.URL_WXHN_PUSH;
-    Class mainClassED = LeftMenuRequest.class;
+    String leftMenuUrl = HttpConstants.URL_WXHN_PUSH;
+    Class leftMenuParser = LeftMenuRequest.class;
 
-    String baseUrlEH = HttpConstants.URL_WXHN_PUSH;
-    Class newsClassEI = XiangyingHomeLoader.class;
+    String baseUrlXiangyingHome = HttpConstants.URL_WXHN_PUSH;
+    Class newsClassXiangyingHome = XiangyingHomeLoader.class;
 
     String baseUrlEM = HttpConstants.URL_WXHN_PUSH;
     Class newsClassEN = XiangyingListLoader.class;
 
-    String baseUrlEW = HttpConstants.URL_WXHN_PUSH;
-    Class accountClassEX = ApiResultHandler.class;
+    String baseUrlXiangyingZan = HttpConstants.URL_WXHN_PUSH;
+    Class newsClassXiangyingZan = ApiResultHandler.class;
 
-    String baseUrlFc = HttpConstants.URL_WXHN_PUSH;
-    Class newsClassFd = XiangyingTypeLoader.class;
+    String baseUrlXiangyingType = HttpConstants.URL_WXHN_PUSH;
+    Class newsClassXiangyingType = XiangyingTypeLoader.class;
 
     //乡音图片上传
     String xiangyinUploadUrl = HttpConstants.URL_WXHN_PUSH + "?action=set_xiangyin_upload" + HttpConstants.QUERY_SUFFIX;
@@ -756,7 +752,7 @@ public interface ApiConstants {
 
     //专题 - 首页
     String indexUrlFw = HttpConstants.URL_TOPIC_NEWS + "index";
-    Class newsClassFx = ZhuantiLoader.class;
+    Class zhuantiParser = ZhuantiLoader.class;
 
     String baseUrlFA = HttpConstants.URL_WXHN_PUSH;
     Class newsClassFB = LeaderSync.class;
@@ -768,15 +764,15 @@ public interface ApiConstants {
     String baseUrlFN = HttpConstants.URL_WXHN_PUSH;
     Class accountClassFO = ApiResultHandler.class;
 
-    Class mainClassFZ = ShortCodeRequest.class;
+    Class shortCodeParser = ShortCodeRequest.class;
 
 
     //政务
     String areaIdUrl = HttpConstants.URL_AREA + "getAreaId";
-    Class zhengwuClassGg = AreaLoader.class;
+    Class areaIdParser = AreaLoader.class;
 
     String typeUrl = HttpConstants.URL_WEN + "getType";
-    Class zhengwuClassGl = WenzhengTypeLoader.class;
+    Class typeParser = WenzhengTypeLoader.class;
 
     String govListUrl = HttpConstants.URL_GOV + "getGovList";
     Class zhengwuClassGo = GovListLoader.class;
@@ -788,43 +784,43 @@ public interface ApiConstants {
     Class zhengwuClassGw = GovListLoader.class;
 
     String zhengwuListUrl = HttpConstants.URL_WEN + "getlist";
-    Class zhengwuClassGB = WenzhengListLoader.class;
+    Class zhengwuListParser = WenzhengListLoader.class;
 
     String addPostUrl = HttpConstants.URL_WEN + "addPost";
-    Class zhengwuClassGI = WenzhengReplySubmitter.class;
+    Class addPostParser = WenzhengReplySubmitter.class;
 
     String postListUrl = HttpConstants.URL_WEN + "getPostList";
     Class zhengwuClassGO = PostListLoader.class;
 
     String viewUrl = HttpConstants.URL_WEN + "getView";
-    /**
-     * The view address is paired with WenzhengTypeLoader, the same class used for typeUrl.
-     */
-    Class zhengwuClassGT = WenzhengTypeLoader.class;
+    Class replyProgressParser = ReplyProgressRequest.class;
 
     String addUrl = HttpConstants.URL_WEN + "add";
-    Class zhengwuClassGX = WenzhengComplaintSubmitter.class;
+    /**
+     * The complaint's reply is only statecode and message, read the same way as addPostUrl's.
+     */
+    Class addParser = WenzhengReplySubmitter.class;
 
     String zhengwuUrl = HttpConstants.URL_NEWS + "getzhengwu";
-    Class zhengwuClassHl = DepartmentPostLoader.class;
+    Class departmentPostParser = DepartmentPostLoader.class;
 
     String replyListUrl = HttpConstants.URL_WEN + "getreplylist";
-    Class zhengwuClassHs = DepartmentReplyLoader.class;
+    Class departmentReplyParser = DepartmentReplyLoader.class;
 
     String telListUrl = HttpConstants.URL_WEN + "getTelList";
     Class zhengwuClassHx = TelListLoader.class;
 
     String rankingUrl = HttpConstants.URL_GOV + "getRanking";
-    Class zhengwuClassHA = RankingLoader.class;
+    Class rankingParser = RankingLoader.class;
 
     String searchUrl = HttpConstants.URL_WEN + "search";
-    Class zhengwuClassHD = WenzhengSearchLoader.class;
+    Class searchParser = WenzhengSearchLoader.class;
 
     String hotTagsUrl = HttpConstants.URL_WEN + "getHotTags";
-    Class zhengwuClassHI = HotTagLoader.class;
+    Class hotTagParser = HotTagLoader.class;
 
     String areaUrl = HttpConstants.URL_AREA + "getArea";
-    Class zhengwuClassHM = AreaTreeLoader.class;
+    Class areaTreeParser = AreaTreeLoader.class;
 
     /**
      * The address and class match contentUrlA and contentClassB. These are separate constants, so
@@ -833,11 +829,11 @@ public interface ApiConstants {
     String contentUrlHQ = HttpConstants.URL_NEWS + "getcontent";
     Class listClassHR = NewsRepository.class;
 
-    String indexUrlHV = HttpConstants.URL_LIVELIHOOD + "index";
-    Class zhengwuClassHW = ZhengwuMainLoader.class;
+    String indexUrl = HttpConstants.URL_LIVELIHOOD + "index";
+    Class indexParser = ZhengwuMainLoader.class;
 
-    String classUrlHZ = HttpConstants.URL_LIVELIHOOD + "getclass";
-    Class zhengwuClassIa = ZhengwuOpenColumnLoader.class;
+    String classUrl = HttpConstants.URL_LIVELIHOOD + "getclass";
+    Class classParser = ZhengwuOpenColumnLoader.class;
 
     String myWenUrl = HttpConstants.URL_WEN + "getmywen";
     Class zhengwuClassId = MyWenLoader.class;
@@ -848,7 +844,7 @@ public interface ApiConstants {
 
     String baseUrlIk = HttpConstants.URL_WXHN_PUSH;
     /**
-     * This pairs the push base address with NewsRepository, as baseUrlT and listClassU do.
+     * This pairs the push base address with NewsRepository, whose request sends get_news_content.
      */
     Class listClassIl = NewsRepository.class;
 

@@ -13,10 +13,10 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.bumptech.glide.Glide;
-import com.torletor.sdk.share.g;
+import com.torletor.sdk.share.ShareConfig;
 import com.karumi.dexter.Dexter;
 import com.tencent.smtt.sdk.QbSdk;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class XApplication extends Application {
     public boolean isOpen = false;
@@ -42,9 +42,9 @@ public class XApplication extends Application {
         JPushInterface.init(this); // 初始化sdk
 
         HttpClientUtil.initVolley(this);
-        c_2.d(false);
+        MobclickAgent.openActivityDurationTrack(false);
 
-        g.a(AppConfig.wechatAppId, AppConfig.wechatAppSecret, AppConfig.shareAppId, AppConfig.shareAppKey, AppConfig.qqAppId, AppConfig.qqAppKey, AppConfig.separator);
+        ShareConfig.setPlatformConfig(AppConfig.wechatAppId, AppConfig.wechatAppSecret, AppConfig.shareAppId, AppConfig.shareAppKey, AppConfig.qqAppId, AppConfig.qqAppKey, AppConfig.separator);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -74,7 +74,7 @@ public class XApplication extends Application {
 
     @Override
     public void onLowMemory() {
-        Glide.b(this).k();
+        Glide.get(this).clearMemory();
         BitmapAjaxCallback.clearCache();
         super.onLowMemory();
     }

@@ -36,20 +36,20 @@ public class BaseFragment extends Fragment {
     public ImageView bannerNull;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        context = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     // 初始化头布局
     public View createHeadView() {
-        headView = LayoutInflater.from(r()).inflate(R.layout.news_head_layout, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.getScreenWidth((Context) r()), CommonUtils.getPopupHeight(r()));
+        headView = LayoutInflater.from(getActivity()).inflate(R.layout.news_head_layout, null);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtils.getScreenWidth((Context) getActivity()), CommonUtils.getPopupHeight(getActivity()));
         headContentLayout = (RelativeLayout) headView.findViewById(R.id.head_content_layout);
         headContentLayout.setLayoutParams(params);
         headBanner = (BGABanner) headView.findViewById(R.id.ad_auto_viewpager);

@@ -37,13 +37,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
         }
 
         index--;
-        if (fragmentManager.g() == null || index < 0 || index >= fragmentManager.g().size()) {
+        if (fragmentManager.getFragments() == null || index < 0 || index >= fragmentManager.getFragments().size()) {
             LogUtils.logInfoMessage("Activity result fragment index out of range: 0x"
                     + Integer.toHexString(requestCode));
             return;
         }
 
-        Fragment frag = fragmentManager.g().get(index);
+        Fragment frag = fragmentManager.getFragments().get(index);
         if (frag == null) {
             LogUtils.logInfoMessage("Activity result no fragment exists for index: 0x"
                     + Integer.toHexString(requestCode));
@@ -56,9 +56,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
      * Recursively call {@link Fragment#onActivityResult} on fragment and its children.
      */
     private void dispatchActivityResult(Fragment frag, int requestCode, int resultCode, Intent data) {
-        frag.a(requestCode & 0xffff, resultCode, data);
+        frag.onActivityResult(requestCode & 0xffff, resultCode, data);
 
-        List<Fragment> frags = frag.v().g();
+        List<Fragment> frags = frag.getChildFragmentManager().getFragments();
         if (frags != null) {
             for (Fragment f : frags) {
                 if (f != null) {

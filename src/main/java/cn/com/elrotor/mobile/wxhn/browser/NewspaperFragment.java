@@ -34,7 +34,7 @@ import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 
@@ -58,13 +58,13 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
     private int lastDate;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        isLoggedIn = PreferenceHelper.isLoggedIn(r());
-        photoUrl = PreferenceHelper.getUserInfo(r(), "photo");
+        isLoggedIn = PreferenceHelper.isLoggedIn(getActivity());
+        photoUrl = PreferenceHelper.getUserInfo(getActivity(), "photo");
 
         if (rootView == null) {
-            Bundle bundle = n();
+            Bundle bundle = getArguments();
             url = bundle.getString("url");
             title = bundle.getString("title");
 
@@ -76,10 +76,10 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (rootView != null) {
-            StatusBarUtils.applyStatusBarOffsetUnchecked(r(), rootView.findViewById(R.id.top_bar), t().getDimensionPixelOffset(R.dimen.action_bar_height));
+            StatusBarUtils.applyStatusBarOffsetUnchecked(getActivity(), rootView.findViewById(R.id.top_bar), getResources().getDimensionPixelOffset(R.dimen.action_bar_height));
         }
     }
 
@@ -103,7 +103,7 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
 
         initWebView();
         //页面加载状态监听
-        tipsView = new TipsController(q(), webView, new TipsController.OnRetryListener() {
+        tipsView = new TipsController(getContext(), webView, new TipsController.OnRetryListener() {
             @Override
             public void onRetry() {
                 webView.reload();
@@ -125,12 +125,12 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
         webContainer = (ViewGroup) rootView.findViewById(R.id.round_webview);
 
         // 创建webview实例
-        webView = new X5WebView(q(), null);
+        webView = new X5WebView(getContext(), null);
         webContainer.addView(webView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         //注入js对象
-        jsBridge = new JsWebInterface(q(), webView);
+        jsBridge = new JsWebInterface(getContext(), webView);
         webView.addJavascriptInterface(jsBridge, "vmobile");
 
 
@@ -149,7 +149,7 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        NewspaperFragment.this.a(intent);
+                        NewspaperFragment.this.startActivity(intent);
                     }
                 }
                 return true;
@@ -192,15 +192,15 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
 
     private void loadHeadImage() {
         if (isLoggedIn) {
-            photoUrl = PreferenceHelper.getUserInfo(r(),
+            photoUrl = PreferenceHelper.getUserInfo(getActivity(),
                     "photo");
-            Glide.with(this).load(photoUrl).f()
-                    .d(R.mipmap.icon_user_head)
-                    .j(R.mipmap.icon_user_head)
-                    .a(new CircleTransformation(r())).into(headImage);
+            Glide.with(this).load(photoUrl).crossFade()
+                    .placeholder(R.mipmap.icon_user_head)
+                    .error(R.mipmap.icon_user_head)
+                    .transform(new CircleTransformation(getActivity())).into(headImage);
         } else {
-            Glide.with(this).load(Integer.valueOf(R.mipmap.icon_user_head)).f()
-                    .a(new CircleTransformation(r())).into(headImage);
+            Glide.with(this).load(Integer.valueOf(R.mipmap.icon_user_head)).crossFade()
+                    .transform(new CircleTransformation(getActivity())).into(headImage);
         }
     }
 
@@ -208,7 +208,7 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_service_head:
-                a(new Intent(q(), PersonalCenterActivity.class));
+                startActivity(new Intent(getContext(), PersonalCenterActivity.class));
                 break;
             case R.id.iv_refresh:
                 tipsView.showLoading(true);
@@ -235,14 +235,14 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    public void K() {
-        super.K();
-        c_2.a(title);
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(title);
         checkDateRefresh();
-        if (isLoggedIn != PreferenceHelper.isLoggedIn(r()) || !photoUrl.equals(PreferenceHelper.getUserInfo(r(),
+        if (isLoggedIn != PreferenceHelper.isLoggedIn(getActivity()) || !photoUrl.equals(PreferenceHelper.getUserInfo(getActivity(),
                 "photo"))) {
 
-            isLoggedIn = PreferenceHelper.isLoggedIn(r());
+            isLoggedIn = PreferenceHelper.isLoggedIn(getActivity());
             if (AppConfig.showUserHead) {
                 loadHeadImage();
             }
@@ -250,19 +250,19 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void L() {
-        super.L();
-        c_2.b(title);
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(title);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.destroy();
         }
         if (refreshReceiver != null) {
-            LocalBroadcastManager.getInstance(r())
+            LocalBroadcastManager.getInstance(getActivity())
                     .unregisterReceiver(refreshReceiver);
         }
     }
@@ -288,7 +288,7 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
      * 注册刷新广播
      */
     private void registerRefreshReceiver() {
-        localBroadcastManager = LocalBroadcastManager.getInstance(r());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.com.elrotor.mobile.wxhn.refresh.newspaper");
         refreshReceiver = new BroadcastReceiver() {

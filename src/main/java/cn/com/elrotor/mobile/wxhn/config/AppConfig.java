@@ -20,4 +20,7 @@ public class AppConfig {
     public static boolean homeSplitStyle = true;
     public static boolean showReadCount = false;
     public static boolean hideChannelHead = false;
+    public static boolean tabsVisible = true;              // 底部标签栏是否显示
+    public static boolean thirdLoginEnabled = true;        // 第三方登录入口
+    public static boolean shareEnabled = true;             // 分享按钮
 }

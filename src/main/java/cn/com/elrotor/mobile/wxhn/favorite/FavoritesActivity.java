@@ -28,7 +28,7 @@ import cn.com.elrotor.xhncommon.util.ToastUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class FavoritesActivity extends BaseSwipeBackActivity implements View.OnC
      */
     private void refreshUi() {
         adapter.notifyDataSetChanged();
-        favoritesList.f();
+        favoritesList.onRefreshComplete();
     }
 
     private void registerRefreshReceiver() {
@@ -276,15 +276,15 @@ public class FavoritesActivity extends BaseSwipeBackActivity implements View.OnC
             pendingRefresh = false;
             favoritesList.setRefreshing(true);
         }
-        c_2.a("收藏夹");
-        c_2.b(this);
+        MobclickAgent.onPageStart("收藏夹");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("收藏夹");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("收藏夹");
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -157,13 +157,13 @@ public class FavoritesAdapter extends BaseAdapter {
                 holder.bigImageLayout.setVisibility(View.VISIBLE);
                 holder.bigImageTitle.setText(titleText);
 
-                l.c(context)
-                        .a(favorite.BigPic)
-                        .d()
-                        .f()
-                        .d(R.mipmap.default_pic_bigimg)
-                        .j(R.mipmap.default_pic_bigimg)
-                        .a(holder.bigImage);
+                Glide.with(context)
+                        .load(favorite.BigPic)
+                        .centerCrop()
+                        .crossFade()
+                        .placeholder(R.mipmap.default_pic_bigimg)
+                        .error(R.mipmap.default_pic_bigimg)
+                        .into(holder.bigImage);
             }else if (isAtlas == 0
                     || isAtlas == 6
                     || isAtlas == 9
@@ -189,13 +189,13 @@ public class FavoritesAdapter extends BaseAdapter {
                     holder.bigImageLayout.setVisibility(View.GONE);
                     holder.thumbTitle.setText(titleText);
                     holder.thumbTime.setText(favorite.PublishTime);
-                  l.c(context)
-                          .a(favorite.pic)
-                          .d(R.mipmap.default_pic)
-                          .j(R.mipmap.default_pic)
-                          .d()
-                          .f()
-                          .a(holder.thumbImage);
+                  Glide.with(context)
+                          .load(favorite.pic)
+                          .placeholder(R.mipmap.default_pic)
+                          .error(R.mipmap.default_pic)
+                          .centerCrop()
+                          .crossFade()
+                          .into(holder.thumbImage);
                 }
             } else if (isAtlas == 1) {
                 // 隐藏纯文字 缩略图 大图，显示图集
@@ -206,29 +206,29 @@ public class FavoritesAdapter extends BaseAdapter {
                 holder.atlasTitle.setText(titleText);
                 holder.atlasTime.setText(favorite.PublishTime);
 
-                l.c(context)
-                        .a(favorite.ImageUrl1)
-                        .d(R.mipmap.default_pic)
-                        .j(R.mipmap.default_pic)
-                        .d()
-                        .f()
-                        .a(holder.atlasImage1);
+                Glide.with(context)
+                        .load(favorite.ImageUrl1)
+                        .placeholder(R.mipmap.default_pic)
+                        .error(R.mipmap.default_pic)
+                        .centerCrop()
+                        .crossFade()
+                        .into(holder.atlasImage1);
 
-                l.c(context)
-                        .a(favorite.ImageUrl2)
-                        .d(R.mipmap.default_pic)
-                        .j(R.mipmap.default_pic)
-                        .d()
-                        .f()
-                        .a(holder.atlasImage2);
+                Glide.with(context)
+                        .load(favorite.ImageUrl2)
+                        .placeholder(R.mipmap.default_pic)
+                        .error(R.mipmap.default_pic)
+                        .centerCrop()
+                        .crossFade()
+                        .into(holder.atlasImage2);
 
-                l.c(context)
-                        .a(favorite.ImageUrl3)
-                        .d(R.mipmap.default_pic)
-                        .j(R.mipmap.default_pic)
-                        .d()
-                        .f()
-                        .a(holder.atlasImage3);
+                Glide.with(context)
+                        .load(favorite.ImageUrl3)
+                        .placeholder(R.mipmap.default_pic)
+                        .error(R.mipmap.default_pic)
+                        .centerCrop()
+                        .crossFade()
+                        .into(holder.atlasImage3);
             }
 
             // 专题显示专题标签

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Full-screen guide with one page for each entry in imageResIds.
@@ -81,12 +81,12 @@ public class HelpActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

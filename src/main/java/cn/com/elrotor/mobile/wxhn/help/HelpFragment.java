@@ -53,8 +53,8 @@ public class HelpFragment extends Fragment {
 
 	private boolean settingEnter = false;
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// This uses imageView and position, which are both set in onCreateView. position must be a
 		// valid index into imageResIds.
 		if (position != -1) {

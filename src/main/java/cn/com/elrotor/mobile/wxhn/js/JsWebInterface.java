@@ -29,9 +29,9 @@ import cn.com.elrotor.xhncommon.util.ToastUtils;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.karumi.dexter.a.b.d_2;
-import com.karumi.dexter.c_2;
-import com.karumi.dexter.k;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
 import com.torletor.sdk.share.SharePopup;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class JsWebInterface {
 					@Override
 					public void run() {
 						SharePopup
-								.share((Activity) context, share_title, share_des, share_url, share_img);
+								.share2((Activity) context, share_title, share_des, share_url, share_img);
 					}
 				});
 			} catch (JSONException e) {
@@ -130,15 +130,15 @@ public class JsWebInterface {
 					mWebView.loadUrl("javascript:setUserInfoForVote("
 							+ getUserInfoForWeb() + ")");
 				} else {
-					boolean ostate = c_2.a();
+					boolean ostate = Dexter.isRequestOngoing();
 					if (!ostate) {
-						c_2.b(
-								new com.karumi.dexter.a.b.a_2(
-										new d_2() {
+						Dexter.checkPermission(
+								new com.karumi.dexter.listener.single.CompositePermissionListener(
+										new PermissionListener() {
 
 											@Override
 											public void onPermissionGranted(
-													com.karumi.dexter.a.b_2 response) {
+													com.karumi.dexter.listener.PermissionGrantedResponse response) {
 												mWebView.loadUrl("javascript:setUserInfoForVote("
 														+ getUserInfoForWeb()
 														+ ")");
@@ -146,7 +146,7 @@ public class JsWebInterface {
 
 											@Override
 											public void onPermissionDenied(
-													com.karumi.dexter.a.a_2 response) {
+													com.karumi.dexter.listener.PermissionDeniedResponse response) {
 												ToastUtils
 														.showToast(
 																context,
@@ -155,8 +155,8 @@ public class JsWebInterface {
 
 											@Override
 											public void onPermissionRationaleShouldBeShown(
-													com.karumi.dexter.a.c_2 permission, k token) {
-												token.a();
+													com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+												token.continuePermissionRequest();
 											}
 										}), Manifest.permission.READ_PHONE_STATE);
 					}
@@ -200,15 +200,15 @@ public class JsWebInterface {
 						mWebView.loadUrl("javascript:setUserInfo("
 								+ getUserInfoForWeb() + ")");
 					} else {
-						boolean ostate = c_2.a();
+						boolean ostate = Dexter.isRequestOngoing();
 						if (!ostate) {
-							c_2.b(
-									new com.karumi.dexter.a.b.a_2(
-											new d_2() {
+							Dexter.checkPermission(
+									new com.karumi.dexter.listener.single.CompositePermissionListener(
+											new PermissionListener() {
 
 												@Override
 												public void onPermissionGranted(
-														com.karumi.dexter.a.b_2 response) {
+														com.karumi.dexter.listener.PermissionGrantedResponse response) {
 													mWebView.loadUrl("javascript:setUserInfo("
 															+ getUserInfoForWeb()
 															+ ")");
@@ -216,7 +216,7 @@ public class JsWebInterface {
 
 												@Override
 												public void onPermissionDenied(
-														com.karumi.dexter.a.a_2 response) {
+														com.karumi.dexter.listener.PermissionDeniedResponse response) {
 													ToastUtils
 															.showToast(
 																	context,
@@ -225,8 +225,8 @@ public class JsWebInterface {
 
 												@Override
 												public void onPermissionRationaleShouldBeShown(
-														com.karumi.dexter.a.c_2 permission, k token) {
-													token.a();
+														com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+													token.continuePermissionRequest();
 												}
 											}),
 									Manifest.permission.READ_PHONE_STATE);
@@ -315,10 +315,10 @@ public class JsWebInterface {
 				context.startActivity(intent);
 
 				if (urlString.startsWith("http://cms.news.example/epaper/")) {
-					com.umeng.a.c_2.b(context, "ClickPaperPagePhoto");
+					com.umeng.analytics.MobclickAgent.onEvent(context, "ClickPaperPagePhoto");
 				} else {
 					if (title.equals("中国天气")){
-						com.umeng.a.c_2.b(context, "ClickWeatherIcon");
+						com.umeng.analytics.MobclickAgent.onEvent(context, "ClickWeatherIcon");
 					}
 				}
 			}
@@ -333,7 +333,7 @@ public class JsWebInterface {
 	@JavascriptInterface
 	public void clickCount(String id){
 		try {
-			com.umeng.a.c_2.b(context,id);
+			com.umeng.analytics.MobclickAgent.onEvent(context,id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -61,8 +61,8 @@ import com.torletor.share.login.LoginHelper;
 import com.torletor.sdk.share.OauthHelper;
 import com.torletor.sdk.share.ShareCallback;
 import com.torletor.sdk.share.ShareConfig;
-import com.karumi.dexter.i;
-import com.karumi.dexter.k;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -126,8 +126,8 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
             QbSdk.preInit(this);
         }
         context = this;
-        com.jude.swipbackhelper.d_2.b(this);
-        com.jude.swipbackhelper.d_2.a(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.b(this);
+        com.jude.swipbackhelper.SwipeBackHelper.a(this).b(false);
         loginHelper = new LoginHelper();
         shareApi = UMShareAPI.get(this);
         setContentView(R.layout.activity_main);
@@ -156,24 +156,24 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
         // Before API 23, permissions are granted at install, so location starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasPermission = android.support.v4.content.c_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             // Location starts only once coarse location is granted, either now or in the grant
             // callback below. When it is denied, nothing runs.
             if(hasPermission == PackageManager.PERMISSION_GRANTED){
                 startLocation();
             }else{
-                if(!com.karumi.dexter.c_2.a()){
-                    com.karumi.dexter.c_2.b(new com.karumi.dexter.a.b.a_2(new com.karumi.dexter.a.b.d_2() {
-                        @Override public void onPermissionGranted(com.karumi.dexter.a.b_2 response) {
+                if(!com.karumi.dexter.Dexter.isRequestOngoing()){
+                    com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new com.karumi.dexter.listener.single.PermissionListener() {
+                        @Override public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                             startLocation();
                         }
 
-                        @Override public void onPermissionDenied(com.karumi.dexter.a.a_2 response) {
+                        @Override public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                         }
 
                         @Override
-                        public void onPermissionRationaleShouldBeShown(com.karumi.dexter.a.c_2 permission, k token) {
-                            token.a();
+                        public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+                            token.continuePermissionRequest();
                         }
                     }), Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
@@ -193,22 +193,22 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
     /**用户获取权限*/
     public void getPermissions(){
-        if(com.karumi.dexter.c_2.a()){
+        if(com.karumi.dexter.Dexter.isRequestOngoing()){
             return;
         }
-        com.karumi.dexter.c_2.b(new com.karumi.dexter.a.a.a_2(new com.karumi.dexter.a.a.d_2() {
+        com.karumi.dexter.Dexter.checkPermissions(new com.karumi.dexter.listener.multi.CompositeMultiplePermissionsListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
             @Override
-            public void a(i report) {
-                for(com.karumi.dexter.a.b_2 b2 : report.a()){
+            public void onPermissionsChecked(MultiplePermissionsReport report) {
+                for(com.karumi.dexter.listener.PermissionGrantedResponse b2 : report.getGrantedPermissionResponses()){
                     // Of the granted permissions, only coarse location triggers follow-up work.
-                    if(b2.b().equals(Manifest.permission.ACCESS_COARSE_LOCATION)){
+                    if(b2.getPermissionName().equals(Manifest.permission.ACCESS_COARSE_LOCATION)){
                         startLocation();
                     }
                 }
             }
 
-            @Override public void a(List<com.karumi.dexter.a.c_2> permissions, k token) {
-                token.a();
+            @Override public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, PermissionToken token) {
+                token.continuePermissionRequest();
             }
         }), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -317,26 +317,26 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
     private void hideActionBar(){
         // 模糊主界面背景
-        a.a.a.a_2.a(this).a(25).b(2).a(drawerLayout);
+        jp.wasabeef.blurry.Blurry.with(this).radius(25).sampling(2).onto(drawerLayout);
         final ActionBar bar = getSupportActionBar();
-        if(bar != null && bar.o()){
-            bar.n();
+        if(bar != null && bar.isShowing()){
+            bar.hide();
         }
     }
     private void showActionBar(){
         final ActionBar bar = getSupportActionBar();
-        if(bar != null && !bar.o()){
-            bar.m();
+        if(bar != null && !bar.isShowing()){
+            bar.show();
         }
 
         // 移除模糊效果
-        a.a.a.a_2.a(drawerLayout);
+        jp.wasabeef.blurry.Blurry.delete(drawerLayout);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         // The clipboard is checked on every return to this screen. The guard in
         // getCodeXhnFromClipboard prevents overlapping lookups.
         getCodeXhnFromClipboard();
@@ -345,7 +345,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        com.jude.swipbackhelper.d_2.c(this);
+        com.jude.swipbackhelper.SwipeBackHelper.c(this);
     }
 
     /**初始化所有控件*/
@@ -427,7 +427,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 if (newsFrag instanceof NewsIndicatorFragment) {
                     LogUtils.logInfoMessage(newsFrag.toString());
                 }
-                com.umeng.a.c_2.b(MainActivity.this, "TAB_NEWS");
+                com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_NEWS");
             } else if (tabId.equalsIgnoreCase(tabTitles[1])) {
                 CURRENT_TAB = TAB_INDEX_PAPER;
                 Fragment shareFrag = tabHost.getFragment(tabId);
@@ -436,7 +436,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                     LogUtils.logInfoMessage(shareFrag.toString());
                 }
 
-                com.umeng.a.c_2.b(MainActivity.this, "TAB_PAPER");
+                com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_PAPER");
             } else if (tabId.equalsIgnoreCase(tabTitles[2])) {
                 CURRENT_TAB = TAB_INDEX_JIANDU;
 
@@ -446,7 +446,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                     LogUtils.logInfoMessage(jianduFrag.toString());
                 }
 
-                com.umeng.a.c_2.b(MainActivity.this, "TAB_ZHENGWU");
+                com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_ZHENGWU");
             } else if (tabId.equalsIgnoreCase(tabTitles[3])) {
                 CURRENT_TAB = TAB_INDEX_SERVICE;
                 Fragment tucaoFrag = tabHost.getFragment(tabId);
@@ -454,7 +454,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                     LogUtils.logInfoMessage(tucaoFrag.toString());
                 }
 
-                com.umeng.a.c_2.b(MainActivity.this, "TAB_SERVICE");
+                com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_SERVICE");
 
             } else if (tabId.equalsIgnoreCase(tabTitles[4])) {
                 CURRENT_TAB = TAB_INDEX_MINE;
@@ -462,7 +462,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 if (personFrag instanceof PersonalCenterFragment) {
                     LogUtils.logInfoMessage(personFrag.toString());
                 }
-                com.umeng.a.c_2.b(MainActivity.this, "TAB_MINE");
+                com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_MINE");
             }
         }
     };
@@ -544,7 +544,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                     new LocationStopHandler(MainActivity.this).sendEmptyMessage(1);
                 }
                 // The fix is saved even when the city is empty.
-                PreferenceHelper.saveLocation(MainActivity.this,String.valueOf(location.getLatitude()),
+                PreferenceHelper.saveCurrentCityInfo(MainActivity.this,String.valueOf(location.getLatitude()),
                         String.valueOf(location.getLongitude()),province,cityCopy,city,district,addrStr);
             }
         }
@@ -714,12 +714,12 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 if (intent.getAction().equals("cn.com.elrotor.mobile.wxhn.action.show.hide")) {
                     boolean show = intent.getBooleanExtra("show", true);
                     if (show) {
-                        if (!getSupportActionBar().o()) {
-                            getSupportActionBar().m();
+                        if (!getSupportActionBar().isShowing()) {
+                            getSupportActionBar().show();
                         }
                     } else {
-                        if (getSupportActionBar().o()) {
-                            getSupportActionBar().n();
+                        if (getSupportActionBar().isShowing()) {
+                            getSupportActionBar().hide();
                         }
                     }
                 }else if(intent.getAction().equals(ShareConfig.shareBeginAction)){
@@ -734,7 +734,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
             mLocationClient = null;
         }
         super.onDestroy();
-        com.jude.swipbackhelper.d_2.d(this);
+        com.jude.swipbackhelper.SwipeBackHelper.d(this);
         // This pairs with registerReceiver in onCreate.
         if(broadcastReceiver != null){
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
@@ -791,7 +791,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
     String token = "";
     /**第三方登陆*/
-    public void thirdLogin(com.umeng.socialize.c.c_2 platform,String uid){
+    public void thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA platform,String uid){
         // The uid is kept so that loginHandler can store it as the last login name after the
         // server accepts the login.
         token = uid;
@@ -802,13 +802,13 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
     public UMAuthListener umAuthListener = new com.umeng.socialize.UMAuthListener() {
         @Override
-        public void onComplete(com.umeng.socialize.c.c_2 platform, int action, Map<String, String> data) {
+        public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Map<String, String> data) {
             LogUtils.logInfoMessage(data.toString());
             loginHelper.handleOauthResult(MainActivity.this, platform, thirdLoginCallback);
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.c_2 platform, int action, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, int action, Throwable t) {
             LogUtils.logInfoMessage(t.toString());
             ToastUtils.showToast(MainActivity.this,t.toString());
             dismissCustomDialog();
@@ -816,7 +816,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.c.c_2 platform, int action) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform, int action) {
             LogUtils.logInfoMessage("取消授权");
             ToastUtils.showToast(MainActivity.this,"取消授权");
             dismissCustomDialog();

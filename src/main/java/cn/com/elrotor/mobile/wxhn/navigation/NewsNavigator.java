@@ -21,7 +21,7 @@ import cn.com.elrotor.mobile.wxhn.news.xiangying.XiangYingShowActivity;
 import cn.com.elrotor.mobile.wxhn.news.zhuanti.ZhuantiActivity;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.ZhengwuMainLbo;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class NewsNavigator {
 
@@ -171,7 +171,7 @@ public class NewsNavigator {
 			intent.putExtra("pic", pic);
 			intent.putExtra("IsBigPic", IsBigPic);
 			intent.putExtra("BigPic", BigPic);
-			c_2.b(context, "ZHUAN_TI_CLICK");
+			MobclickAgent.onEvent(context, "ZHUAN_TI_CLICK");
 		} else if (isAtlas == 0 || isAtlas == 8 || isAtlas == 5) {
 			intent = new Intent(context, NewsDetailActivity.class);
 			// The extras cross the variable names: "newsID" carries ID (tid) and "id" carries
@@ -219,7 +219,7 @@ public class NewsNavigator {
 		} else if (isAtlas == 9) {
 
 		} else if (isAtlas == 10) {
-			c_2.b(context, "LIVE_CLICK");
+			MobclickAgent.onEvent(context, "LIVE_CLICK");
 		} else if (isAtlas == 11) {
 			Intent intent12 = new Intent("cn.com.elrotor.mobile.wxhn.main.jump.to.xw");
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent12);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,17 +22,17 @@ import cn.com.elrotor.mobile.wxhn.main.MainActivity;
 import cn.com.elrotor.mobile.wxhn.personal.setting.SettingActivity;
 import cn.com.elrotor.mobile.wxhn.personal.state.SwitchState;
 import cn.com.elrotor.xhncloud.xinfurong.R;
-import cn.com.elrotor.xhncommon.http.ApiConstants;
+import cn.com.elrotor.xhncommon.http.HttpConstants;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 import cn.com.elrotor.xhncommon.util.AppHelper;
 import cn.com.elrotor.xhncommon.util.CircleTransformation;
 import cn.com.elrotor.xhncommon.util.StatusBarUtils;
 import cn.com.elrotor.xhncommon.widget.CustomDialog;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.c.a.h;
-import com.umeng.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.squareup.otto.Subscribe;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 个人中心fragment
@@ -66,32 +66,32 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
 	boolean fromActivity = false;
 
-	@aa
+	@Nullable
 	@Override
-	public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
-		userName = PreferenceHelper.getUserInfo(r(), "username");
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		userName = PreferenceHelper.getUserInfo(getActivity(), "username");
 		httpClient = new com.d.a.a.j();
 
-		AppHelper.INSTANCE.a(this);
+		AppHelper.INSTANCE.register(this);
 		// The view is inflated only once and reused on later calls, so the host flag and the push
 		// setting below are read only on first creation. The user name above is re-read on every
 		// call.
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.personal_center_fragment, container, false);
 
-			userPrefs = r().getSharedPreferences("push", Context.MODE_PRIVATE);
+			userPrefs = getActivity().getSharedPreferences("push", Context.MODE_PRIVATE);
 			pushEnabled = userPrefs.getBoolean("isPush", true);
 
 			// The "isAct" argument decides the host type. Exactly one of mainActivity and
 			// personalCenterActivity is assigned, and the cast fails if the host does not match
 			// the flag.
-			fromActivity = n().getBoolean("isAct", false);
+			fromActivity = getArguments().getBoolean("isAct", false);
 
 			initViews();
 			if (fromActivity == false) {
-				mainActivity = (MainActivity) r();
+				mainActivity = (MainActivity) getActivity();
 			} else {
-				personalCenterActivity = (PersonalCenterActivity) r();
+				personalCenterActivity = (PersonalCenterActivity) getActivity();
 			}
 
 		}
@@ -106,20 +106,20 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void j() {
-		super.j();
-		AppHelper.INSTANCE.b(this);
+	public void onDestroyView() {
+		super.onDestroyView();
+		AppHelper.INSTANCE.unregister(this);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Skips the status bar offset when no view was created.
 		if (contentView == null)
 			return;
 
-		final int statusBarHeight = t().getDimensionPixelOffset(R.dimen.action_bar_height);
-		StatusBarUtils.applyStatusBarOffsetUnchecked(r(), contentView.findViewById(R.id.top_bar), statusBarHeight);
+		final int statusBarHeight = getResources().getDimensionPixelOffset(R.dimen.action_bar_height);
+		StatusBarUtils.applyStatusBarOffsetUnchecked(getActivity(), contentView.findViewById(R.id.top_bar), statusBarHeight);
 	}
 
 	private void initViews() {
@@ -200,16 +200,16 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	}
 
 	/**
-	 * Rebuilds the header from the stored login state. It is called on creation, in K() and when
+	 * Rebuilds the header from the stored login state. It is called on creation, in onResume() and when
 	 * an enabled SwitchState is posted. Logged in shows the name, avatar and edit entry; logged
 	 * out shows the login button and a default icon.
 	 */
 	public void refreshLoginState() {
-		boolean isLoggedIn = PreferenceHelper.isLoggedIn(r());
+		boolean isLoggedIn = PreferenceHelper.isLoggedIn(getActivity());
 		if (isLoggedIn) {
-			String photo = PreferenceHelper.getUserInfo(r(), "photo");
+			String photo = PreferenceHelper.getUserInfo(getActivity(), "photo");
 			if (usernameView != null) {
-				usernameView.setText(PreferenceHelper.getUserInfo(r(), "username"));
+				usernameView.setText(PreferenceHelper.getUserInfo(getActivity(), "username"));
 				usernameView.setVisibility(View.VISIBLE);
 			}
 			// Hidden only when the feature is enabled, so a disabled config never makes it
@@ -219,12 +219,12 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			// Loads the stored photo URL, falling back to the default head icon when it cannot be
 			// shown.
 			if (headImage != null)
-				l.a(this).a(photo)
-						.f()
-						.d(R.mipmap.icon_user_head)
-						.j(R.mipmap.icon_user_head)
-						.a(new e[]{new CircleTransformation(r())})
-						.a(headImage);
+				Glide.with(this).load(photo)
+						.crossFade()
+						.placeholder(R.mipmap.icon_user_head)
+						.error(R.mipmap.icon_user_head)
+						.transform(new BitmapTransformation[]{new CircleTransformation(getActivity())})
+						.into(headImage);
 
 			if (loginButton != null) loginButton.setVisibility(View.GONE);
 			if (changeInfoLayout != null) changeInfoLayout.setVisibility(View.VISIBLE);
@@ -240,11 +240,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				thirdLoginLayout.setVisibility(View.VISIBLE);
 
 			if (headImage != null)
-				l.a(this).a(R.mipmap.icon_user_head)
-						.j(R.mipmap.icon_user_head)
-						.f()
-						.a(new e[]{new CircleTransformation(r())})
-						.a(headImage);
+				Glide.with(this).load(R.mipmap.icon_user_head)
+						.error(R.mipmap.icon_user_head)
+						.crossFade()
+						.transform(new BitmapTransformation[]{new CircleTransformation(getActivity())})
+						.into(headImage);
 
 			if (loginButton != null) loginButton.setVisibility(View.VISIBLE);
 			if (changeInfoLayout != null) changeInfoLayout.setVisibility(View.GONE);
@@ -253,14 +253,14 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		refreshLoginState();
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -271,16 +271,16 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			// management when logged in, and 10010 opens login otherwise, so results can be told
 			// apart.
 			case R.id.center_head_img:
-				if (PreferenceHelper.isLoggedIn(r())) {
-					Intent userManagerIntent = new Intent(r(), UserManagerActivity.class);
+				if (PreferenceHelper.isLoggedIn(getActivity())) {
+					Intent userManagerIntent = new Intent(getActivity(), UserManagerActivity.class);
 					userManagerIntent.putExtra("isCallBack", true);
-					a(userManagerIntent, 10003);
+					startActivityForResult(userManagerIntent, 10003);
 				} else {
-					Intent loginIntent = new Intent(r(), LoginActivity.class);
+					Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 					loginIntent.putExtra("isCallBack", true);
-					a(loginIntent, 10010);
+					startActivityForResult(loginIntent, 10010);
 				}
-				c_2.b(r(), "activity_personal_center_login");
+				MobclickAgent.onEvent(getActivity(), "activity_personal_center_login");
 
 				break;
 			case R.id.third_login_weixin:
@@ -288,85 +288,85 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					personalCenterActivity.showCustomDialog(R.string.login);
 					// Routes to whichever host was cast at creation. userName is the value read
 					// when the view was last requested, not at click time.
-					personalCenterActivity.thirdLogin(com.umeng.socialize.c.c_2.WEIXIN, userName);
+					personalCenterActivity.thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, userName);
 				} else {
 					mainActivity.showCustomDialog(R.string.login);
-					mainActivity.thirdLogin(com.umeng.socialize.c.c_2.WEIXIN, userName);
+					mainActivity.thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, userName);
 				}
 				break;
 			case R.id.third_login_weibo:
 				if (fromActivity == true) {
 					personalCenterActivity.showCustomDialog(R.string.login);
-					personalCenterActivity.thirdLogin(com.umeng.socialize.c.c_2.SINA, userName);
+					personalCenterActivity.thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA.SINA, userName);
 				} else {
 					mainActivity.showCustomDialog(R.string.login);
-					mainActivity.thirdLogin(com.umeng.socialize.c.c_2.SINA, userName);
+					mainActivity.thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA.SINA, userName);
 				}
 				break;
 			case R.id.third_login_qq:
 				if (fromActivity == true) {
 					personalCenterActivity.showCustomDialog(R.string.login);
-					personalCenterActivity.thirdLogin(com.umeng.socialize.c.c_2.QQ, userName);
+					personalCenterActivity.thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA.QQ, userName);
 				} else {
 					mainActivity.showCustomDialog(R.string.login);
-					mainActivity.thirdLogin(com.umeng.socialize.c.c_2.QQ, userName);
+					mainActivity.thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA.QQ, userName);
 				}
 				break;
 
 
 			case R.id.change_info_layout:
-				Intent userManagerIntent = new Intent(r(), UserManagerActivity.class);
+				Intent userManagerIntent = new Intent(getActivity(), UserManagerActivity.class);
 				userManagerIntent.putExtra("isCallBack", true);
-				a(userManagerIntent, 10003);
+				startActivityForResult(userManagerIntent, 10003);
 				break;
 
 			case R.id.feedback_layout:
-				Intent feedbackIntent = new Intent(r(), WebPageActivity.class);
+				Intent feedbackIntent = new Intent(getActivity(), WebPageActivity.class);
 				feedbackIntent.putExtra("url", "https://feedback.example/qrsys/index.php");
 				feedbackIntent.putExtra("title", "意见反馈");
-				a(feedbackIntent);
+				startActivity(feedbackIntent);
 
 				break;
 			case R.id.about_newhn:
 
-				c_2.b(r(), "activity_about");
-				Intent intent = new Intent(r(), WebPageActivity.class);
-				intent.putExtra("url", ApiConstants.ABOUT_URL);
+				MobclickAgent.onEvent(getActivity(), "activity_about");
+				Intent intent = new Intent(getActivity(), WebPageActivity.class);
+				intent.putExtra("url", HttpConstants.URL_ABOUT_APP);
 				intent.putExtra("title", "关于我们");
-				a(intent);
+				startActivity(intent);
 				break;
 			case R.id.shoucang_layout:
-				Intent sc_intent = new Intent(r(), FavoritesActivity.class);
-				a(sc_intent);
-				c_2.b(r(), "RIGHT_DRAWER_SC");
+				Intent sc_intent = new Intent(getActivity(), FavoritesActivity.class);
+				startActivity(sc_intent);
+				MobclickAgent.onEvent(getActivity(), "RIGHT_DRAWER_SC");
 				break;
 
 			case R.id.newhn_cloud:
-				Intent cloudIntent = new Intent(r(), WebPageActivity.class);
+				Intent cloudIntent = new Intent(getActivity(), WebPageActivity.class);
 				cloudIntent.putExtra("url", "https://cloud.example/3g/index.php");
 				cloudIntent.putExtra("title", "新湖南云");
-				a(cloudIntent);
+				startActivity(cloudIntent);
 				break;
 
 			//顶栏按钮---------------------------
 			case R.id.top_left_btn:
 				// Only reachable when fromActivity is true, since the listener is set only in that
 				// mode.
-				r().finish();
+				getActivity().finish();
 				break;
 			case R.id.top_left_user_icon:
-				a(new Intent(q(), PersonalCenterActivity.class));
+				startActivity(new Intent(getContext(), PersonalCenterActivity.class));
 				break;
 			case R.id.top_right_btn://设置
 
-				Intent settingIntent = new Intent(r(), SettingActivity.class);
-				a(settingIntent);
+				Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+				startActivity(settingIntent);
 
 				break;
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onUserStateChanged(final SwitchState state) {
 		// A disabled state is ignored and leaves the header as it is.
 		if (state.getEnabled()) {

@@ -24,9 +24,9 @@ import cn.com.elrotor.xhncommon.SweetAlert.SweetAlertDialog;
 import cn.com.elrotor.xhncommon.util.StatusBarUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 
-import com.karumi.dexter.a.b.d_2;
-import com.karumi.dexter.k;
-import com.umeng.a.c_2;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.PermissionToken;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -145,7 +145,7 @@ public class RegisterFirstStep extends BaseSwipeBackActivity {
 			// Each call creates a new dialog and replaces the reference, so only the latest one
 			// can be dismissed.
 			dialog = new SweetAlertDialog(this, 5);
-			dialog.a(getString(messageResId));
+			dialog.setTitleText(getString(messageResId));
 			dialog.setCancelable(true);
 			dialog.show();
 
@@ -163,15 +163,15 @@ public class RegisterFirstStep extends BaseSwipeBackActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.a("注册");
-		c_2.b(this);
+		MobclickAgent.onPageStart("注册");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.b("注册");
-		c_2.a(this);
+		MobclickAgent.onPageEnd("注册");
+		MobclickAgent.onPause(this);
 	}
 
 	static class RegisterCodeHandler extends Handler {
@@ -230,28 +230,28 @@ public class RegisterFirstStep extends BaseSwipeBackActivity {
 					// sent directly. From M onward READ_PHONE_STATE is requested at runtime first.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						requestRegisterCode();
-						c_2.b(RegisterFirstStep.this, "activity_register_ok");
+						MobclickAgent.onEvent(RegisterFirstStep.this, "activity_register_ok");
 					} else {
 						// When this check returns true, no request is made and the tap has no
 						// effect.
-						if (!com.karumi.dexter.c_2.a()) {
-							com.karumi.dexter.c_2.b(new com.karumi.dexter.a.b.a_2(new d_2() {
+						if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+							com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
 										@Override
-										public void onPermissionGranted(com.karumi.dexter.a.b_2 response) {
+										public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
 											// Sending and the analytics event happen only after
 											// the grant. A denial shows a toast and sends nothing.
 											requestRegisterCode();
-											c_2.b(RegisterFirstStep.this, "activity_register_ok");
+											MobclickAgent.onEvent(RegisterFirstStep.this, "activity_register_ok");
 										}
 
 										@Override
-										public void onPermissionDenied(com.karumi.dexter.a.a_2 response) {
+										public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
 											ToastUtils.showToast(RegisterFirstStep.this, "没有获得权限,授权后才能使用该功能");
 										}
 
 										@Override
-										public void onPermissionRationaleShouldBeShown(final com.karumi.dexter.a.c_2 permission, final k token) {
-											token.a();
+										public void onPermissionRationaleShouldBeShown(final com.karumi.dexter.listener.PermissionRequest permission, final PermissionToken token) {
+											token.continuePermissionRequest();
 
 										}
 									}

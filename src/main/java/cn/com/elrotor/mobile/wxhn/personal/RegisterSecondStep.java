@@ -28,9 +28,9 @@ import cn.com.elrotor.xhncommon.util.StatusBarUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 
-import com.karumi.dexter.a.b.d_2;
-import com.karumi.dexter.k;
-import com.umeng.a.c_2;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.PermissionToken;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -108,24 +108,24 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
                     // granted callback.
                     if (Build.VERSION.SDK_INT < 23) {
                         submitRegister();
-                        c_2.b(RegisterSecondStep.this, "activity_register_ok");
+                        MobclickAgent.onEvent(RegisterSecondStep.this, "activity_register_ok");
                     } else {
-                        if (!com.karumi.dexter.c_2.a()) {
-                            com.karumi.dexter.c_2.b(new com.karumi.dexter.a.b.a_2(new d_2() {
+                        if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+                            com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                                 @Override
-                                public void onPermissionGranted(com.karumi.dexter.a.b_2 response) {
+                                public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                     submitRegister();
-                                    c_2.b(RegisterSecondStep.this, "activity_register_ok");
+                                    MobclickAgent.onEvent(RegisterSecondStep.this, "activity_register_ok");
                                 }
 
                                 @Override
-                                public void onPermissionDenied(com.karumi.dexter.a.a_2 response) {
+                                public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                                     ToastUtils.showToast(RegisterSecondStep.this, "没有获得权限,授权后才能使用该功能");
                                 }
 
                                 @Override
-                                public void onPermissionRationaleShouldBeShown(com.karumi.dexter.a.c_2 permission, k token) {
-                                    token.a();
+                                public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+                                    token.continuePermissionRequest();
                                 }
                             }), "android.permission.READ_PHONE_STATE");
                         } else {
@@ -300,15 +300,15 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a("注册");
-        c_2.b(this);
+        MobclickAgent.onPageStart("注册");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("注册");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("注册");
+        MobclickAgent.onPause(this);
     }
 
     /**

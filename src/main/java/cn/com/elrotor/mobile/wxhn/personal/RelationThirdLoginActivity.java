@@ -18,11 +18,11 @@ import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 
-import com.torletor.share.auth.LoginHelper;
+import com.torletor.share.login.LoginHelper;
 import com.torletor.sdk.share.OauthHelper;
 import com.torletor.sdk.share.ShareCallback;
 import com.umeng.socialize.UMAuthListener;
-import com.umeng.socialize.c.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
@@ -122,7 +122,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                     showCustomDialog(R.string.please_wait);
                     // The wait dialog is closed when loginCallback reports onShareSelected or when
                     // a request reply arrives.
-                    OauthHelper.doOauthVerify(this, c_2.WEIXIN, umAuthListener);
+                    OauthHelper.doOauthVerify2(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                 } else {
                     return;
                 }
@@ -131,7 +131,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                 if (!PreferenceHelper.getUserInfo(this, "sina").equals("1")) {
                     bindType = "4";
                     showCustomDialog(R.string.please_wait);
-                    OauthHelper.doOauthVerify(this, c_2.SINA, umAuthListener);
+                    OauthHelper.doOauthVerify2(this, SHARE_MEDIA.SINA, umAuthListener);
                 } else {
                     return;
                 }
@@ -140,7 +140,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                 if (!PreferenceHelper.getUserInfo(this, "qq").equals("1")) {
                     bindType = "2";
                     showCustomDialog(R.string.please_wait);
-                    OauthHelper.doOauthVerify(this, c_2.QQ, umAuthListener);
+                    OauthHelper.doOauthVerify2(this, SHARE_MEDIA.QQ, umAuthListener);
                 } else {
                     return;
                 }
@@ -155,19 +155,19 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
      */
     public UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
-        public void onComplete(c_2 share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
             LogUtils.logInfoMessage(map.toString());
             loginHelper.handleOauthResult(RelationThirdLoginActivity.this, share_media, loginCallback);
         }
 
         @Override
-        public void onError(c_2 share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             LogUtils.logInfoMessage(throwable.toString());
             ToastUtils.showToast(RelationThirdLoginActivity.this, throwable.toString());
         }
 
         @Override
-        public void onCancel(c_2 share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int i) {
             LogUtils.logInfoMessage("取消授权");
             ToastUtils.showToast(RelationThirdLoginActivity.this, "取消授权");
         }
@@ -220,7 +220,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
     private void showUnbindConfirm(String msg) {
         confirmDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("是否继续").setContentText(msg)
-                .setShowCancelButton(true).setCancelText("取消")
+                .showCancelButton(true).setCancelText("取消")
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog c) {

@@ -196,7 +196,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
      * 刷新用户信息
      */
     private void refreshUserInfo() {
-        if (PreferenceHelper.isLogin(this)) {
+        if (PreferenceHelper.isLoggedIn(this)) {
             String photoUrl = PreferenceHelper.getUserInfo(this, "photo");
             nicknameView.setText(PreferenceHelper.getUserInfo(this, "username"));
             // setText here fires the TextWatcher, so loading the stored name hides the save button
@@ -250,14 +250,14 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
         // Values changed while another screen was on top are shown again on return.
         refreshUserInfo();
 
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                 break;
             case R.id.im_avatar: // 用户头像点击
                 // The avatar sheet opens only for a logged-in user.
-                if (PreferenceHelper.isLogin(this)) {
+                if (PreferenceHelper.isLoggedIn(this)) {
                     dialog = new ActionSheetDialog(UserManagerActivity.this, new String[]{"使用相机拍照", "选择照片", "取消"}, valueChangeListener);
                     dialog.show();
                 }
@@ -301,7 +301,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                 }
                 break;
             case R.id.pc_login_btn:
-                if (PreferenceHelper.isLogin(this)) {
+                if (PreferenceHelper.isLoggedIn(this)) {
                 }
                 break;
             case R.id.loginout_btn: // 退出登录按钮点击
@@ -350,7 +350,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                 intent.putExtra("reture-data", true);
                 startActivityForResult(intent, CAMERA);
             } else {
-                ToastUtils.show(this, "请确认已经插入SD卡");
+                ToastUtils.showToast(this, "请确认已经插入SD卡");
             }
         } else if (!Dexter.isRequestOngoing()) {
 
@@ -390,14 +390,14 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                             startActivityForResult(intent, CAMERA);
                         }
                     } else {
-                        ToastUtils.show(UserManagerActivity.this, "请确认已经插入SD卡");
+                        ToastUtils.showToast(UserManagerActivity.this, "请确认已经插入SD卡");
                     }
 
                 }
 
                 @Override
                 public void onPermissionDenied(PermissionDeniedResponse response) {
-                    ToastUtils.show(self, "没有拍照权限,授权后才能使用拍照功能");
+                    ToastUtils.showToast(self, "没有拍照权限,授权后才能使用拍照功能");
                 }
 
                 @Override
@@ -417,7 +417,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
     private void uploadAvatar(final String path) {
         File file = new File(path);
         if (file != null && !file.exists()) {
-            ToastUtils.show(this, "图片获取失败！");
+            ToastUtils.showToast(this, "图片获取失败！");
             return;
         }
 
@@ -425,7 +425,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
         RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         // The token and file name travel as query parameters. The file is the PNG copy made in
         // onActivityResult.
-        String url = ApiConstants.avatorUrl + "?oauth_token=" + PreferenceHelper.getUserInfo(this, "oauth_token") + "&FileName=" + file.getName();
+        String url = cn.com.elrotor.xhncommon.http.HttpClientUtil.serverUrl(ApiConstants.avatorUrl + "?oauth_token=" + PreferenceHelper.getUserInfo(this, "oauth_token") + "&FileName=" + file.getName());
         com.android.volley.toolbox.p request = new com.android.volley.toolbox.p(url, file, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {
@@ -461,14 +461,14 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                             // RESULT_OK lets the caller know the profile changed.
                             UserManagerActivity.this.setResult(Activity.RESULT_OK);
                         } else {
-                            ToastUtils.show(UserManagerActivity.this, message);
+                            ToastUtils.showToast(UserManagerActivity.this, message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.show(UserManagerActivity.this, "服务器不稳定");
+                        ToastUtils.showToast(UserManagerActivity.this, "服务器不稳定");
                     }
                 } else {
-                    ToastUtils.show(UserManagerActivity.this, "设置失败");
+                    ToastUtils.showToast(UserManagerActivity.this, "设置失败");
                 }
             }
         }, new Response.ErrorListener() {
@@ -476,7 +476,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             public void onErrorResponse(VolleyError error) {
                 dismissCustomDialog();
                 error.printStackTrace();
-                ToastUtils.show(UserManagerActivity.this, "设置失败");
+                ToastUtils.showToast(UserManagerActivity.this, "设置失败");
             }
         });
         mRequestQueue.add(request);
@@ -607,14 +607,14 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                     PreferenceHelper.clearUserInfo(UserManagerActivity.this);
                     refreshUserInfo();
 
-                    com.umeng.a.c_2.b(UserManagerActivity.this, "activity_personal_center_outlogin");
+                    com.umeng.analytics.MobclickAgent.onEvent(UserManagerActivity.this, "activity_personal_center_outlogin");
 
                     LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(UserManagerActivity.this);
                     // Other screens listen for this local broadcast action to learn of the logout.
                     Intent intent = new Intent("cn.com.elrotor.mobile.wxhn.login.out.success");
                     mLocalBroadcastManager.sendBroadcast(intent);
 
-                    ToastUtils.show(UserManagerActivity.this, "已退出登陆");
+                    ToastUtils.showToast(UserManagerActivity.this, "已退出登陆");
 
                     SwitchState passState = new SwitchState();
                     passState.setEnabled(true);
@@ -624,7 +624,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                     break;
                 case -99:
                     String reason = (String) msg.obj;
-                    ToastUtils.show(UserManagerActivity.this, reason);
+                    ToastUtils.showToast(UserManagerActivity.this, reason);
                     break;
                 default:
                     break;
@@ -645,7 +645,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             // -99 both carry a String reason in msg.obj.
             switch (msg.arg1) {
                 case 1:
-                    ToastUtils.show(UserManagerActivity.this, "修改昵称成功！");
+                    ToastUtils.showToast(UserManagerActivity.this, "修改昵称成功！");
                     setResult(RESULT_OK);
 
                     nicknameView.setText(nicknameEdit.getText().toString());
@@ -658,7 +658,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                 case -1:
                 case -99:
                     String reason = (String) msg.obj;
-                    ToastUtils.show(UserManagerActivity.this, reason);
+                    ToastUtils.showToast(UserManagerActivity.this, reason);
                     break;
                 default:
                     break;
@@ -745,7 +745,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                     }
                 } else {
                     dismissCustomDialog();
-                    ToastUtils.show(this, "设置头像失败!");
+                    ToastUtils.showToast(this, "设置头像失败!");
                 }
             }
         } else if (requestCode == CAMERA && resultCode == RESULT_OK) {

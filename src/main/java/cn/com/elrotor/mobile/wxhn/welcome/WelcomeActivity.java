@@ -32,10 +32,10 @@ import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.JPushInterface;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.h.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -176,15 +176,15 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
         // slot at once.
         if (isFirstRun) {
             flipper.setDisplayedChild(0);
-            l.a(WelcomeActivity.this)
-                    .a(R.mipmap.welcome_defult)
-                    .f().a(defaultImage);
+            Glide.with(WelcomeActivity.this)
+                    .load(R.mipmap.welcome_defult)
+                    .crossFade().into(defaultImage);
             loadAds();
         } else {
 
             if (!((XApplication) getApplication()).isOpen) {// 启动方式不是从后台启动
                 flipper.setDisplayedChild(0);
-                l.a(this).a(Integer.valueOf(R.mipmap.welcome_defult)).f().a(defaultImage);
+                Glide.with(this).load(Integer.valueOf(R.mipmap.welcome_defult)).crossFade().into(defaultImage);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -231,7 +231,7 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
         if (ads != null && ads.size() > 0) {
             if (isFirstRun) {// 第一次加载时缓存所有广告图片
                 for (int i = 0; i < ads.size(); i++) {
-                    l.a(WelcomeActivity.this).a(ads.get(i).ImageUrl).a(true).q();
+                    Glide.with(WelcomeActivity.this).load(ads.get(i).ImageUrl).skipMemoryCache(true).preload();
                 }
             } else {
                 // nextInt(size) gives 0..size-1; size > 0 is checked above.
@@ -244,14 +244,14 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
     private void showAd(final Welcome_ad ad) {
         // Only type 0 ads are displayed; for any other case navigation is left to the 3000 ms
         // fallback.
-        if (i.c() && ad.type == 0) {
+        if (Util.isOnMainThread() && ad.type == 0) {
             staticLayout.setVisibility(View.VISIBLE);
             adUrl = ad.url;
-            l.a(WelcomeActivity.this)
-                    .a(ad.ImageUrl)
-                    .f().a(new f<String, com.bumptech.glide.load.resource.b.b_2>() {
+            Glide.with(WelcomeActivity.this)
+                    .load(ad.ImageUrl)
+                    .crossFade().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     // A failed image load still schedules the normal 3000 ms jump, so the page
                     // never stays open.
                     scheduleJump(false);
@@ -259,7 +259,7 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // Marking the ad shown and saving it makes queryUnshownAds pick a different
                     // one next launch, until all are shown and the flags reset.
                     ad.hasShow = true;
@@ -271,7 +271,7 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
                     startCountDown();
                     return false;
                 }
-            }).a(adImage);
+            }).into(adImage);
         }
     }
 

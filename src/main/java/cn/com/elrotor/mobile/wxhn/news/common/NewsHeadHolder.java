@@ -38,7 +38,7 @@ public class NewsHeadHolder {
         // The params type has to match the parent of head_content_layout in news_head_layout.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                CommonUtils.getDialogHeight(context));
+                CommonUtils.getPopupHeight(context));
         headContentLayout = (RelativeLayout) headView.findViewById(R.id.head_content_layout);
         headContentLayout.setLayoutParams(params);
 

@@ -37,7 +37,7 @@ import cn.com.elrotor.xhncommon.util.LogUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 import cn.finalteam.toolsfinal.r;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -46,12 +46,12 @@ import java.util.List;
 
 /**
  * Drives one news channel screen: a pull-to-refresh list, an optional ad banner header and, for
- * city subscriptions, a city header. The a and b overrides below serve as the banner's adapter and
+ * city subscriptions, a city header. The fillBannerItem and onBannerItemClick overrides below serve as the banner's adapter and
  * delegate callbacks.
  */
 public class NewsListController
         implements View.OnClickListener,
-        BGABanner.a_2, BGABanner.c_2 {
+        BGABanner.Adapter, BGABanner.Delegate {
 
     private Context context;
     private View rootView;
@@ -201,7 +201,7 @@ public class NewsListController
                 }
                 if (!TextUtils.isEmpty(cityInfo.getImage())) {
                     cityImage.setVisibility(View.VISIBLE);
-                    l.c(context).a(cityInfo.getImage()).f().a(cityImage);
+                    Glide.with(context).load(cityInfo.getImage()).crossFade().into(cityImage);
                 } else {
                     cityImage.setVisibility(View.GONE);
                 }
@@ -218,7 +218,7 @@ public class NewsListController
                             intent.putExtra("isCounty", true);
                         }
                         context.startActivity(intent);
-                        com.umeng.a.c_2.b(context, "CITY_SELECTOR_CLICK");
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "CITY_SELECTOR_CLICK");
                     }
                 });
                 // Added after the banner header, so the city header sits below the banner.
@@ -289,7 +289,7 @@ public class NewsListController
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.g();
+                listView.setRefreshing();
             }
         }, 100);
         initScrollListener();
@@ -312,7 +312,7 @@ public class NewsListController
                 LogUtils.logInfoMessage("firstVisibleItem = " + firstVisibleItem + "----visibleItemCount = " + visibleItemCount + "----totalItemCount = " + totalItemCount);
                 //自动加载更多
                 if (newsList.size() >= 10 && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
-                    if (!listView.d() && !loading) {
+                    if (!listView.isRefreshing() && !loading) {
                         LogUtils.logInfoMessage("滚动到底部自动加载");
                         loading = true;
                         listView.o();//自动激活加载更多
@@ -490,7 +490,7 @@ public class NewsListController
                 }
                 loadingMore = false;
                 refreshing = false;
-                listView.f();
+                listView.onRefreshComplete();
                 // With no rows, the tips view shows its full status for this code. Otherwise it
                 // shows the non-empty form.
                 if (newsList.size() == 0)
@@ -528,7 +528,7 @@ public class NewsListController
         }
     };
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
@@ -598,7 +598,7 @@ public class NewsListController
             // Scrolls up, triggers the list refresh through g(), and hides the button.
             case R.id.linear_find_new:
                 scrollToTop();
-                listView.g();
+                listView.setRefreshing();
                 findNewButton.setVisibility(View.GONE);
                 break;
         }
@@ -628,18 +628,18 @@ public class NewsListController
         } else {
             headerHolder.adBanner.setAutoPlayAble(false);
         }
-        headerHolder.adBanner.a(bannerData.a, bannerData.b);
-        // c() is the same call setBannerPlaying uses to start playback.
-        headerHolder.adBanner.c();
+        headerHolder.adBanner.setData(bannerData.a, bannerData.b);
+        // startAutoPlay() is the same call setBannerPlaying uses to start playback.
+        headerHolder.adBanner.startAutoPlay();
     }
 
     @Override
-    public void a(BGABanner banner, View itemView, Object model, int position) {
+    public void fillBannerItem(BGABanner banner, View itemView, Object model, int position) {
         loadBannerImage(banner, (ImageView) itemView, (String) model, position);
     }
 
     @Override
-    public void b(BGABanner banner, View itemView, Object model, int position) {
+    public void onBannerItemClick(BGABanner banner, View itemView, Object model, int position) {
         onBannerClick(banner, (ImageView) itemView, (String) model, position);
     }
 
@@ -648,12 +648,12 @@ public class NewsListController
         if (this.adList != null && this.adList.size() > 0 && position >= 0
                 && position < this.adList.size()) {
             News_ad select = this.adList.get(position);
-            NewsNavigator.openAd(this.context, select);
+            NewsNavigator.openItem(this.context, select);
         }
     }
 
     public void loadBannerImage(BGABanner banner, ImageView itemView, String model, int position) {
-        CommonUtils.loadImageResized(l.c(context), model, itemView,
+        CommonUtils.loadImageResized(Glide.with(context), model, itemView,
                 R.mipmap.default_pic_bigimg,
                 R.mipmap.default_pic_bigimg);
     }
@@ -661,9 +661,9 @@ public class NewsListController
     public void setBannerPlaying(boolean playing) {
         if (headerHolder.adBanner != null) {
             if (playing) {
-                headerHolder.adBanner.c();
+                headerHolder.adBanner.startAutoPlay();
             } else {
-                headerHolder.adBanner.d();
+                headerHolder.adBanner.stopAutoPlay();
             }
         }
     }

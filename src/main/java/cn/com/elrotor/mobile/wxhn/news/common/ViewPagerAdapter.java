@@ -10,9 +10,9 @@ import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.widget.viewpager.AutoScrollBaseAdapter;
 
-import com.bumptech.glide.h.i;
-import com.bumptech.glide.l;
-import com.bumptech.glide.q;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public class ViewPagerAdapter extends AutoScrollBaseAdapter<News_ad> {
     /**
      * Created once from the context and reused for every banner image.
      */
-    private q glideManager;
+    private RequestManager glideManager;
 
     public ViewPagerAdapter(Context context, List<News_ad> adModels) {
         super(context, adModels);
         this.context = context;
-        glideManager = l.c(context);
+        glideManager = Glide.with(context);
     }
 
 
@@ -44,9 +44,9 @@ public class ViewPagerAdapter extends AutoScrollBaseAdapter<News_ad> {
      */
     @Override
     protected void customImageView(int position, View view, ImageView imageView, News_ad item) {
-        // Nothing is loaded for a null ImageView, or when the i.c() check fails. Both the
+        // Nothing is loaded for a null ImageView, or when the Util.isOnMainThread() check fails. Both the
         // placeholder and the error image are the default large picture.
-        if (imageView != null && i.c()) {
+        if (imageView != null && Util.isOnMainThread()) {
             CommonUtils.loadImageResized(glideManager, item.ImgUrl, imageView, R.mipmap.default_pic_bigimg, R.mipmap.default_pic_bigimg);
         }
     }

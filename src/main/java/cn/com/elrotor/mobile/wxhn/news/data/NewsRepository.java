@@ -51,7 +51,7 @@ public class NewsRepository implements IntentHandler {
 			// This returns the cached row at once, or null if there is none. Fresh data arrives
 			// later through msg from HttpService. A non-empty newsid must be numeric, or parseInt
 			// throws.
-			news = DBHelper.getHelper(context).getDBDao(News_detail.class).queryForId(Integer.parseInt(newsid));
+			news = (News_detail) DBHelper.getHelper(context).getDBDao(News_detail.class).queryForId(Integer.parseInt(newsid));
 		}
 
 
@@ -94,7 +94,7 @@ public class NewsRepository implements IntentHandler {
 
 		// 查询本地是否有缓存
 		if (!TextUtils.isEmpty(newsid)) {
-			news = DBHelper.getHelper(context).getDBDao(News_detail.class).queryForId(Integer.parseInt(newsid));
+			news = (News_detail) DBHelper.getHelper(context).getDBDao(News_detail.class).queryForId(Integer.parseInt(newsid));
 		}
 
 
@@ -133,7 +133,7 @@ public class NewsRepository implements IntentHandler {
 		News_detail news = null;
 
 		// 查询本地是否有缓存
-		news = DBHelper.getHelper(context).getDBDao(News_detail.class).queryForId(Integer.parseInt(newsid));
+		news = (News_detail) DBHelper.getHelper(context).getDBDao(News_detail.class).queryForId(Integer.parseInt(newsid));
 
 
 		intent = new Intent(context, HttpService.class);

@@ -188,7 +188,7 @@ public class SubscriptionManager implements IntentHandler {
 	}
 
 	public static Dingyue_list loadById(Context context, int id) {
-		return DBHelper.getHelper(context).getDBDao(Dingyue_list.class).queryForId(
+		return (Dingyue_list) DBHelper.getHelper(context).getDBDao(Dingyue_list.class).queryForId(
 				id);
 	}
 
@@ -257,7 +257,7 @@ public class SubscriptionManager implements IntentHandler {
 	}
 
 	public static Dingyue_list findById(final Context context, final int id) {
-		return DBHelper.getHelper(context).getDBDao(Dingyue_list.class).queryForId(
+		return (Dingyue_list) DBHelper.getHelper(context).getDBDao(Dingyue_list.class).queryForId(
 				id);
 	}
 

@@ -17,7 +17,7 @@ import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -52,8 +52,8 @@ public class NewsListAdapter extends BaseAdapter {
      * 更新阅读量等信息
      */
     public void updateHits(int position, String hits, View item) {
-        // Text that isDigits rejects leaves both the model and the view unchanged.
-        if (!CommonUtils.isDigits(hits)) return;
+        // Text that isNumeric rejects leaves both the model and the view unchanged.
+        if (!CommonUtils.isNumeric(hits)) return;
         if (item == null) return;
         // A digit string outside the long range makes Long.valueOf throw NumberFormatException.
         long count = Long.valueOf(hits);
@@ -254,7 +254,7 @@ public class NewsListAdapter extends BaseAdapter {
                     // Without an icon URL the read icon keeps the image it already has: the layout
                     // default, or the one from the previous item in a recycled row.
                     if (!TextUtils.isEmpty(news.icon)) {
-                        l.c(context).a(news.icon).d().f().d(R.mipmap.icon_item_read).j(R.mipmap.icon_item_read).a(textHolder.readIcon);
+                        Glide.with(context).load(news.icon).centerCrop().crossFade().placeholder(R.mipmap.icon_item_read).error(R.mipmap.icon_item_read).into(textHolder.readIcon);
                     }
 
                     textHolder.time.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class NewsListAdapter extends BaseAdapter {
                 } else {
                     thumbHolder.readIcon.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(news.icon)) {
-                        l.c(context).a(news.icon).d().f().d(R.mipmap.icon_item_read).j(R.mipmap.icon_item_read).a(thumbHolder.readIcon);
+                        Glide.with(context).load(news.icon).centerCrop().crossFade().placeholder(R.mipmap.icon_item_read).error(R.mipmap.icon_item_read).into(thumbHolder.readIcon);
                     }
 
                     thumbHolder.time.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class NewsListAdapter extends BaseAdapter {
                     thumbHolder.wppText.setVisibility(View.GONE);
                 }
 
-                l.c(context).a(news.SmallPicUrl).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(thumbHolder.image);
+                Glide.with(context).load(news.SmallPicUrl).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(thumbHolder.image);
             } else if (type == ItemType.TYPE_SUB.ordinal() && news.isShow) {//左右分布的样式
                 subHolder.title.setText(news.Title);
                 subHolder.className.setText(news.ClassName);
@@ -310,14 +310,14 @@ public class NewsListAdapter extends BaseAdapter {
                 } else {
                     subHolder.readIcon.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(news.icon)) {
-                        l.c(context).a(news.icon).d().f().d(R.mipmap.icon_item_read).j(R.mipmap.icon_item_read).a(subHolder.readIcon);
+                        Glide.with(context).load(news.icon).centerCrop().crossFade().placeholder(R.mipmap.icon_item_read).error(R.mipmap.icon_item_read).into(subHolder.readIcon);
                     }
 
                     subHolder.time.setVisibility(View.VISIBLE);
                     subHolder.time.setText(news.hits);
                 }
 
-                l.c(context).a(news.SmallPicUrl).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(subHolder.image);
+                Glide.with(context).load(news.SmallPicUrl).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(subHolder.image);
             } else if (type == ItemType.TYPE_ATLAS.ordinal() && news.isShow) {//三张图片
                 atlasHolder.title.setText(news.Title);
                 atlasHolder.className.setText(news.ClassName);
@@ -327,7 +327,7 @@ public class NewsListAdapter extends BaseAdapter {
                 } else {
                     atlasHolder.readIcon.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(news.icon)) {
-                        l.c(context).a(news.icon).d().f().d(R.mipmap.icon_item_read).j(R.mipmap.icon_item_read).a(atlasHolder.readIcon);
+                        Glide.with(context).load(news.icon).centerCrop().crossFade().placeholder(R.mipmap.icon_item_read).error(R.mipmap.icon_item_read).into(atlasHolder.readIcon);
                     }
 
                     atlasHolder.time.setVisibility(View.VISIBLE);
@@ -336,9 +336,9 @@ public class NewsListAdapter extends BaseAdapter {
 
                 // All three slots always get a load request, so a recycled row never keeps an
                 // older atlas's pictures.
-                l.c(context).a(news.ImageUrl1).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(atlasHolder.image1);
-                l.c(context).a(news.ImageUrl2).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(atlasHolder.image2);
-                l.c(context).a(news.ImageUrl3).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(atlasHolder.image3);
+                Glide.with(context).load(news.ImageUrl1).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(atlasHolder.image1);
+                Glide.with(context).load(news.ImageUrl2).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(atlasHolder.image2);
+                Glide.with(context).load(news.ImageUrl3).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(atlasHolder.image3);
 
                 int num = news.tnum;
                 // The count label appears only for a positive tnum. For example, 5 shows as "5张",
@@ -350,7 +350,7 @@ public class NewsListAdapter extends BaseAdapter {
                     atlasHolder.countText.setVisibility(View.GONE);
                 }
             } else if (type == ItemType.TYPE_AD.ordinal() && news.isShow) {//广告显示
-                l.c(context).a(news.SmallPicUrl).d().f().d(R.mipmap.default_pic_bigimg).j(R.mipmap.default_pic_bigimg).a(adHolder.background);
+                Glide.with(context).load(news.SmallPicUrl).centerCrop().crossFade().placeholder(R.mipmap.default_pic_bigimg).error(R.mipmap.default_pic_bigimg).into(adHolder.background);
 
                 adHolder.title.setText(news.Title);
                 if (!TextUtils.isEmpty(news.biaoqian)) {
@@ -368,13 +368,13 @@ public class NewsListAdapter extends BaseAdapter {
                 } else {
                     bigImgHolder.readIcon.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(news.icon)) {
-                        l.c(context).a(news.icon).d().f().d(R.mipmap.icon_item_read).j(R.mipmap.icon_item_read).a(bigImgHolder.readIcon);
+                        Glide.with(context).load(news.icon).centerCrop().crossFade().placeholder(R.mipmap.icon_item_read).error(R.mipmap.icon_item_read).into(bigImgHolder.readIcon);
                     }
 
                     bigImgHolder.time.setVisibility(View.VISIBLE);
                     bigImgHolder.time.setText(news.hits);
                 }
-                l.c(context).a(news.BigPic).d().f().d(R.mipmap.default_pic_bigimg).j(R.mipmap.default_pic_bigimg).a(bigImgHolder.image);
+                Glide.with(context).load(news.BigPic).centerCrop().crossFade().placeholder(R.mipmap.default_pic_bigimg).error(R.mipmap.default_pic_bigimg).into(bigImgHolder.image);
 
             }
         }

@@ -92,7 +92,7 @@ public class HotListAdapter extends BaseAdapter
 			else
 			{
 				holder.pic.setVisibility(View.VISIBLE);
-				Glide.with(context).load(picUrl).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).into(holder.pic);
+				Glide.with(context).load(picUrl).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(holder.pic);
 			}
 		}
 

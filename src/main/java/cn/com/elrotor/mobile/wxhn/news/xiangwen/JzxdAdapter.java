@@ -146,7 +146,7 @@ public class JzxdAdapter extends BaseAdapter
 					holder.image2.setVisibility(View.INVISIBLE);
 					holder.image3.setVisibility(View.INVISIBLE);
 
-					Glide.with(context).load(split[0]).d().f().into(holder.image1);
+					Glide.with(context).load(split[0]).centerCrop().crossFade().into(holder.image1);
 				}
 				else if (size == 2)
 				{
@@ -154,8 +154,8 @@ public class JzxdAdapter extends BaseAdapter
 					holder.image2.setVisibility(View.VISIBLE);
 					holder.image3.setVisibility(View.INVISIBLE);
 
-					Glide.with(context).load(split[0]).d().f().into(holder.image1);
-					Glide.with(context).load(split[1]).d().f().into(holder.image2);
+					Glide.with(context).load(split[0]).centerCrop().crossFade().into(holder.image1);
+					Glide.with(context).load(split[1]).centerCrop().crossFade().into(holder.image2);
 				}
 				else if (size >= 3)
 				{
@@ -163,9 +163,9 @@ public class JzxdAdapter extends BaseAdapter
 					holder.image2.setVisibility(View.VISIBLE);
 					holder.image3.setVisibility(View.VISIBLE);
 
-					Glide.with(context).load(split[0]).d().f().into(holder.image1);
-					Glide.with(context).load(split[1]).d().f().into(holder.image2);
-					Glide.with(context).load(split[2]).d().f().into(holder.image3);
+					Glide.with(context).load(split[0]).centerCrop().crossFade().into(holder.image1);
+					Glide.with(context).load(split[1]).centerCrop().crossFade().into(holder.image2);
+					Glide.with(context).load(split[2]).centerCrop().crossFade().into(holder.image3);
 				}
 			}
 

@@ -49,7 +49,7 @@ import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 import cn.com.elrotor.xhncommon.util.OnValueChangeListener;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
-import cn.com.elrotor.xhncommon.widget.ChoiceDialog;
+import cn.com.elrotor.xhncommon.widget.ActionSheetDialog;
 import cn.com.elrotor.xhncommon.widget.photo.MyGridView;
 import cn.com.elrotor.xhncommon.widget.photo.PhotoGridAdapter;
 import cn.com.elrotor.xhncommon.widget.photo.PhotoImageLoader;
@@ -254,7 +254,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                     // While another permission request is pending, the tap does nothing.
                     if (!Dexter.isRequestOngoing()) {
                         String permissions[] = new String[]{Manifest.permission.READ_PHONE_STATE};
-                        Dexter.b(new com.karumi.dexter.a.b.a_2(new PermissionListener() {
+                        Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 submit();
@@ -267,7 +267,7 @@ public class WriteActivity extends Activity implements OnClickListener {
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         }), permissions[0]);
                     }
@@ -423,11 +423,11 @@ public class WriteActivity extends Activity implements OnClickListener {
         } else {
             if (!Dexter.isRequestOngoing()) {
                 String permissions1[] = new String[]{Manifest.permission.CAMERA};
-                Dexter.b(new com.karumi.dexter.a.b.a_2(new PermissionListener() {
+                Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
                         String permissions1[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        Dexter.b(new com.karumi.dexter.a.b.a_2(new PermissionListener() {
+                        Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 File file = createCameraFile();
@@ -448,7 +448,7 @@ public class WriteActivity extends Activity implements OnClickListener {
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         }), permissions1[0]);
                     }
@@ -460,7 +460,7 @@ public class WriteActivity extends Activity implements OnClickListener {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                        token.a();
+                        token.continuePermissionRequest();
                     }
                 }), permissions1[0]);
             }
@@ -892,7 +892,7 @@ public class WriteActivity extends Activity implements OnClickListener {
             // Only the last cell, and only when it holds the PLUS entry, opens the add dialog.
             // Every other cell offers deletion.
             if (imagePaths.size() - 1 == position && TextUtils.isEmpty(imagePaths.get(position))) {
-                dialog = new ChoiceDialog(WriteActivity.this, new String[]{"选择照片", "拍照", "取消"},
+                dialog = new ActionSheetDialog(WriteActivity.this, new String[]{"选择照片", "拍照", "取消"},
                         dialogChoiceListener);
                 dialog.show();
             } else {

@@ -50,10 +50,10 @@ public class XiangWenCardAdapter extends BaseXiangWenAdapter {
 
                         Glide.with(context)
                                 .load(imgUrls[0])
-                                .d()
-                                .f()
-                                .d(R.mipmap.default_pic)
-                                .j(R.mipmap.default_pic)
+                                .centerCrop()
+                                .crossFade()
+                                .placeholder(R.mipmap.default_pic)
+                                .error(R.mipmap.default_pic)
                                 .into(holder.thumb);
                     }
                 }

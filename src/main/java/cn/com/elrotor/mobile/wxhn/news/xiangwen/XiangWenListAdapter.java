@@ -164,7 +164,7 @@ public class XiangWenListAdapter extends BaseAdapter {
                     holder.img2.setVisibility(View.INVISIBLE);
                     holder.img3.setVisibility(View.INVISIBLE);
 
-                    Glide.with(context).load(imgUrls[0]).d().f().into(holder.img1);
+                    Glide.with(context).load(imgUrls[0]).centerCrop().crossFade().into(holder.img1);
 
                 } else if (num == 2) {
 
@@ -172,8 +172,8 @@ public class XiangWenListAdapter extends BaseAdapter {
                     holder.img2.setVisibility(View.VISIBLE);
                     holder.img3.setVisibility(View.INVISIBLE);
 
-                    Glide.with(context).load(imgUrls[0]).d().f().into(holder.img1);
-                    Glide.with(context).load(imgUrls[1]).d().f().into(holder.img2);
+                    Glide.with(context).load(imgUrls[0]).centerCrop().crossFade().into(holder.img1);
+                    Glide.with(context).load(imgUrls[1]).centerCrop().crossFade().into(holder.img2);
 
                 } else if (num >= 3) {
 
@@ -181,9 +181,9 @@ public class XiangWenListAdapter extends BaseAdapter {
                     holder.img2.setVisibility(View.VISIBLE);
                     holder.img3.setVisibility(View.VISIBLE);
 
-                    Glide.with(context).load(imgUrls[0]).d().f().into(holder.img1);
-                    Glide.with(context).load(imgUrls[1]).d().f().into(holder.img2);
-                    Glide.with(context).load(imgUrls[2]).d().f().into(holder.img3);
+                    Glide.with(context).load(imgUrls[0]).centerCrop().crossFade().into(holder.img1);
+                    Glide.with(context).load(imgUrls[1]).centerCrop().crossFade().into(holder.img2);
+                    Glide.with(context).load(imgUrls[2]).centerCrop().crossFade().into(holder.img3);
                 }
             }
 

@@ -270,11 +270,11 @@ public class XiangWenMyActivity extends BaseSwipeBackActivity implements View.On
 		{
 			// The extra transaction runs only when one is returned. The superclass removal below
 			// runs in every case.
-			FragmentTransaction trans = ((Fragment) object).u().a();
+			FragmentTransaction trans = ((Fragment) object).getFragmentManager().beginTransaction();
 			if (trans != null)
 			{
-				trans.a((Fragment) object);
-				trans.i();
+				trans.remove((Fragment) object);
+				trans.commit();
 			}
 			super.destroyItem(container, position, object);
 		}

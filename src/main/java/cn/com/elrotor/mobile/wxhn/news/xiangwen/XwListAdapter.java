@@ -43,8 +43,8 @@ public class XwListAdapter extends BaseXiangWenAdapter {
                 if (split.length >= 1) {
                     String thumb = split[0];
 
-                    com.bumptech.glide.l.c(context).a(thumb).d().f()
-                            .d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(holder.thumb);
+                    com.bumptech.glide.Glide.with(context).load(thumb).centerCrop().crossFade()
+                            .placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(holder.thumb);
                 }
             }
 

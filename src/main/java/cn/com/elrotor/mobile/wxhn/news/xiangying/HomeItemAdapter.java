@@ -96,13 +96,13 @@ public class HomeItemAdapter extends BaseAdapter{
                 holder.abstractRest.setText(abs);
             }
             //image
-            Glide.c(context)
-                    .a(item.getPicUrl())
-                    .d()
-                    .f()
-                    .d(R.mipmap.default_pic_bigimg)
-                    .j(R.mipmap.default_pic_bigimg)
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(item.getPicUrl())
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.mipmap.default_pic_bigimg)
+                    .error(R.mipmap.default_pic_bigimg)
+                    .into(holder.image);
         }
 
         return view;

@@ -64,7 +64,7 @@ public class ListItemAdapter extends BaseAdapter {
 
         // Screen width minus 24dp of padding and 2 more pixels; a 1080 px screen where 24dp is 72
         // px gives 1006.
-        contentWidth = CommonUtils.getScreenWidth((Activity) this.context) - CommonUtils.dip2px(this.context, 24.0F) - 2;
+        contentWidth = CommonUtils.getScreenWidth((Activity) this.context) - CommonUtils.dpToPx(this.context, 24.0F) - 2;
         // Three fifths of the screen height, so 1920 px gives 1152.
         imageHeight = CommonUtils.getScreenHeight((Activity) this.context) * 3 / 5;
 
@@ -153,12 +153,12 @@ public class ListItemAdapter extends BaseAdapter {
                 holder.bottomDivider.setVisibility(View.GONE);
                 holder.bottomLayout.setVisibility(View.GONE);
             }
-            Glide.c(context)
-                    .a(item.getPicUrl())
-                    .f()
-                    .d(R.mipmap.default_pic_bigimg)
-                    .j(R.mipmap.default_pic_bigimg)
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(item.getPicUrl())
+                    .crossFade()
+                    .placeholder(R.mipmap.default_pic_bigimg)
+                    .error(R.mipmap.default_pic_bigimg)
+                    .into(holder.image);
         }
 
         return convertView;

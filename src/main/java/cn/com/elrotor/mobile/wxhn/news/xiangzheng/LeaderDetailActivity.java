@@ -105,8 +105,8 @@ public class LeaderDetailActivity extends BaseSwipeBackActivity {
 
 		nameText.setText(leader.getKeyWords());
 		descText.setText(leader.getAbsContent());
-		Glide.with(this).load(leader.getPicUrl()).d().f().d(R.mipmap.icon_defult_xw)
-				.j(R.mipmap.icon_defult_xw)
+		Glide.with(this).load(leader.getPicUrl()).centerCrop().crossFade().placeholder(R.mipmap.icon_defult_xw)
+				.error(R.mipmap.icon_defult_xw)
 				.into(leaderImage);
 		adapter = new LeaderDetailAdapter(getSupportFragmentManager(), leader);
 		viewPager.setAdapter(adapter);

@@ -32,13 +32,13 @@ public class LeaderDetailAdapter extends FragmentStatePagerAdapter {
 			// Both pages receive the same leader under "dingyue_indicator", with search hidden.
 			bundle.putSerializable("dingyue_indicator", leader);
 			bundle.putBoolean("show_search", false);
-			fragment.g(bundle);
+			fragment.setArguments(bundle);
 		} else {
 			fragment = new LLJSFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("dingyue_indicator", leader);
 			bundle.putBoolean("show_search", false);
-			fragment.g(bundle);
+			fragment.setArguments(bundle);
 		}
 		return fragment;
 	}

@@ -65,7 +65,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 		listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView2.setOnRefreshListener(this);
 		((ExpandableListView) listView2.getRefreshableView()).setOnChildClickListener(this);
-		adapter = new XiangzhengLeaderAdapter2(r(), groupedLeaders);
+		adapter = new XiangzhengLeaderAdapter2(getActivity(), groupedLeaders);
 		((ExpandableListView) listView2.getRefreshableView()).setAdapter(adapter);
 
 		((ExpandableListView) listView2.getRefreshableView()).setGroupIndicator(null);
@@ -79,7 +79,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 				return true;
 			}
 		});
-		tipsHelper = new TipsController(q(), listView2, new TipsController.OnRetryListener() {
+		tipsHelper = new TipsController(getContext(), listView2, new TipsController.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				listView2.setRefreshing(true);
@@ -91,7 +91,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
-		String label = DateUtils.formatDateTime(r().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
+		String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 				| DateUtils.FORMAT_ABBREV_ALL);
 
 		// Update the LastUpdatedLabel
@@ -105,14 +105,14 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 		// LeaderMessageHandler.
 		if (leaders == null || leaders.size() <= 0) {
 			leaders.clear();
-			leaders.addAll(LeaderSync.loadLeaders(r(), new Messenger(new LeaderMessageHandler(this))));
+			leaders.addAll(LeaderSync.loadLeaders(getActivity(), new Messenger(new LeaderMessageHandler(this))));
 			groupedLeaders = groupLeaders(leaders);
 			if (leaders != null && leaders.size() > 0) {
 				adapter.setGroups(groupedLeaders);
 
 			}
 		} else {
-			LeaderSync.loadLeaders(r(), new Messenger(new LeaderMessageHandler(this)));
+			LeaderSync.loadLeaders(getActivity(), new Messenger(new LeaderMessageHandler(this)));
 		}
 
 		// 全部展开
@@ -193,14 +193,14 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (fragmentRef.get() != null && fragmentRef.get().r() != null) {
+			if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null) {
 				// Codes -99, -1 and 3 show msg.obj as a toast. Code 1 carries the leader list as
 				// element 0 of the "list" array.
 				switch (msg.arg1) {
 					case -99:
 					case -1:
 					case 3:
-						ToastUtils.showToast(fragmentRef.get().r(), (String) msg.obj);
+						ToastUtils.showToast(fragmentRef.get().getActivity(), (String) msg.obj);
 						break;
 					case 1:
 						fragmentRef.get().leaders = (List<XZ_leader>) msg.getData().getParcelableArrayList("list").get(0);
@@ -212,13 +212,13 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 					default:
 						break;
 				}
-				fragmentRef.get().listView2.f();
+				fragmentRef.get().listView2.onRefreshComplete();
 				// After any message, including errors, the empty-state tip is shown while no
 				// leaders are loaded.
 				if (fragmentRef.get().leaders.size() == 0) {
-					fragmentRef.get().tipsHelper.updateTips(true, msg.arg1, (String) msg.obj);
+					fragmentRef.get().tipsHelper.showStatus(true, msg.arg1, (String) msg.obj);
 				} else {
-					fragmentRef.get().tipsHelper.updateTips(false, msg.arg1, (String) msg.obj);
+					fragmentRef.get().tipsHelper.showStatus(false, msg.arg1, (String) msg.obj);
 				}
 			}
 		}

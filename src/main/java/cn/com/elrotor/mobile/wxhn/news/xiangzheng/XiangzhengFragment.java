@@ -65,32 +65,32 @@ public class XiangzhengFragment extends BaseFragment {
 		// The leader tab opens first, so dingyueList is already loaded by the time the news tab is
 		// first built.
 		switchTab(0);
-		dingyueList = SubscriptionManager.loadById(r(), Integer.parseInt("2637"));
+		dingyueList = SubscriptionManager.loadById(getActivity(), Integer.parseInt("2637"));
 
 	}
 
 	public void switchTab(int index) {
-		FragmentManager fm = v();
-		FragmentTransaction transaction = fm.a();
+		FragmentManager fm = getChildFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
 		switch (index) {
 			case 0:
 				// Fragments are looked up by "TAG1" and "TAG2" so that existing instances are
 				// reused. A new one is created only when its tag is not found.
 				listFragment = fm.findFragmentByTag("TAG2");
 				if (listFragment != null)
-					transaction.b(listFragment);
+					transaction.hide(listFragment);
 
 				leaderFragment = fm.findFragmentByTag("TAG1");
 				if (leaderFragment == null) {
 					leaderFragment = LeaderFragment.newInstance();
-					transaction.a(R.id.xiangzheng_child_fragment, leaderFragment, "TAG1");
+					transaction.add(R.id.xiangzheng_child_fragment, leaderFragment, "TAG1");
 				}
-				transaction.c(leaderFragment);
+				transaction.show(leaderFragment);
 				break;
 			case 1:
 				leaderFragment = fm.findFragmentByTag("TAG1");
 				if (leaderFragment != null)
-					transaction.b(leaderFragment);
+					transaction.hide(leaderFragment);
 
 				listFragment = fm.findFragmentByTag("TAG2");
 				if (listFragment == null) {
@@ -100,14 +100,14 @@ public class XiangzhengFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("dingyue_indicator", dingyueList);
 					bundle.putBoolean("show_search", false);
-					listFragment.g(bundle);
-					transaction.a(R.id.xiangzheng_child_fragment, listFragment, "TAG2");
+					listFragment.setArguments(bundle);
+					transaction.add(R.id.xiangzheng_child_fragment, listFragment, "TAG2");
 				}
-				transaction.c(listFragment);
+				transaction.show(listFragment);
 				break;
 			default:
 				break;
 		}
-		transaction.i();
+		transaction.commit();
 	}
 }

@@ -15,7 +15,7 @@ import cn.com.elrotor.mobile.wxhn.news.db.News_list;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangzheng.XZ_leader;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class XiangzhengLeaderAdapter extends BaseAdapter {
             if (leader != null) {
                 holder.nameText.setText(leader.getKeyWords());
                 holder.descText.setText(leader.getAbsContent());
-                l.c(context).a(leader.getPicUrl()).d().f().d(R.mipmap.icon_defult_xw).j(R.mipmap.icon_defult_xw).into(holder.leaderImage);
+                Glide.with(context).load(leader.getPicUrl()).centerCrop().crossFade().placeholder(R.mipmap.icon_defult_xw).error(R.mipmap.icon_defult_xw).into(holder.leaderImage);
                 if (leader.newsList != null && leader.newsList.size() > 0) {
                     for (int i = 0; i < leader.newsList.size(); i++) {
                         final News_list news = leader.newsList.get(i);

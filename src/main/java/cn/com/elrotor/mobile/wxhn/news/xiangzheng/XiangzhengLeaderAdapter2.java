@@ -15,7 +15,7 @@ import cn.com.elrotor.mobile.wxhn.news.db.News_list;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangzheng.XZ_leader;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -149,13 +149,13 @@ public class XiangzhengLeaderAdapter2 extends BaseExpandableListAdapter{
 		}
 		holder.name.setText(xz_leader.getKeyWords());
 		holder.desc.setText(xz_leader.getAbsContent());
-		l
-		.c(context).a(xz_leader.getPicUrl())
-			.d()
-			.f()
-			.d(R.mipmap.icon_defult_xw)
-			.j(R.mipmap.icon_defult_xw)
-			.a(holder.image);
+		Glide
+		.with(context).load(xz_leader.getPicUrl())
+			.centerCrop()
+			.crossFade()
+			.placeholder(R.mipmap.icon_defult_xw)
+			.error(R.mipmap.icon_defult_xw)
+			.into(holder.image);
 
 		if (xz_leader.newsList==null||xz_leader.newsList.size()<=0) {
 			return convertView;

@@ -61,7 +61,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArgs();
+        Bundle args = getArguments();
         // Only an XZ_leader argument sets the column. Otherwise columnId stays "0" and title stays
         // null.
         Serializable serializableExtra = args.getSerializable("dingyue_indicator");
@@ -81,7 +81,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
             contentView = inflater.inflate(R.layout.fragment_news_list, container, false);
             findNewButton = (ImageButton) contentView.findViewById(R.id.linear_find_new);
             pullListView = (PullToRefreshListView) contentView.findViewById(R.id.pull_refresh_list);
-            getHostActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
+            getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
         }
         // A reused contentView is still attached to its previous parent; it must be detached, or
         // adding it to the new container throws IllegalStateException.
@@ -97,7 +97,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         findNewButton.setOnClickListener(this);
         if (showSearch) {
-            pullListView.setSearchHeight((int) getRes().getDimension(R.dimen.x35));
+            pullListView.setSearchHeight((int) getResources().getDimension(R.dimen.x35));
         }
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         ((ListView) pullListView.getRefreshableView()).setOverscrollFooter(null);
@@ -109,7 +109,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
             headContentLayout.setVisibility(View.GONE);
         }
 
-        adapter = new NewsListAdapter(getHostContext(), newsList, itemShowListener);
+        adapter = new NewsListAdapter(getContext(), newsList, itemShowListener);
         pullListView.setAdapter(adapter);
         ((ListView) pullListView.getRefreshableView()).setRecyclerListener(
                 new AbsListView.RecyclerListener() {
@@ -149,7 +149,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         );
         pullListView.setOnScrollListener(this);
         // Retry puts the list back into the refreshing state.
-        tipsHelper = new TipsController(getHostContext(), pullListView, new TipsController.OnRetryListener() {
+        tipsHelper = new TipsController(getContext(), pullListView, new TipsController.OnRetryListener() {
             @Override
             public void onRetry() {
                 pullListView.setRefreshing(true);
@@ -159,7 +159,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullListView.g();
+                pullListView.setRefreshing();
             }
         }, 100);
     }
@@ -168,8 +168,8 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             // A pull-down does nothing while detached from the host.
-            if (getHostContext() != null) {
-                String label = DateUtils.formatDateTime(getHostContext().getApplicationContext(), PreferenceHelper.getNewsRefreshTime(getHostContext(), columnId),
+            if (getContext() != null) {
+                String label = DateUtils.formatDateTime(getContext().getApplicationContext(), PreferenceHelper.getNewsRefreshTime(getContext(), columnId),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // 显示最后更新的时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -196,7 +196,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         public void onItemAction(int position, boolean ifRemoveItem) {
             if (newsList != null && newsList.size() > 0) {
                 newsList.get(position).isShow = ifRemoveItem;
-                NewsListSync.updateNews(getHostContext(), newsList.get(position));
+                NewsListSync.updateNews(getContext(), newsList.get(position));
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
@@ -211,41 +211,41 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
             if (newsList != null && newsList.size() > 0 && (int) id >= 0 && (int) id < newsList.size()) {
                 final News_list news = newsList.get((int) id);
                 final int position = (int) id;
-                PreferenceHelper.markNewsRead(getHostActivity(), news.newsID);
+                PreferenceHelper.markNewsRead(getActivity(), news.newsID);
                 // Tints the tapped row's title as read right away. Types 2, 3 and 5 share the
                 // atlas title id, and 1 and 4 share the thumb title id. Other types are left
                 // unchanged.
                 switch (news.getItemType()) {
                     case 0:
                         TextView singleTitle = (TextView) view.findViewById(R.id.list_item_text_title);
-                        singleTitle.setTextColor(getRes().getColor(R.color.news_read_color));
+                        singleTitle.setTextColor(getResources().getColor(R.color.news_read_color));
                         break;
                     case 1:
                         TextView singleSTitle = (TextView) view.findViewById(R.id.list_item_thumb_title);
-                        singleSTitle.setTextColor(getRes().getColor(R.color.news_read_color));
+                        singleSTitle.setTextColor(getResources().getColor(R.color.news_read_color));
                         break;
                     case 2:
                         TextView threeImageTitle = (TextView) view.findViewById(R.id.list_item_atlas_title);
-                        threeImageTitle.setTextColor(getRes().getColor(R.color.news_read_color));
+                        threeImageTitle.setTextColor(getResources().getColor(R.color.news_read_color));
                         break;
                     case 3:
                         TextView newestTitle = (TextView) view.findViewById(R.id.list_item_atlas_title);
-                        newestTitle.setTextColor(getRes().getColor(R.color.news_read_color));
+                        newestTitle.setTextColor(getResources().getColor(R.color.news_read_color));
                         break;
                     case 4:
                         TextView videoTitle = (TextView) view.findViewById(R.id.list_item_thumb_title);
-                        videoTitle.setTextColor(getRes().getColor(R.color.news_read_color));
+                        videoTitle.setTextColor(getResources().getColor(R.color.news_read_color));
                         break;
                     case 5:
                         TextView lianwenTitle = (TextView) view.findViewById(R.id.list_item_atlas_title);
-                        lianwenTitle.setTextColor(getRes().getColor(R.color.news_read_color));
+                        lianwenTitle.setTextColor(getResources().getColor(R.color.news_read_color));
                         break;
                     case 6:
                         TextView adTitle = (TextView) view.findViewById(R.id.list_item_title);
-                        adTitle.setTextColor(getRes().getColor(R.color.news_read_color));
+                        adTitle.setTextColor(getResources().getColor(R.color.news_read_color));
                         break;
                 }
-                NewsNavigator.openItem(getHostActivity(), news);
+                NewsNavigator.openItem(getActivity(), news);
                 if (adapter != null) {
                     // The hit count refresh is deferred 1000 ms, until after the item has been
                     // opened.
@@ -266,7 +266,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
             case R.id.linear_find_new:
                 //请求网络
                 scrollToTop();
-                pullListView.g();
+                pullListView.setRefreshing();
                 findNewButton.setVisibility(View.GONE);
                 break;
         }
@@ -286,7 +286,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         if (newsList.size() >= 10) {
             int lastVisibleIndex = firstVisibleItem + visibleItemCount;
             if (lastVisibleIndex >= totalItemCount
-                    && totalItemCount > 0 && !pullListView.d() && !loadingMore) {
+                    && totalItemCount > 0 && !pullListView.isRefreshing() && !loadingMore) {
                 //加载更多
                 LogUtils.logInfoMessage("滚动到底部自动加载");
                 loadingMore = true;
@@ -328,7 +328,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         public void handleMessage(Message msg) {
             // Results are dropped once the fragment is gone or has no host context, since every
             // branch below touches its views and preferences.
-            if (fragmentRef.get() != null && fragmentRef.get().getHostContext() != null) {
+            if (fragmentRef.get() != null && fragmentRef.get().getContext() != null) {
                 super.handleMessage(msg);
                 // arg1 is the load outcome: 1 loaded, 0 loaded but applied only on a pull-down
                 // after the first load, 2 no more pages, -1 and -99 failed, with obj as the
@@ -349,7 +349,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                             fragmentRef.get().adapter.notifyDataSetChanged();
                             // The stored time is read back per columnId as the last-updated label
                             // on the next pull-down.
-                            PreferenceHelper.setNewsRefreshTime(fragmentRef.get().getHostContext(), fragmentRef.get().columnId, System.currentTimeMillis());
+                            PreferenceHelper.setNewsRefreshTime(fragmentRef.get().getContext(), fragmentRef.get().columnId, System.currentTimeMillis());
                         } else {
                             List tmp = msg.getData().getParcelableArrayList("list");
                             List<News_list> list = (List<News_list>) tmp.get(0);
@@ -387,7 +387,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                         // the same page again.
                         fragmentRef.get().pageIndex2--;
                         fragmentRef.get().currentPage = fragmentRef.get().pageIndex2;
-                        ToastUtils.showToast(fragmentRef.get().getHostContext(),"没有更多了！");
+                        ToastUtils.showToast(fragmentRef.get().getContext(),"没有更多了！");
                     }
                     break;
                     case -1:
@@ -397,7 +397,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                         if (fragmentRef.get().isLoading) {
                             fragmentRef.get().pageIndex2--;
                         }
-                        ToastUtils.showToast(fragmentRef.get().getHostContext(),(String) msg.obj);
+                        ToastUtils.showToast(fragmentRef.get().getContext(),(String) msg.obj);
                     }
                     break;
                 }
@@ -405,7 +405,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                 // again.
                 fragmentRef.get().isLoading = false;
                 fragmentRef.get().hasMore = false;
-                fragmentRef.get().pullListView.f();
+                fragmentRef.get().pullListView.onRefreshComplete();
                 fragmentRef.get().firstLoad = false;
                 if (fragmentRef.get().newsList.size() == 0) {
                     fragmentRef.get().tipsHelper.showStatus(true, msg.arg1, (String) msg.obj);
@@ -425,14 +425,14 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
     private void loadData() {
         if (hasMore) {
             if (newsList != null && newsList.size() > 0) {
-                NewsListSync.loadNewsList(getHostContext(), columnId, pageSize, 0, new Messenger(new LoadResultHandler(this)));
+                NewsListSync.loadNewsList(getContext(), columnId, pageSize, 0, new Messenger(new LoadResultHandler(this)));
             } else {
                 newsList.clear();
-                newsList.addAll(NewsListSync.loadNewsList(getHostContext(), columnId, pageSize, 0, new Messenger(new LoadResultHandler(this))));
+                newsList.addAll(NewsListSync.loadNewsList(getContext(), columnId, pageSize, 0, new Messenger(new LoadResultHandler(this))));
                 adapter.notifyDataSetChanged();
             }
         } else {
-            List<News_list> tmp = NewsListSync.loadNewsList(getHostContext(), columnId, pageSize,
+            List<News_list> tmp = NewsListSync.loadNewsList(getContext(), columnId, pageSize,
                     pageIndex2,  new Messenger(new LoadResultHandler(this)));
             // Returned rows are appended only while the list holds fewer than pageIndex2 full
             // pages; with pageSize 10 and pageIndex2 2 that means fewer than 20 rows.

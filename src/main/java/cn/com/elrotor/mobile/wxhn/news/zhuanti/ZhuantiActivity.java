@@ -40,8 +40,8 @@ import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.util.FontTextView;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 
-import com.bumptech.glide.h.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -184,7 +184,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		headRecycler.setAdapter(headAdapter);
 		// Tapping tag n selects group n. The grid and the list get the same tags list, so their
 		// positions match.
-		headRecycler.a(new com.b.a.a.a.d.c_2() {
+		headRecycler.addOnItemTouchListener(new com.b.a.a.a.d.c_2() {
 			@Override
 			public void a(com.b.a.a.a.c_2 adapter, View view, int position) {
 				if (tags != null && tags.size() > 0){
@@ -244,7 +244,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 
 	private void bindData() {
 		// Returning here leaves the loading tip on screen.
-		if (data == null || !i.c())
+		if (data == null || !Util.isOnMainThread())
 			return;
 		tipsView.hideLoading();
 		if(AppConfig.shareEnabled){//分享按钮的显示与否
@@ -260,12 +260,12 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		// always loads.
 		if (!data.picurl.equals(cachedPicUrl)) {
 			cachedPicUrl = data.picurl;
-			l
-			.a(this)
-			.a(cachedPicUrl)
-					.d(R.mipmap.default_pic_bigimg)
-					.j(R.mipmap.default_pic_bigimg)
-					.a(adImage);
+			Glide
+			.with(this)
+			.load(cachedPicUrl)
+					.placeholder(R.mipmap.default_pic_bigimg)
+					.error(R.mipmap.default_pic_bigimg)
+					.into(adImage);
 		}
 		title = data.title;
 		// tags is replaced before the adapters get it. onChildClick and the header click handler
@@ -373,22 +373,22 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		// Sent after a favourite is added or removed, so receivers of this action can reload their
 		// list.
 		Intent intent = new Intent("cn.com.elrotor.mobile.wxhn.refresh.shoucang.list");
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.a("专题-列表");
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart("专题-列表");
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("专题-列表");
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd("专题-列表");
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		
 	}
 
@@ -414,10 +414,10 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 			break;
 		case R.id.common_right:
 			if (data != null) {
-				com.d.a.a.b_2.a(this, data.title, data.descriptions, data.url,
+				com.torletor.sdk.share.SharePopup.share2(this, data.title, data.descriptions, data.url,
 						data.picurl);
 			}
-			com.umeng.a.c_2.b(this, "ZHUAN_TI_SHARE");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "ZHUAN_TI_SHARE");
 			break;
 		case R.id.btn_back_to_top:
 			scrollToPosition(0);
@@ -520,7 +520,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 				break;
 			}
 			// These two calls run for every arg1, including values no case handles.
-			activityRef.get().listView.f();
+			activityRef.get().listView.onRefreshComplete();
 			activityRef.get().tipsView.hideLoading();
 		}
 	}

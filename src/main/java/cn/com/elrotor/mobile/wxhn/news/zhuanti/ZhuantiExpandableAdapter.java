@@ -18,7 +18,7 @@ import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 
 import com.androidquery.AQuery;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -327,7 +327,7 @@ public class ZhuantiExpandableAdapter extends BaseExpandableListAdapter {
 
                 thumbHolder.lineView.setVisibility(View.GONE);
 
-                l.c(context).a(child.pic).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(thumbHolder.thumbImage);
+                Glide.with(context).load(child.pic).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(thumbHolder.thumbImage);
             } else if (type == ItemType.TYPE_SUB.ordinal()) {
                 subItemHolder.titleView.setText(title);
 
@@ -347,7 +347,7 @@ public class ZhuantiExpandableAdapter extends BaseExpandableListAdapter {
                     subItemHolder.timeView.setText(hits);
                 }
 
-                l.c(context).a(child.pic).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(subItemHolder.thumbImage);
+                Glide.with(context).load(child.pic).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(subItemHolder.thumbImage);
             } else if (type == ItemType.TYPE_ATLAS.ordinal()) {
                 atlasHolder.titleView.setText(title);
                 atlasHolder.classView.setText(classCn);
@@ -359,12 +359,12 @@ public class ZhuantiExpandableAdapter extends BaseExpandableListAdapter {
                     atlasHolder.timeView.setVisibility(View.VISIBLE);
                     atlasHolder.timeView.setText(hits);
                 }
-                l.c(context).a(child.ImageUrl1).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(atlasHolder.image1);
+                Glide.with(context).load(child.ImageUrl1).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(atlasHolder.image1);
 
-                l.c(context).a(child.ImageUrl2).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(atlasHolder.image2);
+                Glide.with(context).load(child.ImageUrl2).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(atlasHolder.image2);
 
 
-                l.c(context).a(child.ImageUrl3).d().f().d(R.mipmap.default_pic).j(R.mipmap.default_pic).a(atlasHolder.image3);
+                Glide.with(context).load(child.ImageUrl3).centerCrop().crossFade().placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(atlasHolder.image3);
 
                 // The count label shows only for a positive tnum; for example, 12 becomes "12张".
                 // Zero or a negative value hides it.
@@ -377,7 +377,7 @@ public class ZhuantiExpandableAdapter extends BaseExpandableListAdapter {
 
             } else if (type == ItemType.TYPE_AD.ordinal()) {
                 // Ads use default_pic_bigimg where the other rows use default_pic.
-                l.c(context).a(child.pic).d().f().d(R.mipmap.default_pic_bigimg).j(R.mipmap.default_pic_bigimg).a(adHolder.bgImage);
+                Glide.with(context).load(child.pic).centerCrop().crossFade().placeholder(R.mipmap.default_pic_bigimg).error(R.mipmap.default_pic_bigimg).into(adHolder.bgImage);
                 adHolder.titleView.setText(title);
                 if (!TextUtils.isEmpty(tagName)) {
                     adHolder.tagView.setVisibility(View.VISIBLE);

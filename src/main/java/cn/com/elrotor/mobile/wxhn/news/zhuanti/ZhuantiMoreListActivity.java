@@ -63,7 +63,7 @@ public class ZhuantiMoreListActivity extends BaseSwipeBackActivity implements Vi
 	@Override
 	public void onResume() {
 		super.onResume();
-        com.umeng.a.c_2.a("专题-" + title);
+        com.umeng.analytics.MobclickAgent.onPageStart("专题-" + title);
         if (listHelper != null) {
 			listHelper.setBannerPlaying(false);
 		}
@@ -72,7 +72,7 @@ public class ZhuantiMoreListActivity extends BaseSwipeBackActivity implements Vi
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.b("专题-" + title);
+		com.umeng.analytics.MobclickAgent.onPageEnd("专题-" + title);
 		if (listHelper != null) {
 			listHelper.setBannerPlaying(false);
 		}

@@ -38,7 +38,7 @@ import cn.com.elrotor.xhncommon.util.StatusBarUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 		// dismissCustomDialog has closed it.
 		if (waitDialog == null) {
 			waitDialog = new SweetAlertDialog(this, 5);
-			waitDialog.a(getString(resId));
+			waitDialog.setTitleText(getString(resId));
 			waitDialog.setCancelable(true);
 		}
 		waitDialog.show();
@@ -179,13 +179,13 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 				case 0: {
 					// 清空缓存
 					showClearCacheDialog();
-					c_2.b(SettingActivity.this,"activity_setting_cleancache");
+					MobclickAgent.onEvent(SettingActivity.this,"activity_setting_cleancache");
 					break;
 				}
 				case 1: {
 					checkingUpdate=true;
 					updateManager.checkUpdate();
-					c_2.b(SettingActivity.this,"activity_personal_center_update");
+					MobclickAgent.onEvent(SettingActivity.this,"activity_personal_center_update");
 
 					break;
 				}
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 					intent.putExtra("url", "http://app.newsportal.example/3g/api/?action=recommend&source=wxhn");
 					intent.putExtra("title", "应用推荐");
 					startActivity(intent);
-					c_2.b(SettingActivity.this,"activity_setting_yytj");
+					MobclickAgent.onEvent(SettingActivity.this,"activity_setting_yytj");
 					break;
 				}
 				case 3: {
@@ -505,8 +505,8 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 		}
 		// The stored code must parse as an integer, or parseInt throws. This check runs after the
 		// isLatest one, so a newer stored version always wins the title. For example, a stored
-		// code "12" against KEY_VERSION 11 gives "发现新版本：V" plus the stored name.
-		if(Integer.parseInt(latestVersionInfo[1]) > HttpConstants.KEY_VERSION){
+		// code "12" against DEVICE_CODE 11 gives "发现新版本：V" plus the stored name.
+		if(Integer.parseInt(latestVersionInfo[1]) > HttpConstants.DEVICE_CODE){
 			TITLE[1] = "发现新版本："+ "V" + latestVersionInfo[0];
 		}
 		settingAdapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ public class DepartmentPostLoader implements IntentHandler{
 		int page = Integer.parseInt(pageStr);
 		List<Wenzheng_department_post_item> result = new ArrayList<Wenzheng_department_post_item>();
 //		无网络或第一页时读取本地缓存
-		if(!CommonUtils.isNetworkServiceOK(context) || page == 0){
+		if(!CommonUtils.isNetworkAvailable(context) || page == 0){
 			result = dao.queryForAll();
 		}
 		// With the network up and page > 0 the cache is never read, so the returned list is empty

@@ -43,7 +43,7 @@ public class DepartmentReplyLoader implements IntentHandler{
 		int page = Integer.parseInt(pageStr);
 		//无网络或第一页时读取本地缓存
 		List<Wenzheng_department_reply_item> result = new ArrayList<Wenzheng_department_reply_item>();
-		if(!CommonUtils.isNetworkServiceOK(context) || page == 0){
+		if(!CommonUtils.isNetworkAvailable(context) || page == 0){
 			result = dao.queryForAll();
 		}
 		// The cache is read only when offline or on page 0. Otherwise an empty list is returned

@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.d;
+package com.bumptech.glide.load.resource.gif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -16,9 +16,9 @@ import java.util.UUID;
 
 class f {
     private final b_2 a;
-    private h_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap> f_3;
+    private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> f_3;
     private a_2 g;
-    private final com.bumptech.glide.b.a_2 b;
+    private final com.bumptech.glide.gifdecoder.GifDecoder b;
     private final Handler c;
     private boolean h;
     private boolean e = false;
@@ -28,8 +28,8 @@ class f {
         void b(int i);
     }
 
-    f(b_2 callback, com.bumptech.glide.b.a_2 frameSource, Handler handler, h_2<com.bumptech.glide.b.a_2,
-            com.bumptech.glide.b.a_2, Bitmap, Bitmap> requestBuilder) {
+    f(b_2 callback, com.bumptech.glide.gifdecoder.GifDecoder frameSource, Handler handler, GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder,
+            com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder) {
         // Without a handler, deliveries go to the main looper through c_2, so frame display and
         // frame release both run on the main thread.
         Handler handler1 = handler == null ? new Handler(Looper.getMainLooper(), new
@@ -40,27 +40,27 @@ class f {
         this.f_3 = requestBuilder;
     }
 
-    public f(Context context, b_2 callback, com.bumptech.glide.b.a_2 frameSource, int width,
+    public f(Context context, b_2 callback, com.bumptech.glide.gifdecoder.GifDecoder frameSource, int width,
                        int height) {
-        this(callback, frameSource, null, a(context, frameSource, width, height, l.b(context).c()));
+        this(callback, frameSource, null, a(context, frameSource, width, height, Glide.get(context).getBitmapPool()));
     }
 
-    private static h_2<com.bumptech.glide.b.a_2, com.bumptech.glide.b.a_2, Bitmap, Bitmap>
-    a(Context context, com.bumptech.glide.b.a_2 frameSource,
-                        int width, int height, com.bumptech.glide.load.b.a.c_2 diskCacheStrategy) {
-        h frameDecoder = new h(diskCacheStrategy);
-        g frameModel = new g();
-        com.bumptech.glide.load.b_2 signature = com.bumptech.glide.load.resource.b_2.b();
-        return l.c(context).a(frameModel, com.bumptech.glide.b.a_2.class).a(frameSource).a(Bitmap.class).b(signature).f(frameDecoder).b(true).b(com.bumptech.glide.load.b.c_2.NONE).b(width, height);
+    private static GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap>
+    a(Context context, com.bumptech.glide.gifdecoder.GifDecoder frameSource,
+                        int width, int height, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool diskCacheStrategy) {
+        GifFrameResourceDecoder frameDecoder = new GifFrameResourceDecoder(diskCacheStrategy);
+        GifFrameModelLoader frameModel = new GifFrameModelLoader();
+        com.bumptech.glide.load.Encoder<com.bumptech.glide.gifdecoder.GifDecoder> signature = com.bumptech.glide.load.resource.NullEncoder.get();
+        return Glide.with(context).using(frameModel, com.bumptech.glide.gifdecoder.GifDecoder.class).load(frameSource).as(Bitmap.class).sourceEncoder(signature).decoder(frameDecoder).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(width, height);
     }
 
-    public void a(com.bumptech.glide.load.g<Bitmap> transformation) {
+    public void a(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         if (transformation == null) {
             throw new NullPointerException("Transformation must not be null");
         }
         // The transformation replaces the one on the builder and applies only to loads started
         // after this call.
-        this.f_3 = this.f_3.b(new com.bumptech.glide.load.g[]{transformation});
+        this.f_3 = this.f_3.transform(new com.bumptech.glide.load.Transformation[]{transformation});
     }
 
     /**
@@ -86,7 +86,7 @@ class f {
     public void c() {
         this.b();
         if (this.g != null) {
-            l.a(this.g);
+            Glide.clear(this.g);
             this.g = null;
         }
 
@@ -103,14 +103,14 @@ class f {
         // frame is ever pending.
         if (this.d && !this.e) {
             this.e = true;
-            this.b.e();
-            // The frame is shown at the current uptime plus this.b.f(), e.g. 5000 + 100 gives a
+            this.b.advance();
+            // The frame is shown at the current uptime plus this.b.getNextDelay(), e.g. 5000 + 100 gives a
             // display time of 5100 ms.
-            long targetTime = SystemClock.uptimeMillis() + this.b.f();
-            a_2 target = new a_2(this.c, this.b.h(), targetTime);
+            long targetTime = SystemClock.uptimeMillis() + this.b.getNextDelay();
+            a_2 target = new a_2(this.c, this.b.getCurrentFrameIndex(), targetTime);
             // Each load gets a new d_2, and d_2 instances are equal only when their UUIDs match,
             // so no two loads share a signature.
-            this.f_3.b(new d_2()).b(target);
+            this.f_3.signature(new d_2()).into(target);
         }
     }
 
@@ -134,7 +134,7 @@ class f {
         }
     }
 
-    static class a_2 extends com.bumptech.glide.f.b.j<Bitmap> {
+    static class a_2 extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         private final Handler a;
         private final int b;
         private final long d;
@@ -151,7 +151,7 @@ class f {
         }
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
             // A display time already in the past makes the handler deliver the message as soon as
             // it can.
             this.e = resource;
@@ -177,14 +177,14 @@ class f {
                 result = false;
                 if (msg.what == b) {
                     a_2 target = (a_2) msg.obj;
-                    l.a(target);
+                    Glide.clear(target);
                 }
             }
             return result;
         }
     }
 
-    static class d_2 implements com.bumptech.glide.load.c_2 {
+    static class d_2 implements com.bumptech.glide.load.Key {
         private final UUID b;
 
         public d_2() {
@@ -213,7 +213,7 @@ class f {
         }
 
         @Override
-        public void a(MessageDigest messageDigest)
+        public void updateDiskCacheKey(MessageDigest messageDigest)
                 throws UnsupportedEncodingException {
             throw new UnsupportedOperationException("Not implemented");
         }

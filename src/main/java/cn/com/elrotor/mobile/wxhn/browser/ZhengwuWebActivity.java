@@ -1,0 +1,6 @@
+package cn.com.elrotor.mobile.wxhn.browser;
+
+import android.app.Activity;
+
+public class ZhengwuWebActivity extends Activity {
+}

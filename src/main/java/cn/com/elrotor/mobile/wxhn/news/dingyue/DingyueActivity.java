@@ -1,0 +1,6 @@
+package cn.com.elrotor.mobile.wxhn.news.dingyue;
+
+import android.app.Activity;
+
+public class DingyueActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package cn.com.elrotor.mobile.wxhn.search;
+
+import android.app.Activity;
+
+public class SearchActivity extends Activity {
+}

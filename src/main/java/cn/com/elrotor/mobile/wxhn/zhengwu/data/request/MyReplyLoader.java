@@ -1,0 +1,118 @@
+package cn.com.elrotor.mobile.wxhn.zhengwu.data.request;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Messenger;
+import android.text.TextUtils;
+
+import cn.com.elrotor.mobile.wxhn.api.ApiConstants;
+import cn.com.elrotor.mobile.wxhn.db.DBHelper;
+import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_comment;
+import cn.com.elrotor.xhncommon.http.CommonParams;
+import cn.com.elrotor.xhncommon.http.HttpClientUtil;
+import cn.com.elrotor.xhncommon.http.HttpService;
+import cn.com.elrotor.xhncommon.intent.IntentHandler;
+import cn.com.elrotor.xhncommon.util.CommonUtils;
+import cn.com.elrotor.xhncommon.util.LogUtils;
+import cn.com.elrotor.xhncommon.util.SerializableMap;
+
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the comments the signed-in user (oauth_token) has written on wens. It serves the cached
+ * page at once and asks HttpService for the same page, delivered through the Messenger.
+ */
+public class MyReplyLoader implements IntentHandler {
+
+	/**
+	 * 获取我的评论列表，pageStr从0开始
+	 */
+	public static List<Wenzheng_comment> loadMyReplies(Context context, String pageStr, Messenger mMessenger) {
+		RuntimeExceptionDao<Wenzheng_comment, Integer> dao = DBHelper.getHelper(context).getDBDao(Wenzheng_comment.class);
+		int pageSize = Integer.parseInt("10");
+		int page = Integer.parseInt(pageStr);
+		List<Wenzheng_comment> result = new ArrayList<Wenzheng_comment>();
+		if (!CommonUtils.isNetworkAvailable(context) || page == 0) {
+			result = dao.queryForAll();
+		}
+		List<Wenzheng_comment> items = new ArrayList<Wenzheng_comment>();
+		if (result != null && result.size() > page * pageSize) {
+			items = result.subList(page * pageSize, Math.min((page + 1) * pageSize, result.size()));
+		}
+
+		Intent intent = new Intent(context, HttpService.class);
+		intent.putExtra("api", 78);
+		intent.putExtra("url", ApiConstants.myReplyUrl);
+		intent.putExtra("msg", mMessenger);
+		intent.putExtra("parser", ApiConstants.zhengwuClassIh);
+		Map<String, String> params = new HashMap<String, String>();
+		CommonParams.putCommonParams(context, params);
+		// The server counts pages from 1.
+		params.put("page", (page + 1) + "");
+		SerializableMap map = new SerializableMap();
+		map.setParams(params);
+		intent.putExtra("map", map);
+		context.startService(intent);
+		return items;
+	}
+
+	@Override
+	public void handle(HttpService httpService, Intent intent) throws Exception {
+		if (httpService == null) {
+			LogUtils.logInfoMessage("无法找到网络服务！");
+			throw new NullPointerException();
+		}
+
+		int requestCode = -1;
+		String message = "抱歉，出错了...";
+		List<Wenzheng_comment> items = new ArrayList<Wenzheng_comment>();
+		String url = intent.getStringExtra("url");
+		SerializableMap paramsMap = (SerializableMap) intent.getSerializableExtra("map");
+		Map<String, String> params = null;
+		String page = "1";
+		if (paramsMap != null) {
+			params = paramsMap.getParams();
+			page = params.get("page");
+		}
+		if (!TextUtils.isEmpty(url)) {
+			String content = HttpClientUtil.getWithParams(url, params);
+			// A null or empty body keeps -1. Exactly "[]\n" gives 3.
+			if ("[]\n".equals(content)) {
+				requestCode = 3;
+			} else if (content != null && !"".equals(content)) {
+				JSONObject jo = new JSONObject(content);
+				message = jo.getString("message");
+				if (jo.getInt("statecode") != 0) {
+					// The list sits one level down, at data.data.
+					JSONArray ja = jo.getJSONObject("data").getJSONArray("data");
+					RuntimeExceptionDao<Wenzheng_comment, Integer> dao = DBHelper.getHelper(httpService).getDBDao(Wenzheng_comment.class);
+					// The first page replaces the table; later pages are added after it.
+					if ("1".equals(page)) {
+						dao.delete(dao.queryForAll());
+					}
+					for (int i = 0; i < ja.length(); i++) {
+						JSONObject obj = ja.getJSONObject(i);
+						Wenzheng_comment item = new Wenzheng_comment();
+						item.set_id(obj.getString("id"));
+						item.setWid(obj.getString("wid"));
+						item.setTitle(obj.getString("title"));
+						item.setContent(obj.getString("content"));
+						item.setCreate_time(obj.getString("create_time"));
+						items.add(item);
+						dao.create(item);
+					}
+					requestCode = items.size() > 0 ? 1 : 3;
+				}
+			}
+		}
+		httpService.sendMessage(intent, requestCode, message, items);
+	}
+}

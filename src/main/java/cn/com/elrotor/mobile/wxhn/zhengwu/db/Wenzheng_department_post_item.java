@@ -1,0 +1,31 @@
+package cn.com.elrotor.mobile.wxhn.zhengwu.db;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * 我发布过的诉求 (a department's news).
+ */
+@DatabaseTable
+public class Wenzheng_department_post_item {
+	@DatabaseField(generatedId = true)
+	private int id;
+	@DatabaseField
+	private String tid;
+	@DatabaseField
+	private String publishTime;
+	@DatabaseField
+	private String title;
+
+	public void setTid(String tid) {
+		this.tid = tid;
+	}
+
+	public void setPublishTime(String publishTime) {
+		this.publishTime = publishTime;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

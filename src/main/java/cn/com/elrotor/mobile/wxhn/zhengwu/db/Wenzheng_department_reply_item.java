@@ -1,0 +1,121 @@
+package cn.com.elrotor.mobile.wxhn.zhengwu.db;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * 部门回复; _id is the reply's server id.
+ */
+@DatabaseTable
+public class Wenzheng_department_reply_item {
+	@DatabaseField(generatedId = true)
+	private int id;
+	@DatabaseField
+	private String _id;
+	@DatabaseField
+	private String wid;
+	@DatabaseField
+	private String gov_id;
+	@DatabaseField
+	private String type_id;
+	@DatabaseField
+	private String title;
+	@DatabaseField
+	private String hits;
+	@DatabaseField
+	private String replays;
+	@DatabaseField
+	private String likes;
+	@DatabaseField
+	private String nickname;
+	@DatabaseField
+	private String anonymity;
+	@DatabaseField
+	private String area_id;
+	@DatabaseField
+	private String create_time;
+	@DatabaseField
+	private String update_time;
+	@DatabaseField
+	private String status;
+	@DatabaseField
+	private String gov_name;
+	@DatabaseField
+	private String pics;
+	@DatabaseField
+	private String content;
+	@DatabaseField
+	private String action;
+
+	public void set_id(String _id) {
+		this._id = _id;
+	}
+
+	public void setWid(String wid) {
+		this.wid = wid;
+	}
+
+	public void setGov_id(String gov_id) {
+		this.gov_id = gov_id;
+	}
+
+	public void setType_id(String type_id) {
+		this.type_id = type_id;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setHits(String hits) {
+		this.hits = hits;
+	}
+
+	public void setReplays(String replays) {
+		this.replays = replays;
+	}
+
+	public void setLikes(String likes) {
+		this.likes = likes;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public void setAnonymity(String anonymity) {
+		this.anonymity = anonymity;
+	}
+
+	public void setArea_id(String area_id) {
+		this.area_id = area_id;
+	}
+
+	public void setCreate_time(String create_time) {
+		this.create_time = create_time;
+	}
+
+	public void setUpdate_time(String update_time) {
+		this.update_time = update_time;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setGov_name(String gov_name) {
+		this.gov_name = gov_name;
+	}
+
+	public void setPics(String pics) {
+		this.pics = pics;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setAction(String action) {
+		this.action = action;
+	}
+}

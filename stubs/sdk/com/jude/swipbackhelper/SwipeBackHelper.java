@@ -1,0 +1,40 @@
+// Stand-in for SwipeBackHelper (com.jude.swipbackhelper), which no registry serves. It keeps each
+// activity's swipe-back page, with its settings, from the activity's onCreate to its onDestroy;
+// there is no swipe gesture. Members keep the minified names that the app calls: b = onCreate,
+// a = getCurrentPage, c = onPostCreate, d = onDestroy.
+package com.jude.swipbackhelper;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SwipeBackHelper {
+
+    private static final Map<Activity, SwipeBackPage> pages = new HashMap<>();
+
+    public static void b(Activity activity) {
+        pages.put(activity, new SwipeBackPage());
+    }
+
+    public static SwipeBackPage a(Activity activity) {
+        return page(activity);
+    }
+
+    public static void c(Activity activity) {
+        page(activity);
+    }
+
+    public static void d(Activity activity) {
+        page(activity);
+        pages.remove(activity);
+    }
+
+    private static SwipeBackPage page(Activity activity) {
+        SwipeBackPage page = pages.get(activity);
+        if (page == null) {
+            throw new RuntimeException("You Should call SwipeBackHelper.onCreate(activity) first");
+        }
+        return page;
+    }
+}

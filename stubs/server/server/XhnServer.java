@@ -64,6 +64,11 @@ public class XhnServer {
 		baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** Adds an endpoint; each part of the app has its own class of endpoints that calls this. */
+	public void route(String route, Endpoint endpoint) {
+		routes.put(route, endpoint);
+	}
+
 	/** The stored items of one kind (a name in seed.json); a test may read or add to them. */
 	public synchronized JSONArray items(String kind) {
 		return store.optJSONArray(kind);

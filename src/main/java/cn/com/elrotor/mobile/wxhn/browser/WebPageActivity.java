@@ -4,5 +4,5 @@ import android.app.Activity;
 
 public class WebPageActivity extends Activity {
     public boolean isJSSetShare = false;
-    public String jsShareTitle, jsShareDes, jsShareUrl;
+    public String jsShareTitle, jsShareDes, jsShareUrl, jsShareImg;
 }

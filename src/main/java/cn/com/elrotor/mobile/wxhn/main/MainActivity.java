@@ -397,7 +397,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 // This looks up a string resource named "tabs_" plus the title. A result of 0
                 // means no such resource, and the tab stays visible. Only the exact value "false"
                 // hides it.
-                int resId =  CommonUtils.getIntFieldValue("tabs_"+tabTitles[i],cn.com.elrotor.xhncloud.R.string.class);
+                int resId =  CommonUtils.getIntFieldValue("tabs_"+tabTitles[i],cn.com.elrotor.xhncloud.xinfurong.R.string.class);
                 if(resId > 0 && "false".equals(getResources().getString(resId))){
                     if(tabHost.getTabWidget().findViewWithTag(tabTitles[i]) != null){
                         tabHost.getTabWidget().findViewWithTag(tabTitles[i]).setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	private LinearLayout changeInfoUnderline;
 	private boolean pendingLogin = false;
 	private String avatarUrl;
-	private com.d.a.a.j httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 
 	private CustomDialog customDialog;
 
@@ -70,7 +70,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		userName = PreferenceHelper.getUserInfo(getActivity(), "username");
-		httpClient = new com.d.a.a.j();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 
 		AppHelper.INSTANCE.register(this);
 		// The view is inflated only once and reused on later calls, so the host flag and the push

@@ -23,7 +23,7 @@ public class DesCipher {
 
 		SecretKeySpec key = new SecretKeySpec(KEY.getBytes(), "DES");
 
-		Cipher cipher = Cipher.getInstance("DES");
+		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key, param);
 
 		byte[] b = cipher.doFinal(content.getBytes());
@@ -44,7 +44,7 @@ public class DesCipher {
 
 		SecretKeySpec key = new SecretKeySpec(KEY.getBytes(), "DES");
 
-		Cipher cipher = Cipher.getInstance("DES");
+		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, key, param);
 
 		byte[] c = cipher.doFinal(Base64.decode(content, Base64.NO_PADDING));

@@ -6,24 +6,34 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowViewGroup;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.com.elrotor.mobile.wxhn.db.DBHelper;
+import cn.com.elrotor.xhncommon.http.HttpClientUtil;
+import com.android.volley.RequestQueue;
+import com.karumi.dexter.Dexter;
 import server.XhnServer;
 
 /**
  * The host's part that tests and the start share: the server stand-in (started once per JVM, the
  * app pointed at it by the system property xhn.server), the services the app starts (run as the
  * OS would: an IntentService works on its own thread), and the main looper, pumped while waiting
- * because Volley and the services deliver their replies there.
+ * because Volley and the services deliver their replies there. Each test (and the start) gets a
+ * new Application, so the app's static database helper is let go before it is made (NewApplication).
  */
 public final class AppHost {
 
@@ -109,5 +119,46 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Run by Robolectric before each test's Application is made (listed in META-INF/services): a
+     * new Application has a new database, its own Volley queue and asks for permissions anew, so
+     * the statics made with the last one (DBHelper, HttpClientUtil's queue, Dexter) are let go.
+     */
+    public static final class NewApplication implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                RequestQueue queue = (RequestQueue) letGo(HttpClientUtil.class, "requestQueue");
+                if (queue != null) {
+                    queue.stop();
+                }
+                letGo(DBHelper.class, "instance");
+                letGo(Dexter.class, "instance");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static Object letGo(Class<?> owner, String name) throws ReflectiveOperationException {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            Object old = field.get(null);
+            field.set(null, null);
+            return old;
+        }
+    }
+
+    /**
+     * Robolectric's own TabHost shadows keep tabs in a list of their own and put the indicators
+     * beside the TabWidget; these (robolectric.properties) let Android's TabHost run as it does.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }

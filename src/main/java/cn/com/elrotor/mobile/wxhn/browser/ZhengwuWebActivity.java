@@ -1,6 +1,7 @@
 package cn.com.elrotor.mobile.wxhn.browser;
 
-import android.app.Activity;
-
-public class ZhengwuWebActivity extends Activity {
+/**
+ * 政务网页（NewsNavigator 类型 13）：与 WebPageActivity 相同的网页
+ */
+public class ZhengwuWebActivity extends WebPageActivity {
 }

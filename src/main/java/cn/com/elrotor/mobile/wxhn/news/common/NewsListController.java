@@ -172,9 +172,13 @@ public class NewsListController
         // Setup item click action
         listView.setOnItemClickListener(itemClickListener);
 
-        // Head view
+        // cityId must be a decimal integer string. The lookup below parses it with
+        // Integer.parseInt, which throws on anything else, including null.
+        final Dingyue_list cityInfo = SubscriptionManager.findById(context, Integer.parseInt(cityId));
+
+        // Head view, for the banner id that loadNews will use: the subscription's own, if stored
         headerHolder = new NewsHeadHolder(context);
-        if (!r.b(lboUrl)) {
+        if (!r.b(cityInfo != null ? cityInfo.getLbo() : lboUrl)) {
             listView.getRefreshableView().addHeaderView(headerHolder.inflate2());
         } else {
             if (headerHolder.headContentLayout != null) {
@@ -183,9 +187,6 @@ public class NewsListController
         }
 
         //city type view begin
-        final Dingyue_list cityInfo = SubscriptionManager.findById(context, Integer.parseInt(cityId));
-        // cityId must be a decimal integer string. The lookup above parses it with
-        // Integer.parseInt, which throws on anything else, including null.
         if (null != cityInfo) {
             // The subscription's own values replace the constructor's lboUrl even when they are
             // empty or null.

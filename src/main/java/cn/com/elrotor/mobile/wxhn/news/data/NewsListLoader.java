@@ -283,9 +283,11 @@ public class NewsListLoader implements IntentHandler {
 						}
 						// Later pages are delivered before the database writes, and bSend stops
 						// the final send from repeating it. So the state computed below only
-						// reaches the caller for page 0.
+						// reaches the caller for page 0; the update note goes with this send.
 						if (page > 0) {
 							state = resultList.size() == 0 ? 2 : 1;
+							if (serverTime > lastTime)
+								note = "新闻有更新！";
 							service.sendMessage(intent, state, note, resultList);
 							bSend = true;
 						}

@@ -206,11 +206,11 @@ public class SubscriptionManager implements IntentHandler {
 	 * @return 更新的行数，不允许更新时为-1
 	 */
 	public static int updateSubscription(Context context, Dingyue_list dingyue_list) {
-		// noLogin 0 means hiding the column. The count includes flag 1 rows, so five visible rows
-		// of any kind block hiding.
+		// noLogin 0 means hiding the column. The count includes flag 1 rows, so five or fewer
+		// visible rows of any kind block hiding.
 		if (dingyue_list.getNoLogin() == 0) {
-			// 可见栏目为5个时不允许再隐藏栏目
-			if (SubscriptionManager.queryAllSubscriptions(context).size() == 5) { return -1; }
+			// 可见栏目不多于5个时不允许再隐藏栏目
+			if (SubscriptionManager.queryAllSubscriptions(context).size() <= 5) { return -1; }
 		}
 		RuntimeExceptionDao<Dingyue_list, Integer> daoList = DBHelper.getHelper(context)
 				.getDBDao(Dingyue_list.class);

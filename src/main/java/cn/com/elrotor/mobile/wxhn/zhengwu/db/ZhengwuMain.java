@@ -23,6 +23,14 @@ public class ZhengwuMain {
 		this.news = news;
 	}
 
+	public String getNews() {
+		return news;
+	}
+
+	public String getNews_top() {
+		return news_top;
+	}
+
 	public void setNews_top(String news_top) {
 		this.news_top = news_top;
 	}

@@ -60,6 +60,18 @@ public class ZhengwuMainLbo {
 		this.pic = pic;
 	}
 
+	public String getPic() {
+		return pic;
+	}
+
+	public long getPublishTime() {
+		return publishTime;
+	}
+
+	public String getClassCn() {
+		return classCn;
+	}
+
 	public void setPublishTime(long publishTime) {
 		this.publishTime = publishTime;
 	}

@@ -21,6 +21,14 @@ public class ZhengwuOpenColumn {
 		this.type_id = type_id;
 	}
 
+	public int getType_id() {
+		return type_id;
+	}
+
+	public String getClassCN() {
+		return classCN;
+	}
+
 	public void setClassCN(String classCN) {
 		this.classCN = classCN;
 	}

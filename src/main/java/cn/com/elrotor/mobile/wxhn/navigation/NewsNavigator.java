@@ -82,7 +82,9 @@ public class NewsNavigator {
 			Zhuanti_data zhuanti_data = (Zhuanti_data) object;
 			if (zhuanti_data != null) {
 				isAtlas = zhuanti_data.IsAtlas;
+				ID = zhuanti_data.ID;
 				newsID = zhuanti_data.ID;
+				classid = zhuanti_data.ClassID;
 				title = zhuanti_data.title;
 				pic = zhuanti_data.pic;
 				url = zhuanti_data.Url;

@@ -59,6 +59,7 @@ public class XhnServer {
 		routes.put("/qrsys/index.php?s=/home/api/shortcode", this::shortCode);
 		routes.put("login_passport.php", this::loginPassport);
 		DetailApi.register(this);
+		TopicApi.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.start();

@@ -55,7 +55,7 @@ final class NewsApi {
 	}
 
 	/** The stored news of one class, newest first. */
-	private static List<JSONObject> newsOf(XhnServer server, String classid) throws JSONException {
+	static List<JSONObject> newsOf(XhnServer server, String classid) throws JSONException {
 		JSONArray news = server.items("news");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < news.length(); i++) {
@@ -83,7 +83,7 @@ final class NewsApi {
 	}
 
 	/** A stored news item as the lists give it; atlas images under the list's own key. */
-	private static JSONObject item(XhnServer server, JSONObject n, String imageKey) throws JSONException {
+	static JSONObject item(XhnServer server, JSONObject n, String imageKey) throws JSONException {
 		String pic = server.absolute(n.getString("pic"));
 		JSONArray tuji = new JSONArray();
 		JSONArray images = n.optJSONArray("tuji");

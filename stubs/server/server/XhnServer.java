@@ -60,6 +60,8 @@ public class XhnServer {
 		routes.put("login_passport.php", this::loginPassport);
 		NewsApi.register(this);
 		ZhengwuApi.register(this);
+		DetailApi.register(this);
+		TopicApi.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.start();

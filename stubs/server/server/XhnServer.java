@@ -58,6 +58,7 @@ public class XhnServer {
 		routes.put("/api/area/getAreaId", this::areaList);
 		routes.put("/qrsys/index.php?s=/home/api/shortcode", this::shortCode);
 		routes.put("login_passport.php", this::loginPassport);
+		XiangApi.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.start();

@@ -420,7 +420,7 @@ public class PreferenceHelper {
     public static long getNewsRefreshTime(Context context, String classId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(NEWS_REFRESH_TIME_FILE, Context.MODE_PRIVATE);
         // With no stored value, this returns the current time.
-        return sharedPreferences.getLong("classid", System.currentTimeMillis());
+        return sharedPreferences.getLong(classId, System.currentTimeMillis());
     }
 
     /**

@@ -20,6 +20,7 @@ import cn.com.elrotor.mobile.wxhn.base.BaseFragment;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.detail.NewsListSync;
 import cn.com.elrotor.mobile.wxhn.news.db.News_list;
+import cn.com.elrotor.mobile.wxhn.news.db.dingyue.Dingyue_list;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangzheng.XZ_leader;
 import cn.com.elrotor.mobile.wxhn.news.list.NewsListAdapter;
 import cn.com.elrotor.xhncloud.xinfurong.R;
@@ -62,13 +63,16 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Only an XZ_leader argument sets the column. Otherwise columnId stays "0" and title stays
-        // null.
+        // A leader (LeaderDetailAdapter) or the section's channel (XiangzhengFragment) sets the
+        // column. Otherwise columnId stays "0" and title stays null.
         Serializable serializableExtra = args.getSerializable("dingyue_indicator");
         if (serializableExtra instanceof XZ_leader) {
             leader = (XZ_leader) serializableExtra;
             columnId = leader.getDid();
             this.title = leader.getTitle();
+        } else if (serializableExtra instanceof Dingyue_list) {
+            columnId = String.valueOf(((Dingyue_list) serializableExtra).getClassid());
+            this.title = ((Dingyue_list) serializableExtra).getTitle();
         }
         // The search header height is applied unless "show_search" is passed as false.
         showSearch = args.getBoolean("show_search", true);

@@ -48,6 +48,10 @@ public class XY_home_item {
 		this.type = type;
 	}
 
+	public String getChannel() {
+		return channel;
+	}
+
 	public void setChannel(String channel) {
 		this.channel = channel;
 	}

@@ -15,8 +15,16 @@ public class XY_type {
 	@DatabaseField
 	private String name;
 
+	public String getDID() {
+		return DID;
+	}
+
 	public void setDID(String DID) {
 		this.DID = DID;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {

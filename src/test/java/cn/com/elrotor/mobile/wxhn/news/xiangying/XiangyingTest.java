@@ -48,7 +48,7 @@ public class XiangyingTest {
     }
 
     /** The texts of the TextViews shown under root, laid out as the screen shows them. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 4000);
@@ -94,6 +94,10 @@ public class XiangyingTest {
         assertTrue(home.toString(), home.containsAll(List.of("东山村的新戏台搭起来了", "资讯", "秀图", "故事",
                 "乡", "村快讯10", "老", "篾匠的五十年")));
 
+        ListView homeList = (ListView) root.findViewById(android.R.id.list);
+        int headers = homeList.getHeaderViewsCount();
+        homeList.performItemClick(homeList.getChildAt(headers + 1), headers + 1, 0);
+        assertEquals("12", shadowOf(host).getNextStartedActivity().getStringExtra("classid"));
         ViewGroup types = (ViewGroup) root.findViewById(R.id.xiangying_types);
         types.getChildAt(0).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();

@@ -1,0 +1,142 @@
+package cn.com.elrotor.mobile.wxhn.news.xiangzheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.elrotor.mobile.wxhn.AppHost;
+import cn.com.elrotor.mobile.wxhn.db.DBHelper;
+import cn.com.elrotor.mobile.wxhn.news.db.dingyue.Dingyue_list;
+import cn.com.elrotor.mobile.wxhn.news.db.xiangzheng.XZ_leader;
+import cn.com.elrotor.mobile.wxhn.news.list.NewsListFragment;
+import cn.com.elrotor.mobile.wxhn.news.xiangying.XiangyingTest;
+import cn.com.elrotor.xhncloud.xinfurong.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** The leaders section: the directory grouped, a leader's detail, the section's news paged. */
+@RunWith(RobolectricTestRunner.class)
+public class XiangzhengTest {
+
+    private final List<JSONObject> added = new ArrayList<>();
+
+    @After
+    public void removeAddedNews() throws Exception {
+        JSONArray news = AppHost.server().items("news");
+        for (int i = news.length() - 1; i >= 0; i--) {
+            if (added.contains(news.getJSONObject(i))) {
+                news.remove(i);
+            }
+        }
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    private static FragmentActivity directory() {
+        FragmentActivity host = host(LeaderFragment.newInstance());
+        View root = host.findViewById(android.R.id.content);
+        assertTrue(AppHost.waitFor(() -> XiangyingTest.texts(root).contains("苏晴"), 10000));
+        AppHost.runServices();
+        return host;
+    }
+
+    @Test
+    public void directoryGroupsTheLeadersWithTheirNews() {
+        List<String> shown = XiangyingTest.texts(directory().findViewById(android.R.id.content));
+        assertEquals(List.of("省委常委", "何明远", "主持市政府全面工作。", "市政府常务会议部署夏季防汛",
+                "市州领导", "苏晴", "负责城乡建设、交通和农业农村工作。", "东山县开通三条乡村公交线路"), shown);
+    }
+
+    @Test
+    public void leaderDetailShowsHimHisNewsPageAndIntroduction() {
+        FragmentActivity host = directory();
+        ExpandableListView list = (ExpandableListView) host.findViewById(R.id.pull_refresh_list)
+                .findViewById(android.R.id.list);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+
+        LeaderDetailActivity detail = Robolectric.buildActivity(LeaderDetailActivity.class, opened).setup().get();
+        assertEquals("何明远", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("主持市政府全面工作。", ((TextView) detail.findViewById(R.id.tv_desc)).getText().toString());
+        Bundle newsArgs = null;
+        for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
+            if (page instanceof NewsListFragment) {
+                newsArgs = page.getArguments();
+            }
+        }
+        assertEquals("7001", ((XZ_leader) newsArgs.getSerializable("dingyue_indicator")).getDid());
+        assertFalse(newsArgs.getBoolean("show_search"));
+
+        detail.findViewById(R.id.rb_lljs).performClick();
+        TextView intro = (TextView) detail.findViewById(R.id.tv_lljs);
+        assertTrue(AppHost.waitFor(() -> intro.getText().toString().contains("分管财政、审计"), 10000));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.vp_xz_detail)).getCurrentItem());
+    }
+
+    @Test
+    public void sectionNewsTabPagesTheLeadersNews() throws Exception {
+        JSONArray news = AppHost.server().items("news");
+        for (int i = 1; i <= 10; i++) {
+            JSONObject item = new JSONObject().put("ID", 5100 + i).put("tid", 5100 + i).put("ClassID", 2637)
+                    .put("ClassCn", "乡政").put("title", "市长调研第" + i + "站").put("absContent", "调研。")
+                    .put("PublishTime", 1714600000 + i).put("IsPic", "0").put("IsAtlas", 0).put("IsBigPic", 0)
+                    .put("pic", "").put("Url", "/page/news-51.html").put("leader", 7001);
+            news.put(item);
+            added.add(item);
+        }
+        Dingyue_list channel = new Dingyue_list();
+        channel.setClassid(2637);
+        channel.setTitle("乡政");
+        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getDBDao(Dingyue_list.class).create(channel);
+        XiangzhengFragment section = new XiangzhengFragment();
+        host(section).findViewById(R.id.rb_news).performClick();
+        // The list asks for its first page 100 ms after it is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        PullToRefreshListView pull = (PullToRefreshListView) section.getChildFragmentManager().findFragmentByTag("TAG2")
+                .getView().findViewById(R.id.pull_refresh_list);
+        ListView list = pull.getRefreshableView();
+        int headers = list.getHeaderViewsCount();
+        assertTrue(AppHost.waitFor(() -> list.getCount() == headers + 10, 10000));
+        assertTrue(XiangyingTest.texts(list).contains("市长调研第10站"));
+
+        pull.o();
+        assertTrue(AppHost.waitFor(() -> list.getCount() == headers + 12, 10000));
+        List<String> shown = XiangyingTest.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(List.of("东山县开通三条乡村公交线路", "市政府常务会议部署夏季防汛")));
+        pull.o();
+        assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(headers + 12, list.getCount());
+    }
+}

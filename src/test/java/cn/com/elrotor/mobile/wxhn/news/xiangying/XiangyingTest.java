@@ -1,6 +1,7 @@
 package cn.com.elrotor.mobile.wxhn.news.xiangying;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -126,14 +128,23 @@ public class XiangyingTest {
     }
 
     @Test
-    public void aLikeIsCountedOnce() throws Exception {
+    public void aRowOpensItsDetailOrCommentsAndALikeIsCountedOnce() throws Exception {
         int before = support("6002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XiangYingShowActivity.class)
                 .putExtra("classid", "11").putExtra("title", "资讯");
         XiangYingShowActivity show = Robolectric.buildActivity(XiangYingShowActivity.class, intent).setup().get();
         assertTrue(AppHost.waitFor(() -> list(show).getCount() == 2, 10000));
         texts(list(show));
-        TextView zan = (TextView) list(show).getChildAt(1).findViewById(R.id.xiangying_show_item_zan);
+        View row = list(show).getChildAt(1);
+        list(show).performItemClick(row, 1, 1);
+        assertFalse(shadowOf(show).getNextStartedActivityForResult().intent.getBooleanExtra("isOpenPl", true));
+        assertEquals("13", ((TextView) row.findViewById(R.id.xiangying_show_item_views)).getText().toString());
+        row.findViewById(R.id.xiangying_show_item_comment).performClick();
+        ShadowActivity.IntentForResult comments = shadowOf(show).getNextStartedActivityForResult();
+        assertEquals(10011, comments.requestCode);
+        assertTrue(comments.intent.getBooleanExtra("isOpenPl", false));
+
+        TextView zan = (TextView) row.findViewById(R.id.xiangying_show_item_zan);
         assertEquals(String.valueOf(before), zan.getText().toString());
 
         zan.performClick();

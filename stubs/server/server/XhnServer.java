@@ -62,6 +62,7 @@ public class XhnServer {
 		ZhengwuApi.register(this);
 		DetailApi.register(this);
 		TopicApi.register(this);
+		XiangApi.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.start();

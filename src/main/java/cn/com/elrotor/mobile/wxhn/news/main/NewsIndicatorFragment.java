@@ -23,6 +23,7 @@ import cn.com.elrotor.mobile.wxhn.news.data.SubscriptionManager;
 import cn.com.elrotor.mobile.wxhn.news.db.dingyue.Dingyue_list;
 import cn.com.elrotor.mobile.wxhn.news.dingyue.more.DingyueMoreActivity;
 import cn.com.elrotor.mobile.wxhn.news.list.NewsListFragment;
+import cn.com.elrotor.mobile.wxhn.news.xiangying.XiangyingFragment;
 import cn.com.elrotor.mobile.wxhn.news.xiangzheng.XiangzhengFragment;
 import cn.com.elrotor.mobile.wxhn.search.SearchActivity;
 import cn.com.elrotor.xhncloud.xinfurong.R;
@@ -38,6 +39,8 @@ public class NewsIndicatorFragment extends BaseFragment implements View.OnClickL
 
     /** The leaders' channel, shown by XiangzhengFragment instead of a news list. */
     private static final int XIANGZHENG_CHANNEL = 2637;
+    /** The xiangying channel, shown by XiangyingFragment; the code gives it no id, so its title. */
+    private static final String XIANGYING_CHANNEL = "乡音";
 
     private ViewPager viewPager;
     private View newIcon;
@@ -141,6 +144,9 @@ public class NewsIndicatorFragment extends BaseFragment implements View.OnClickL
             Dingyue_list channel = channels.get(position);
             if (channel.getClassid() == XIANGZHENG_CHANNEL) {
                 return new XiangzhengFragment();
+            }
+            if (XIANGYING_CHANNEL.equals(channel.getTitle())) {
+                return new XiangyingFragment();
             }
             Fragment fragment = new NewsListFragment();
             Bundle bundle = new Bundle();

@@ -47,6 +47,8 @@ public class XhnServer {
 	public final String baseUrl;
 	private final Map<String, Endpoint> routes = new LinkedHashMap<String, Endpoint>();
 	private final JSONObject store;
+	/** Files that endpoints have stored (uploaded pictures) by their path, where they are served. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private boolean failing;
 
 	public XhnServer() throws IOException, JSONException {
@@ -58,6 +60,7 @@ public class XhnServer {
 		routes.put("/api/area/getAreaId", this::areaList);
 		routes.put("/qrsys/index.php?s=/home/api/shortcode", this::shortCode);
 		routes.put("login_passport.php", this::loginPassport);
+		XiangwenApi.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -87,12 +90,18 @@ public class XhnServer {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
+		} else if (body.length > 0) {
+			// Any other body (a picture's chunk) reaches the endpoint whole, one char per byte.
+			params.put("body", new String(body, StandardCharsets.ISO_8859_1));
 		}
 		int status = 200;
 		String replyType = "application/json; charset=utf-8";
 		byte[] reply;
 		try {
-			if (path.startsWith("/img/")) {
+			if (files.containsKey(path)) {
+				replyType = "image/jpeg";
+				reply = files.get(path);
+			} else if (path.startsWith("/img/")) {
 				replyType = "image/png";
 				reply = image(path, params);
 			} else {

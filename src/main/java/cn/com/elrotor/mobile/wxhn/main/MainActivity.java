@@ -36,6 +36,7 @@ import cn.com.elrotor.mobile.wxhn.browser.WebPageActivity;
 import cn.com.elrotor.mobile.wxhn.main.db.CodeXhn;
 import cn.com.elrotor.mobile.wxhn.main.request.ShortCodeRequest;
 import cn.com.elrotor.mobile.wxhn.news.main.NewsIndicatorFragment;
+import cn.com.elrotor.mobile.wxhn.news.xiangwen.XiangWenMainActivity;
 import cn.com.elrotor.mobile.wxhn.personal.PersonalCenterFragment;
 import cn.com.elrotor.mobile.wxhn.personal.request.ThirdPartyLogin;
 import cn.com.elrotor.mobile.wxhn.personal.state.SwitchState;
@@ -706,6 +707,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
         intentFilter.addAction("cn.com.elrotor.mobile.wxhn.action.show.hide");
         intentFilter.addAction(ShareConfig.shareBeginAction);
         intentFilter.addAction(ShareConfig.shareEndAction);
+        intentFilter.addAction("cn.com.elrotor.mobile.wxhn.main.jump.to.xw");
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -724,6 +726,8 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                     }
                 }else if(intent.getAction().equals(ShareConfig.shareBeginAction)){
                 }else if(intent.getAction().equals(ShareConfig.shareEndAction)) {
+                }else if(intent.getAction().equals("cn.com.elrotor.mobile.wxhn.main.jump.to.xw")) {
+                    startActivity(new Intent(MainActivity.this, XiangWenMainActivity.class));
                 }
 
             }

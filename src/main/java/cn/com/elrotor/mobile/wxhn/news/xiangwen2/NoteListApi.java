@@ -104,8 +104,8 @@ public class NoteListApi implements IntentHandler {
 		if (map != null) {
 			params = map.getParams();
 			String page = params.get("page");
-			// p is the page value as sent in the request.
-			p = Integer.parseInt(page);
+			// The request sends the local page index plus one, so p is that value less one.
+			p = Integer.parseInt(page) - 1;
 		}
 		//---------创建返回参数data json-----start---
 		if (!TextUtils.isEmpty(url)) {

@@ -95,9 +95,9 @@ public class XiangwenListLoader implements IntentHandler {
 		SerializableMap sMap=(SerializableMap)intent.getSerializableExtra("map");  
 		if(sMap != null){
 			map = sMap.getParams(); 
-			// page holds the value the caller put in the map, not loadPage's index. It stays 0
-			// when no map came, and a missing "page" key makes parseInt throw.
-			page = Integer.parseInt(map.get("page"));
+			// loadPage sends its index plus one, so page is that value less one. It stays 0 when
+			// no map came, and a missing "page" key makes parseInt throw.
+			page = Integer.parseInt(map.get("page")) - 1;
 		}
 		boolean isSend = false;//是否已发送结果
 		if(!TextUtils.isEmpty(url)){

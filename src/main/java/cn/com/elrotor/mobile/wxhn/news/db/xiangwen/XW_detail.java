@@ -71,8 +71,16 @@ public class XW_detail {
 		this.title = title;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getAuthor() {
+		return author;
 	}
 
 	public void setAuthor(String author) {
@@ -91,8 +99,16 @@ public class XW_detail {
 		this.format_time = format_time;
 	}
 
+	public String getViews() {
+		return views;
+	}
+
 	public void setViews(String views) {
 		this.views = views;
+	}
+
+	public String getZan() {
+		return zan;
 	}
 
 	public void setZan(String zan) {
@@ -121,6 +137,10 @@ public class XW_detail {
 
 	public void setCategory(String category) {
 		this.category = category;
+	}
+
+	public String getImgs() {
+		return imgs;
 	}
 
 	public void setImgs(String imgs) {

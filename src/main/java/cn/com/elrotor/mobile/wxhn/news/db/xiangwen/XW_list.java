@@ -53,6 +53,14 @@ public class XW_list {
 		this.isNews = isNews;
 	}
 
+	public int getDID() {
+		return DID;
+	}
+
+	public int getIsNews() {
+		return isNews;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -51,6 +51,14 @@ public class XW_my_pinglun {
 		this.isNews = isNews;
 	}
 
+	public String getDID() {
+		return DID;
+	}
+
+	public String getIsNews() {
+		return isNews;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -33,6 +33,14 @@ public class XW_shoucang {
 		this.id = id;
 	}
 
+	public int getDID() {
+		return DID;
+	}
+
+	public String getIsNews() {
+		return isNews;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -96,7 +96,7 @@ public class XiangWenTest {
     }
 
     @Test
-    public void listFilteredByTypeAndAreaPagesOnToTheEnd() throws Exception {
+    public void listFilteredByTypeAndAreaPagesOnToTheEndAndSearches() throws Exception {
         for (int i = 1; i <= 12; i++) {
             server.items("posts").put(new JSONObject().put("id", 3100 + i).put("isNews", 0).put("cid", 1).put("area", 2)
                     .put("title", "蓉湖区路灯不亮第" + i + "处").put("content", "路灯坏了").put("time", 1714000000 + i)
@@ -125,6 +125,10 @@ public class XiangWenTest {
         ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).o();
         await(() -> "没有更多了！".equals(lastToast()));
         assertEquals(13, list.getAdapter().getCount());
+
+        ((EditText) activity.findViewById(R.id.xiangwen_list_search_et)).setText("路灯不亮第12");
+        activity.findViewById(R.id.xiangwen_list_search).performClick();
+        await(() -> list.getAdapter().getCount() == 1 && rows(list).contains("蓉湖区路灯不亮第12处"));
     }
 
     @Test

@@ -6,17 +6,21 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.com.elrotor.xhncommon.R;
 import server.XhnServer;
 
 /**
@@ -44,6 +48,13 @@ public final class AppHost {
             System.setProperty("xhn.server", server.baseUrl);
         }
         return server;
+    }
+
+    /** The text of the latest toast: the app's toasts show it in their own view (my_toast). */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.toast);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Down: the app's requests go to a closed port on this machine; up: to the server stand-in again. */

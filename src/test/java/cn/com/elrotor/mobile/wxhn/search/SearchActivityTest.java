@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.mobile.wxhn.news.db.News_list;
@@ -43,10 +42,6 @@ public class SearchActivityTest {
         AppHost.runServices();
     }
 
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(cn.com.elrotor.xhncommon.R.id.toast)).getText().toString();
-    }
-
     private List<String> titles() {
         ListAdapter adapter = pull.getRefreshableView().getAdapter();
         List<String> titles = new ArrayList<>();
@@ -59,14 +54,14 @@ public class SearchActivityTest {
     @Test
     public void aWordFindsItsNewsPageByPageAndARowOpensIt() {
         search(" ");
-        assertEquals("请输入搜索关键字", toastText());
+        assertEquals("请输入搜索关键字", AppHost.toastText());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         search("芙蓉");
         assertEquals(List.of("芙蓉湖环湖绿道全线贯通", "芙蓉古镇夜游线路开放"), titles());
         pull.o();
         AppHost.runServices();
-        assertEquals("没有更多了！", toastText());
+        assertEquals("没有更多了！", AppHost.toastText());
         assertEquals(2, titles().size());
 
         ListView list = pull.getRefreshableView();

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -76,10 +75,6 @@ public class NewsDetailActivityTest {
         return ((TextView) comments(activity).getView(position, null, null).findViewById(R.id.comment_content)).getText().toString();
     }
 
-    private static String latestToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast)).getText().toString();
-    }
-
     @Test
     public void detailIsLoadedStoredAndShownFromTheStoreWhenTheServerIsDown() throws Exception {
         NewsDetailActivity activity = open(news("5001", "101", "芙蓉湖环湖绿道全线贯通"));
@@ -109,7 +104,7 @@ public class NewsDetailActivityTest {
         assertEquals(1, comments(activity).getCount());
 
         activity.findViewById(R.id.btn_send).performClick();
-        assertEquals("请填写评论内容！", latestToast());
+        assertEquals("请填写评论内容！", AppHost.toastText());
         assertNull(shadowOf(activity.getApplication()).peekNextStartedService());
 
         ((TextView) activity.findViewById(R.id.et_comment)).setText("巷口的路灯终于亮了");

@@ -114,11 +114,6 @@ public class NewsTabTest {
         return titles;
     }
 
-    static String toastText() {
-        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(cn.com.elrotor.xhncommon.R.id.toast);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Stores count news items of a class on the server, newest first as titles 1..count. */
     private static void serverNews(int classid, int count, long newest) throws Exception {
         JSONArray news = AppHost.server().items("news");
@@ -183,7 +178,7 @@ public class NewsTabTest {
 
         pull.o();
         AppHost.runServices();
-        assertEquals("没有更多了！", toastText());
+        assertEquals("没有更多了！", AppHost.toastText());
         assertEquals(13, rowTitles(list.getView()).size());
     }
 
@@ -197,7 +192,7 @@ public class NewsTabTest {
         NewsListFragment offline = show(channel(192));
         assertEquals(List.of("稿件192-1", "稿件192-2", "稿件192-3"), rowTitles(offline.getView()));
         AppHost.runServices();
-        assertEquals("网络连接不可用，请检查手机网络信号", toastText());
+        assertEquals("网络连接不可用，请检查手机网络信号", AppHost.toastText());
         assertEquals(3, rowTitles(offline.getView()).size());
     }
 
@@ -252,10 +247,10 @@ public class NewsTabTest {
         }
         assertEquals(5, SubscriptionManager.queryAllSubscriptions(centre).size());
         tapSubscribe(centre, "东山");
-        assertEquals("至少保留五个订阅频道", toastText());
+        assertEquals("至少保留五个订阅频道", AppHost.toastText());
         assertEquals("已订阅", buttonText(centre, "东山"));
         tapSubscribe(centre, "要闻");
-        assertEquals("该频道为默认频道,不能取消订阅", toastText());
+        assertEquals("该频道为默认频道,不能取消订阅", AppHost.toastText());
 
         // Leaving the centre tells the news tab, which shows the channels now subscribed.
         centre.finish();
@@ -270,7 +265,7 @@ public class NewsTabTest {
         List<Dingyue_list> four = SubscriptionManager.queryAllSubscriptions(centre);
         ShadowToast.reset();
         tapSubscribe(centre, four.get(four.size() - 1).getTitle());
-        assertEquals("至少保留五个订阅频道", toastText());
+        assertEquals("至少保留五个订阅频道", AppHost.toastText());
         assertEquals(4, SubscriptionManager.queryAllSubscriptions(centre).size());
     }
 }

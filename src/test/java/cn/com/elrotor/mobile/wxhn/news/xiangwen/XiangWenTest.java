@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -123,7 +122,7 @@ public class XiangWenTest {
         assertTrue(rows(list).contains("蓉湖区路灯不亮第1处"));
 
         ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).o();
-        await(() -> "没有更多了！".equals(lastToast()));
+        await(() -> "没有更多了！".equals(AppHost.toastText()));
         assertEquals(13, list.getAdapter().getCount());
 
         ((EditText) activity.findViewById(R.id.xiangwen_list_search_et)).setText("路灯不亮第12");
@@ -149,7 +148,7 @@ public class XiangWenTest {
         publish(write);
         await(write::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
-        assertEquals("发布成功！", lastToast());
+        assertEquals("发布成功！", AppHost.toastText());
         assertEquals(uploadsBefore + 2, server.files.size());
         JSONObject post = last(server.items("posts"));
         assertEquals(2, post.getJSONArray("imgs").length());
@@ -171,7 +170,7 @@ public class XiangWenTest {
         detail.findViewById(R.id.xiangwen_detail_send).performClick();
         ListView comments = list(detail, R.id.xiangwen_detail_list);
         await(() -> rows(comments).contains("已转交公交公司维修"));
-        assertEquals("评论成功", lastToast());
+        assertEquals("评论成功", AppHost.toastText());
 
         zan.performClick();
         await(() -> "1".equals(zan.getText().toString()));
@@ -189,7 +188,7 @@ public class XiangWenTest {
         fill(write, "站台破", "站台顶棚破了。", "周先生", "13900000002");
         publish(write);
 
-        assertEquals("请填写5~20个字的标题！", lastToast());
+        assertEquals("请填写5~20个字的标题！", AppHost.toastText());
         assertFalse(write.isFinishing());
         AppHost.runServices();
         assertEquals(posts, server.items("posts").length());
@@ -201,7 +200,7 @@ public class XiangWenTest {
                 new Intent().putExtra("id", "3002").putExtra("isNews", "0")).setup().get();
         await(() -> "茶园乡何时通自来水".equals(text(detail, R.id.xiangwen_detail_title)));
         detail.findViewById(R.id.common_right).performClick();
-        assertEquals("收藏成功", lastToast());
+        assertEquals("收藏成功", AppHost.toastText());
 
         XiangWenMyActivity my = Robolectric.buildActivity(XiangWenMyActivity.class).setup().get();
         my.findViewById(R.id.xiangwen_my_collect).requestFocus();
@@ -286,11 +285,6 @@ public class XiangWenTest {
         assertEquals(DexterActivity.class.getName(), request.getComponent().getClassName());
         Robolectric.buildActivity(DexterActivity.class, request).setup();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast)).getText().toString();
     }
 
     private int count(String field, int value) {

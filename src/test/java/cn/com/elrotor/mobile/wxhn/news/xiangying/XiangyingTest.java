@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +112,7 @@ public class XiangyingTest {
         assertTrue(AppHost.waitFor(() -> list(show).getCount() == 12, 10000));
         assertEquals("河西乡办起了农民夜校", ((XY_list) list(show).getItemAtPosition(11)).getTitle());
         ((PullToRefreshListView) show.findViewById(R.id.pull_refresh_list)).o();
-        assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(AppHost.toastText()), 10000));
         assertEquals(12, list(show).getCount());
     }
 

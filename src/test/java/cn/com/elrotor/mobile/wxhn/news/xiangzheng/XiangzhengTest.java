@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class XiangzhengTest {
         List<String> shown = XiangyingTest.texts(list);
         assertTrue(shown.toString(), shown.containsAll(List.of("东山县开通三条乡村公交线路", "市政府常务会议部署夏季防汛")));
         pull.o();
-        assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(AppHost.toastText()), 10000));
         assertEquals(headers + 12, list.getCount());
     }
 }

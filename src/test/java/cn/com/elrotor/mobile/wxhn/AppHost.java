@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.com.elrotor.mobile.wxhn.db.DBHelper;
+import cn.com.elrotor.xhncommon.R;
 import cn.com.elrotor.xhncommon.http.HttpClientUtil;
 import com.android.volley.RequestQueue;
 import com.karumi.dexter.Dexter;
@@ -54,6 +58,13 @@ public final class AppHost {
             System.setProperty("xhn.server", server.baseUrl);
         }
         return server;
+    }
+
+    /** The text of the latest toast: the app's toasts show it in their own view (my_toast). */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.toast);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Down: the app's requests go to a closed port on this machine; up: to the server stand-in again. */

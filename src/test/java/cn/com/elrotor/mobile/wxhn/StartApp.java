@@ -143,7 +143,7 @@ public class StartApp {
             current.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             live(() -> false, 300);
             System.out.println(ShadowToast.shownToastCount() == toasts ? "\n（返回键）"
-                    : "\n（返回键，提示：" + String.join(" ", texts(ShadowToast.getLatestToast().getView())) + "）");
+                    : "\n（返回键，提示：" + AppHost.toastText() + "）");
         }
         System.out.println(current.get().isFinishing() ? "（已退出）" : "（未退出）");
         current.pause().stop().destroy();

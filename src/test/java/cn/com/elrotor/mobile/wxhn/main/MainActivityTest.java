@@ -37,7 +37,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,8 +116,7 @@ public class MainActivityTest {
         assertEquals(0, tabHost.getCurrentTab());
         back(main);
         assertFalse(main.isFinishing());
-        assertEquals("再按一次退出新芙蓉",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast)).getText().toString());
+        assertEquals("再按一次退出新芙蓉", AppHost.toastText());
         back(main);
         assertTrue(main.isFinishing());
     }

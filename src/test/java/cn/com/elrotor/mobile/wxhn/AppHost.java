@@ -37,7 +37,7 @@ import server.XhnServer;
  * app pointed at it by the system property xhn.server), the services the app starts (run as the
  * OS would: an IntentService works on its own thread), and the main looper, pumped while waiting
  * because Volley and the services deliver their replies there. Each test (and the start) gets a
- * new Application, so the app's static database helper is let go before it is made (NewApplication).
+ * new Application, so what the app keeps in statics is let go before it is made (NewApplication).
  */
 public final class AppHost {
 
@@ -134,12 +134,14 @@ public final class AppHost {
 
     /**
      * Run by Robolectric before each test's Application is made (listed in META-INF/services): a
-     * new Application has a new database, its own Volley queue and asks for permissions anew, so
-     * the statics made with the last one (DBHelper, HttpClientUtil's queue, Dexter) are let go.
+     * new Application has a new database, its own Volley queue and services, and asks for
+     * permissions anew, so what was made with the last one (DBHelper, HttpClientUtil's queue,
+     * Dexter, the services still running) is let go.
      */
     public static final class NewApplication implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
+            running.clear();
             try {
                 RequestQueue queue = (RequestQueue) letGo(HttpClientUtil.class, "requestQueue");
                 if (queue != null) {

@@ -58,6 +58,7 @@ public class XhnServer {
 		routes.put("/api/area/getAreaId", this::areaList);
 		routes.put("/qrsys/index.php?s=/home/api/shortcode", this::shortCode);
 		routes.put("login_passport.php", this::loginPassport);
+		PersonalApi.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -252,7 +253,7 @@ public class XhnServer {
 		return fail("口令不存在或已过期");
 	}
 
-	/** Third-party sign-in (ThirdPartyLogin): the account linked to uid and logintype, opened on first use. */
+	/** Third-party sign-in (ThirdPartyLogin): the account opened with, or linked to, uid and logintype; opened on first use. */
 	private JSONObject loginPassport(Map<String, String> params) throws JSONException {
 		String openid = params.get("uid");
 		String loginType = params.get("logintype");
@@ -265,7 +266,8 @@ public class XhnServer {
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject u = users.getJSONObject(i);
 			uid = Math.max(uid, u.getInt("uid"));
-			if (openid.equals(u.getString("openid")) && loginType.equals(u.getString("logintype"))) {
+			if (openid.equals(u.getString("openid")) && loginType.equals(u.getString("logintype"))
+					|| openid.equals(u.optString("bind" + loginType))) {
 				user = u;
 			}
 		}

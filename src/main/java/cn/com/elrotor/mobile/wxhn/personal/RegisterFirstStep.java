@@ -201,6 +201,8 @@ public class RegisterFirstStep extends BaseSwipeBackActivity {
 					case 1://success
 						Intent intent = new Intent(activity.getBaseContext(), RegisterSecondStep.class);
 						intent.putExtra("phonenum", activity.phoneNumber);
+						// The second step answers the caller of this one with the name and password.
+						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						activity.setResult(10002, intent);
 						ToastUtils.showToast(activity, "获取注册码成功！");
 						activity.startActivity(intent);

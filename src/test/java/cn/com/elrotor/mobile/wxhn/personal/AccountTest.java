@@ -1,0 +1,278 @@
+package cn.com.elrotor.mobile.wxhn.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
+import com.umeng.socialize.UMShareAPI;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import cn.com.elrotor.mobile.wxhn.AppHost;
+import cn.com.elrotor.xhncloud.xinfurong.R;
+import cn.com.elrotor.xhncommon.net.PreferenceHelper;
+
+/** Sign-in, registration and the account screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Screens are closed, so none stays on the app's bus for the next test. */
+    @After
+    public void closeScreens() {
+        UMShareAPI.setAccount(null);
+        screens.forEach(ActivityController::close);
+    }
+
+    private static String newPhone() {
+        return String.format("139%08d", Math.floorMod(System.nanoTime(), 100000000L));
+    }
+
+    /** A user that only the server knows yet; returns its user name (password "pw" + name). */
+    private static String newUser() throws Exception {
+        String phone = newPhone();
+        AppHost.server().items("users").put(new JSONObject().put("uid", 5000 + AppHost.server().items("users").length())
+                .put("username", "u" + phone).put("password", "pwu" + phone).put("uname", "用户" + phone)
+                .put("mobile", phone).put("photo", "").put("auth", UUID.randomUUID().toString())
+                .put("logintype", "1").put("openid", ""));
+        return "u" + phone;
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        AppHost.runServices();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast)).getText().toString();
+    }
+
+    private LoginActivity login(String name, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("isCallBack", true));
+        type(login, R.id.login_username, name);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_btn);
+        return login;
+    }
+
+    /** The register steps ask for READ_PHONE_STATE through Dexter's own screen, as the device would. */
+    private void grantThroughDexter(Activity activity, int button) throws Exception {
+        // Dexter keeps the first app it was given; each test has its own app, as a new process would.
+        Field dexterInstance = Dexter.class.getDeclaredField("instance");
+        dexterInstance.setAccessible(true);
+        dexterInstance.set(null, null);
+        Dexter.initialize(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).clearNextStartedActivities();
+        activity.findViewById(button).performClick();
+        Intent dexter = shadowOf(app).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
+        ActivityController<DexterActivity> permissionScreen = Robolectric.buildActivity(DexterActivity.class, dexter).setup();
+        AppHost.runServices();
+        permissionScreen.close();
+    }
+
+    @Test
+    public void registeredUserLogsInWithItsPassword() throws Exception {
+        String phone = newPhone();
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("isCallBack", true));
+        login.findViewById(R.id.login_register).performClick();
+        ShadowActivity.IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
+
+        RegisterFirstStep first = start(RegisterFirstStep.class, toRegister.intent);
+        type(first, R.id.register_name, phone);
+        grantThroughDexter(first, R.id.register_register);
+        assertTrue(first.isFinishing());
+        Intent toSecond = shadowOf(first).getNextStartedActivity();
+        assertEquals(phone, toSecond.getStringExtra("phonenum"));
+
+        String code = null;
+        JSONArray codes = AppHost.server().items("smsCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            if (codes.getJSONObject(i).getString("phone").equals(phone)) {
+                code = codes.getJSONObject(i).getString("code");
+            }
+        }
+        RegisterSecondStep second = start(RegisterSecondStep.class, toSecond);
+        type(second, R.id.register_ver_code, code);
+        type(second, R.id.register_pwd, "secret88");
+        grantThroughDexter(second, R.id.register_register);
+        assertTrue(second.isFinishing());
+        assertEquals(LoginActivity.REGISTER, shadowOf(second).getResultCode());
+
+        // The first step forwards its caller's result to the second, so the login screen gets it.
+        PreferenceHelper.clearUserInfo(app);
+        shadowOf(login).receiveResult(toRegister.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        AppHost.runServices();
+
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(phone, PreferenceHelper.getUserInfo(app, "username"));
+        assertTrue(PreferenceHelper.isLoggedIn(app));
+    }
+
+    @Test
+    public void loginRefusesWrongPasswordUnknownUserAndEmptyFields() throws Exception {
+        String name = newUser();
+        LoginActivity login = login(name, "wrong-password");
+        assertEquals("密码错误", toast());
+        assertFalse(login.isFinishing());
+        assertFalse(PreferenceHelper.isLoggedIn(app));
+
+        login(name + "x", "pw" + name);
+        assertEquals("用户不存在", toast());
+
+        login = login("", "");
+        assertEquals("请输入用户名...", toast());
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void mineTabShowsTheSignedInName() throws Exception {
+        String name = newUser();
+        assertTrue(login(name, "pw" + name).isFinishing());
+
+        PersonalCenterActivity centre = start(PersonalCenterActivity.class, new Intent(app, PersonalCenterActivity.class));
+
+        assertEquals(name, text(centre, R.id.pc_username));
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.pc_username).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.pc_login_btn).getVisibility());
+    }
+
+    @Test
+    public void nicknameChangedIsShown() throws Exception {
+        String name = newUser();
+        login(name, "pw" + name);
+        UserManagerActivity manager = start(UserManagerActivity.class, new Intent(app, UserManagerActivity.class).putExtra("isCallBack", true));
+        AppHost.runServices();
+
+        manager.findViewById(R.id.tv_user_nickname).performClick();
+        type(manager, R.id.et_user_nickname, "新昵称" + name);
+        click(manager, R.id.tv_top_right_btn);
+
+        assertEquals("修改昵称成功！", toast());
+        assertEquals("新昵称" + name, text(manager, R.id.tv_user_nickname));
+        assertEquals("新昵称" + name, PreferenceHelper.getUserInfo(app, "username"));
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+    }
+
+    @Test
+    public void changedPasswordReplacesTheOldOne() throws Exception {
+        String name = newUser();
+        login(name, "pw" + name);
+        PasswordModifyActivity modify = start(PasswordModifyActivity.class, new Intent(app, PasswordModifyActivity.class));
+
+        type(modify, R.id.pwd_old, "not-the-password");
+        type(modify, R.id.pwd_new, "brandnew1");
+        click(modify, R.id.pwd_submit);
+        assertEquals("原密码错误", toast());
+        assertFalse(modify.isFinishing());
+
+        type(modify, R.id.pwd_old, "pw" + name);
+        click(modify, R.id.pwd_submit);
+        assertTrue(modify.isFinishing());
+
+        PreferenceHelper.clearUserInfo(app);
+        assertFalse(login(name, "pw" + name).isFinishing());
+        assertEquals("密码错误", toast());
+        assertTrue(login(name, "brandnew1").isFinishing());
+    }
+
+    @Test
+    public void logoutClearsTheStoredUser() throws Exception {
+        String name = newUser();
+        login(name, "pw" + name);
+        PersonalCenterActivity centre = start(PersonalCenterActivity.class, new Intent(app, PersonalCenterActivity.class));
+        UserManagerActivity manager = start(UserManagerActivity.class, new Intent(app, UserManagerActivity.class));
+        AppHost.runServices();
+
+        click(manager, R.id.loginout_btn);
+
+        assertTrue(manager.isFinishing());
+        assertFalse(PreferenceHelper.isLoggedIn(app));
+        assertEquals("", PreferenceHelper.getUserInfo(app, "username"));
+        // The centre heard the change on the bus and offers the login again.
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.pc_login_btn).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.pc_username).getVisibility());
+    }
+
+    @Test
+    public void thirdPartySignInThroughTheStandIn() throws Exception {
+        String openid = "wx-" + newPhone();
+        Map<String, String> account = new HashMap<>();
+        account.put("uid", openid);
+        account.put("name", "微信好友");
+        account.put("iconurl", "/img/" + openid + ".png");
+        UMShareAPI.setAccount(account);
+        PersonalCenterActivity centre = start(PersonalCenterActivity.class, new Intent(app, PersonalCenterActivity.class));
+
+        click(centre, R.id.third_login_weixin);
+
+        assertEquals("登陆成功！", toast());
+        assertEquals("3", PreferenceHelper.getUserInfo(app, "logintype"));
+        assertEquals("微信好友", PreferenceHelper.getUserInfo(app, "uname"));
+        assertEquals(PreferenceHelper.getUserInfo(app, "username"), text(centre, R.id.pc_username));
+        // The server opened the account with the platform's id, name and picture in their places.
+        JSONArray users = AppHost.server().items("users");
+        JSONObject user = users.getJSONObject(users.length() - 1);
+        assertEquals(openid, user.getString("openid"));
+        assertEquals("微信好友", user.getString("uname"));
+        assertEquals("/img/" + openid + ".png", user.getString("photo"));
+    }
+
+    @Test
+    public void cancelledThirdPartySignInLeavesTheUserSignedOut() {
+        PersonalCenterActivity centre = start(PersonalCenterActivity.class, new Intent(app, PersonalCenterActivity.class));
+
+        click(centre, R.id.third_login_qq);
+
+        assertEquals("取消授权", toast());
+        assertFalse(PreferenceHelper.isLoggedIn(app));
+        assertNull(centre.dialog);
+    }
+}

@@ -1,5 +1,5 @@
-// Stand-in for JPush's cn.jpush.android.api.JPushInterface: there is no push service; init and
-// stop are kept as state, and the action and extra names are the real ones, so a run can broadcast
+// Stand-in for JPush's cn.jpush.android.api.JPushInterface: there is no push service; init, stop
+// and resume are kept as state, and the action and extra names are the real ones, so a run can broadcast
 // to the app's receiver exactly as the push service would.
 package cn.jpush.android.api;
 
@@ -35,7 +35,11 @@ public class JPushInterface {
         stopped = true;
     }
 
-    /** True once stopPush has run, or when init never ran. */
+    public static synchronized void resumePush(Context context) {
+        stopped = false;
+    }
+
+    /** True once stopPush has run (and no resumePush since), or when init never ran. */
     public static synchronized boolean isPushStopped(Context context) {
         return stopped || !initialized;
     }

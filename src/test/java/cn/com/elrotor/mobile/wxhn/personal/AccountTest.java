@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ import java.util.UUID;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.xhncloud.xinfurong.R;
+import cn.com.elrotor.xhncommon.SweetAlert.SweetAlertDialog;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 
 /** Sign-in, registration and the account screens against the server stand-in. */
@@ -67,6 +69,17 @@ public class AccountTest {
                 .put("mobile", phone).put("photo", "").put("auth", UUID.randomUUID().toString())
                 .put("logintype", "1").put("openid", ""));
         return "u" + phone;
+    }
+
+    /** The code the server stand-in sent to the phone by SMS. */
+    private static String smsCode(String phone) throws Exception {
+        JSONArray codes = AppHost.server().items("smsCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            if (codes.getJSONObject(i).getString("phone").equals(phone)) {
+                return codes.getJSONObject(i).getString("code");
+            }
+        }
+        return null;
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -131,15 +144,8 @@ public class AccountTest {
         Intent toSecond = shadowOf(first).getNextStartedActivity();
         assertEquals(phone, toSecond.getStringExtra("phonenum"));
 
-        String code = null;
-        JSONArray codes = AppHost.server().items("smsCodes");
-        for (int i = 0; i < codes.length(); i++) {
-            if (codes.getJSONObject(i).getString("phone").equals(phone)) {
-                code = codes.getJSONObject(i).getString("code");
-            }
-        }
         RegisterSecondStep second = start(RegisterSecondStep.class, toSecond);
-        type(second, R.id.register_ver_code, code);
+        type(second, R.id.register_ver_code, smsCode(phone));
         type(second, R.id.register_pwd, "secret88");
         grantThroughDexter(second, R.id.register_register);
         assertTrue(second.isFinishing());
@@ -170,6 +176,31 @@ public class AccountTest {
         login = login("", "");
         assertEquals("请输入用户名...", toast());
         assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void passwordResetBySmsCode() throws Exception {
+        String name = newUser();
+        String phone = name.substring(1);
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("isCallBack", true));
+        login.findViewById(R.id.login_forget_pwd).performClick();
+        type(login, R.id.login_username, phone);
+        click(login, R.id.login_get_code);
+        assertEquals("获取验证码成功！", toast());
+
+        type(login, R.id.login_code, "000000".equals(smsCode(phone)) ? "111111" : "000000");
+        type(login, R.id.login_password, "resetpw1");
+        click(login, R.id.login_btn);
+        assertEquals("验证码错误", toast());
+
+        type(login, R.id.login_code, smsCode(phone));
+        click(login, R.id.login_btn);
+        assertEquals("密码已重置，请登录", toast());
+        assertEquals(View.GONE, login.findViewById(R.id.login_code_layout).getVisibility());
+
+        click(login, R.id.login_btn);
+        assertTrue(login.isFinishing());
+        assertEquals(name, PreferenceHelper.getUserInfo(app, "username"));
     }
 
     @Test
@@ -263,6 +294,33 @@ public class AccountTest {
         assertEquals(openid, user.getString("openid"));
         assertEquals("微信好友", user.getString("uname"));
         assertEquals("/img/" + openid + ".png", user.getString("photo"));
+    }
+
+    @Test
+    public void linkingAnAccountHeldByAnotherUserAsksFirst() throws Exception {
+        String openid = "wx-" + newPhone();
+        AppHost.server().items("users").put(new JSONObject().put("uid", 9000).put("username", openid).put("password", "")
+                .put("uname", "旧账号").put("mobile", "").put("photo", "").put("auth", UUID.randomUUID().toString())
+                .put("logintype", "3").put("openid", openid));
+        String name = newUser();
+        login(name, "pw" + name);
+        Map<String, String> account = new HashMap<>();
+        account.put("uid", openid);
+        account.put("name", "微信好友");
+        account.put("iconurl", "");
+        UMShareAPI.setAccount(account);
+        RelationThirdLoginActivity relation = start(RelationThirdLoginActivity.class, new Intent(app, RelationThirdLoginActivity.class));
+        assertEquals("未绑定", text(relation, R.id.tv_bundle_wx));
+
+        click(relation, R.id.bundle_wx_layout);
+        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("该账号已关联其他用户，继续将解除原有关联", ((TextView) confirm.findViewById(R.id.sweet_content)).getText().toString());
+        confirm.findViewById(R.id.sweet_confirm).performClick();
+        AppHost.runServices();
+
+        assertEquals("已绑定", text(relation, R.id.tv_bundle_wx));
+        assertEquals("1", PreferenceHelper.getUserInfo(app, "wechat"));
+        assertEquals("0", PreferenceHelper.getUserInfo(app, "qq"));
     }
 
     @Test

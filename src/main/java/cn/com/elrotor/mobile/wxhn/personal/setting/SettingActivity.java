@@ -37,6 +37,8 @@ import cn.com.elrotor.xhncommon.util.FontTextView;
 import cn.com.elrotor.xhncommon.util.StatusBarUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.analytics.MobclickAgent;
 
@@ -229,8 +231,24 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 
 		settingAdapter = new SettingAdapter();
 
-		//添加自动更新视图
+		//添加推送开关、自动更新视图
 		View footView=View.inflate(mContext,R.layout.auto_update_footview,null);
+		SwitchButton pushSwitch=(SwitchButton)footView.findViewById(R.id.push_enable_btn);
+		pushSwitch.setChecked(pushEnabled);
+		pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				pushEnabled = b;
+				prefsEditor = pushPrefs.edit();
+				prefsEditor.putBoolean("isPush", b);
+				prefsEditor.commit();
+				if (b) {
+					JPushInterface.resumePush(getApplicationContext());
+				} else {
+					JPushInterface.stopPush(getApplicationContext());
+				}
+			}
+		});
 		autoUpdateSwitch=(SwitchButton)footView.findViewById(R.id.push_switch_btn);
 
 		updatePrefs = getSharedPreferences("update", MODE_PRIVATE);

@@ -15,14 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.xhncloud.xinfurong.R;
+import cn.com.elrotor.xhncommon.net.PreferenceHelper;
+import cn.jpush.android.api.JPushInterface;
 
-/** The settings screen: the cache row and its clearing. */
+import com.kyleduo.switchbutton.SwitchButton;
+
+/** The settings screen: cache clearing, the push switch and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -47,5 +52,31 @@ public class SettingActivityTest {
         assertTrue(AppHost.waitFor(() -> "0K".equals(cacheRow(activity)), 20000));
         assertFalse(cached.exists());
         assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void pushSwitchIsStoredAndStopsPush() {
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        SwitchButton push = (SwitchButton) activity.findViewById(R.id.push_enable_btn);
+        assertTrue(push.isChecked());
+
+        push.setChecked(false);
+
+        assertFalse(PreferenceHelper.isPushEnabled(activity));
+        assertTrue(JPushInterface.isPushStopped(activity));
+        push.setChecked(true);
+        assertTrue(PreferenceHelper.isPushEnabled(activity));
+        assertFalse(JPushInterface.isPushStopped(activity));
+    }
+
+    @Test
+    public void versionCheckAsksTheServer() {
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.setting_list);
+
+        list.performItemClick(null, 1, 1);
+
+        assertTrue(AppHost.waitFor(() -> "已是最新版本".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast)).getText().toString()), 20000));
     }
 }

@@ -137,7 +137,6 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
 		if (!isEmpty(usernameEdit, "请输入用户名...") && !isEmpty(passwordEdit, "请输入密码...")) {
 			showCustomDialog(R.string.login);
 			PasswordLogin.loginWithPassword(this, username, password, new Messenger(new ResultHandler(this, ResultHandler.LOGIN)));
-			MobclickAgent.onEvent(this, "activity_login");
 		}
 	}
 

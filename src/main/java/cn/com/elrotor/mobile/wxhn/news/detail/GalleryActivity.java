@@ -1,7 +1,6 @@
 package cn.com.elrotor.mobile.wxhn.news.detail;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.view.PagerAdapter;
@@ -20,7 +19,6 @@ import cn.com.elrotor.xhncommon.tips.TipsView;
 
 import com.bumptech.glide.Glide;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,23 +129,16 @@ public class GalleryActivity extends BaseSwipeBackActivity {
 	}
 
 	/**
-	 * arg1 1 and 0 mean the stored gallery is current; -1 and 3 show the empty tip and -99 the
-	 * failure tip, when no picture is shown yet.
+	 * arg1 1 and 0 mean the stored gallery is current; a failure shows its tip when no picture is
+	 * shown yet.
 	 */
-	private static class DataLoadHandler extends Handler {
-		WeakReference<GalleryActivity> activityRef;
-
+	private static class DataLoadHandler extends ActivityReplyHandler<GalleryActivity> {
 		DataLoadHandler(GalleryActivity activity) {
-			activityRef = new WeakReference<GalleryActivity>(activity);
+			super(activity);
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			GalleryActivity activity = activityRef.get();
-			if (activity == null) {
-				return;
-			}
+		void handleMessage(GalleryActivity activity, Message msg) {
 			activity.tipsView.hideLoading();
 			switch (msg.arg1) {
 			case 0:
@@ -156,14 +147,9 @@ public class GalleryActivity extends BaseSwipeBackActivity {
 				if (activity.tujis.size() == 0)
 					activity.tipsView.showEmpty();
 				break;
-			case -1:
-			case 3:
+			default:
 				if (activity.tujis.size() == 0)
-					activity.tipsView.showEmpty();
-				break;
-			case -99:
-				if (activity.tujis.size() == 0)
-					activity.tipsView.showLoadingFailed(true, (String) msg.obj);
+					showLoadFailure(activity.tipsView, msg);
 				break;
 			}
 		}

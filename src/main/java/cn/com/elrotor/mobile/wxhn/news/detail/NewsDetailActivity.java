@@ -2,7 +2,6 @@ package cn.com.elrotor.mobile.wxhn.news.detail;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.content.LocalBroadcastManager;
@@ -46,7 +45,6 @@ import cn.com.elrotor.xhncommon.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.torletor.sdk.share.SharePopup;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -343,23 +341,16 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 	}
 
 	/**
-	 * arg1 1 and 0 carry the stored detail, 1 when it changed; -1 and 3 show the empty tip and -99
-	 * the failure tip, when nothing is shown yet.
+	 * arg1 1 and 0 carry the stored detail, 1 when it changed; a failure shows its tip when nothing
+	 * is shown yet.
 	 */
-	private static class DetailLoadHandler extends Handler {
-		WeakReference<NewsDetailActivity> activityRef;
-
+	private static class DetailLoadHandler extends ActivityReplyHandler<NewsDetailActivity> {
 		DetailLoadHandler(NewsDetailActivity activity) {
-			activityRef = new WeakReference<NewsDetailActivity>(activity);
+			super(activity);
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			NewsDetailActivity activity = activityRef.get();
-			if (activity == null) {
-				return;
-			}
+		void handleMessage(NewsDetailActivity activity, Message msg) {
 			switch (msg.arg1) {
 			case 0:
 			case 1:
@@ -369,14 +360,9 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 					activity.bindData();
 				}
 				break;
-			case -1:
-			case 3:
+			default:
 				if (activity.detail == null)
-					activity.tipsView.showEmpty();
-				break;
-			case -99:
-				if (activity.detail == null)
-					activity.tipsView.showLoadingFailed(true, (String) msg.obj);
+					showLoadFailure(activity.tipsView, msg);
 				break;
 			}
 			activity.tipsView.hideLoading();
@@ -386,22 +372,16 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 	/**
 	 * arg1 1 carries one page of comments, 2 means no more and 3 none.
 	 */
-	private static class CommentListHandler extends Handler {
-		WeakReference<NewsDetailActivity> activityRef;
+	private static class CommentListHandler extends ActivityReplyHandler<NewsDetailActivity> {
 		int page;
 
 		CommentListHandler(NewsDetailActivity activity, int page) {
-			activityRef = new WeakReference<NewsDetailActivity>(activity);
+			super(activity);
 			this.page = page;
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			NewsDetailActivity activity = activityRef.get();
-			if (activity == null) {
-				return;
-			}
+		void handleMessage(NewsDetailActivity activity, Message msg) {
 			activity.loadingComments = false;
 			switch (msg.arg1) {
 			case 1:
@@ -424,20 +404,13 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 		}
 	}
 
-	private static class CommentPostHandler extends Handler {
-		WeakReference<NewsDetailActivity> activityRef;
-
+	private static class CommentPostHandler extends ActivityReplyHandler<NewsDetailActivity> {
 		CommentPostHandler(NewsDetailActivity activity) {
-			activityRef = new WeakReference<NewsDetailActivity>(activity);
+			super(activity);
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			NewsDetailActivity activity = activityRef.get();
-			if (activity == null) {
-				return;
-			}
+		void handleMessage(NewsDetailActivity activity, Message msg) {
 			ToastUtils.showToast(activity, (String) msg.obj);
 			if (msg.arg1 == 1) {
 				activity.commentEdit.setText("");
@@ -449,22 +422,16 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 	/**
 	 * Sets the icon and tells the favorites list to reload, as ZhuantiActivity does.
 	 */
-	private static class FavoriteHandler extends Handler {
-		WeakReference<NewsDetailActivity> activityRef;
+	private static class FavoriteHandler extends ActivityReplyHandler<NewsDetailActivity> {
 		boolean adding;
 
 		FavoriteHandler(NewsDetailActivity activity, boolean adding) {
-			activityRef = new WeakReference<NewsDetailActivity>(activity);
+			super(activity);
 			this.adding = adding;
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			NewsDetailActivity activity = activityRef.get();
-			if (activity == null) {
-				return;
-			}
+		void handleMessage(NewsDetailActivity activity, Message msg) {
 			ToastUtils.showToast(activity, (String) msg.obj);
 			if (msg.arg1 == 1) {
 				activity.isFavorite = adding;

@@ -1,126 +1,36 @@
 package cn.com.elrotor.mobile.wxhn.news.xiangwen;
 
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.os.Messenger;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
-import cn.com.elrotor.mobile.wxhn.base.BaseFragment;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_my_pinglun;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.MyCommentLoader;
-import cn.com.elrotor.xhncloud.xinfurong.R;
-import cn.com.elrotor.xhncommon.tips.TipsController;
-import cn.com.elrotor.xhncommon.tips.TipsView;
-import cn.com.elrotor.xhncommon.util.ToastUtils;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 我的回复: the comments written by this user or device (MyCommentLoader), ten a page; a row opens
  * the post it was written under, at its comments.
  */
-@SuppressWarnings("unchecked")
-public class ReplyFragment extends BaseFragment {
-
-    private ReplyAdapter adapter;
-    private List<XW_my_pinglun> items = new ArrayList<XW_my_pinglun>();
-    private TipsView tipsView;
+public class ReplyFragment extends BaseMyListFragment<XW_my_pinglun> {
 
     public static ReplyFragment newInstance() {
         return new ReplyFragment();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.fragment_xiangwen_my_list, container, false);
-        pullListView = (PullToRefreshListView) contentView.findViewById(R.id.xiangwen_my_list);
-        pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-        adapter = new ReplyAdapter(context, items);
-        pullListView.setAdapter(adapter);
-        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                load(0);
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                load(pageIndex + 1);
-            }
-        });
-        pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                XW_my_pinglun item = items.get((int) id);
-                NewsNavigator.openXiangWenDetail(context, item.getDID(), item.getIsNews(), true);
-            }
-        });
-        tipsView = new TipsController(context, pullListView, new TipsController.OnRetryListener() {
-            @Override
-            public void onRetry() {
-                pullListView.setRefreshing(true);
-            }
-        });
-        pullListView.setRefreshing(true);
-        return contentView;
+    protected BaseAdapter createAdapter(List<XW_my_pinglun> items) {
+        return new ReplyAdapter(context, items);
     }
 
-    private void load(int page) {
-        List<XW_my_pinglun> stored = MyCommentLoader.requestComments(context, page, new Messenger(new ListHandler(page)));
-        if (page == 0 && items.isEmpty()) {
-            items.addAll(stored);
-            adapter.notifyDataSetChanged();
-        }
+    @Override
+    protected List<XW_my_pinglun> requestPage(int page, Messenger messenger) {
+        return MyCommentLoader.requestComments(context, page, messenger);
     }
 
-    /**
-     * 1 or 0 carry the page asked for, 2 means no more, 3 no comments, -1 and -99 a failure.
-     */
-    private class ListHandler extends Handler {
-        private final int page;
-
-        ListHandler(int page) {
-            this.page = page;
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (!isAdded()) {
-                return;
-            }
-            pullListView.onRefreshComplete();
-            switch (msg.arg1) {
-                case 0:
-                case 1:
-                    if (page == 0) {
-                        items.clear();
-                    }
-                    items.addAll((List<XW_my_pinglun>) msg.getData().getParcelableArrayList("list").get(0));
-                    pageIndex = page;
-                    adapter.notifyDataSetChanged();
-                    tipsView.hideEmpty();
-                    break;
-                case 2:
-                    ToastUtils.showToast(context, "没有更多了！");
-                    break;
-                case 3:
-                    items.clear();
-                    adapter.notifyDataSetChanged();
-                    tipsView.showEmpty();
-                    break;
-                default:
-                    ToastUtils.showToast(context, (String) msg.obj);
-                    break;
-            }
-        }
+    @Override
+    protected void openItem(XW_my_pinglun item) {
+        NewsNavigator.openXiangWenDetail(context, item.getDID(), item.getIsNews(), true);
     }
 }

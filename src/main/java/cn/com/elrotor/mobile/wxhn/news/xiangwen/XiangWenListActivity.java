@@ -5,11 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.elrotor.mobile.wxhn.base.BaseSwipeBackActivity;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_area;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_list;
@@ -17,12 +15,8 @@ import cn.com.elrotor.mobile.wxhn.news.xiangwen2.AreaApi;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.NewsListApi;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.XiangwenSearchLoader;
 import cn.com.elrotor.xhncloud.xinfurong.R;
-import cn.com.elrotor.xhncommon.tips.TipsController;
-import cn.com.elrotor.xhncommon.tips.TipsView;
-import cn.com.elrotor.xhncommon.util.ToastUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +27,11 @@ import java.util.List;
  * (XiangwenSearchLoader). A row opens its post.
  */
 @SuppressWarnings("unchecked")
-public class XiangWenListActivity extends BaseSwipeBackActivity implements View.OnClickListener, AreaSelectionListener {
+public class XiangWenListActivity extends BasePageListActivity implements View.OnClickListener, AreaSelectionListener {
 
     private static final int ANCHOR_TYPE = 0;
     private static final int ANCHOR_AREA = 1;
 
-    private PullToRefreshListView pullListView;
-    private TipsView tipsView;
-    private XwListAdapter adapter;
-    private List<XW_list> items = new ArrayList<XW_list>();
     private TextView typeText;
     private TextView areaText;
     private EditText searchEdit;
@@ -51,7 +41,6 @@ public class XiangWenListActivity extends BaseSwipeBackActivity implements View.
     private int typeIndex = 0;
     private int areaIndex = 0;
     private String keyword = "";
-    private int pageIndex = 0;
     // Each request gets the next number, so the reply to one that a newer request replaced is dropped.
     private int requestCount = 0;
 
@@ -68,35 +57,10 @@ public class XiangWenListActivity extends BaseSwipeBackActivity implements View.
         areaText.setOnClickListener(this);
         findViewById(R.id.xiangwen_list_search).setOnClickListener(this);
 
-        pullListView = (PullToRefreshListView) findViewById(R.id.xiangwen_list_list);
+        initPullList(R.id.xiangwen_list_list);
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                load(0);
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                load(pageIndex + 1);
-            }
-        });
-        pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                XW_list item = items.get((int) id);
-                NewsNavigator.openXiangWenDetail(XiangWenListActivity.this, String.valueOf(item.getDID()),
-                        String.valueOf(item.getIsNews()), false);
-            }
-        });
         adapter = new XwListAdapter(this, items);
         pullListView.setAdapter(adapter);
-        tipsView = new TipsController(this, pullListView, new TipsController.OnRetryListener() {
-            @Override
-            public void onRetry() {
-                pullListView.setRefreshing(true);
-            }
-        });
 
         setAreas(AreaApi.getAreas(this, new Messenger(new Handler() {
             @Override
@@ -121,7 +85,8 @@ public class XiangWenListActivity extends BaseSwipeBackActivity implements View.
         areas.addAll(list);
     }
 
-    private void load(int page) {
+    @Override
+    protected void load(int page) {
         Messenger messenger = new Messenger(new ListHandler(++requestCount, page));
         if (keyword.isEmpty()) {
             List<XW_list> stored = NewsListApi.getNewsList(this, page, types.get(typeIndex).getDID(),
@@ -134,6 +99,12 @@ public class XiangWenListActivity extends BaseSwipeBackActivity implements View.
             // Search pages count from 1.
             XiangwenSearchLoader.searchXiangwen(this, keyword, page + 1, messenger);
         }
+    }
+
+    @Override
+    protected void openItem(int position) {
+        XW_list item = (XW_list) items.get(position);
+        NewsNavigator.openXiangWenDetail(this, String.valueOf(item.getDID()), String.valueOf(item.getIsNews()), false);
     }
 
     /**
@@ -185,49 +156,19 @@ public class XiangWenListActivity extends BaseSwipeBackActivity implements View.
     }
 
     /**
-     * 1 or 0 carry the rows of the page asked for, 2 means no more pages, 3 nothing found, -1 and
-     * -99 a failure with its text.
+     * Drops the reply to a request that a newer one replaced.
      */
-    private class ListHandler extends Handler {
+    private class ListHandler extends PageHandler {
         private final int request;
-        private final int page;
 
         ListHandler(int request, int page) {
+            super(page);
             this.request = request;
-            this.page = page;
         }
 
         @Override
-        public void handleMessage(Message msg) {
-            if (request != requestCount || isFinishing()) {
-                return;
-            }
-            pullListView.onRefreshComplete();
-            switch (msg.arg1) {
-                case 0:
-                case 1:
-                    if (page == 0) {
-                        items.clear();
-                    }
-                    items.addAll((List<XW_list>) msg.getData().getParcelableArrayList("list").get(0));
-                    pageIndex = page;
-                    adapter.notifyDataSetChanged();
-                    tipsView.hideEmpty();
-                    tipsView.hideLoadingFailed();
-                    break;
-                case 2:
-                    ToastUtils.showToast(XiangWenListActivity.this, "没有更多了！");
-                    break;
-                default:
-                    if (page == 0 && (msg.arg1 == 3 || items.isEmpty())) {
-                        items.clear();
-                        adapter.notifyDataSetChanged();
-                        tipsView.showStatus(true, msg.arg1, (String) msg.obj);
-                    } else {
-                        ToastUtils.showToast(XiangWenListActivity.this, (String) msg.obj);
-                    }
-                    break;
-            }
+        protected boolean isCurrent() {
+            return request == requestCount;
         }
     }
 }

@@ -2,15 +2,10 @@ package cn.com.elrotor.mobile.wxhn.news.xiangwen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.RadioGroup;
 
-import cn.com.elrotor.mobile.wxhn.base.BaseSwipeBackActivity;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_jzxd;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_main;
@@ -19,13 +14,9 @@ import cn.com.elrotor.mobile.wxhn.news.xiangwen2.NoteListApi;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.XiangwenListLoader;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.XiangwenNewsLoader;
 import cn.com.elrotor.xhncloud.xinfurong.R;
-import cn.com.elrotor.xhncommon.tips.TipsController;
-import cn.com.elrotor.xhncommon.tips.TipsView;
 import cn.com.elrotor.xhncommon.util.OnViewItemClickListener;
-import cn.com.elrotor.xhncommon.util.ToastUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +27,12 @@ import java.util.List;
  * post with its comments; the feed's last row leads to XiangWenListActivity.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class XiangWenMainActivity extends BaseSwipeBackActivity implements View.OnClickListener {
+public class XiangWenMainActivity extends BasePageListActivity implements View.OnClickListener {
 
     private static final int REQUEST_WRITE = 1;
 
-    private PullToRefreshListView pullListView;
-    private TipsView tipsView;
-    private BaseAdapter adapter;
-    private List items = new ArrayList();
-
     // null while the home feed shows
     private HotListType hotType;
-    private int pageIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,30 +48,7 @@ public class XiangWenMainActivity extends BaseSwipeBackActivity implements View.
                         : checkedId == R.id.xiangwen_main_mzjb ? HotListType.TYPE_MZJB : null);
             }
         });
-        pullListView = (PullToRefreshListView) findViewById(R.id.xiangwen_main_list);
-        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                load(0);
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                load(pageIndex + 1);
-            }
-        });
-        pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openPost((int) id, false);
-            }
-        });
-        tipsView = new TipsController(this, pullListView, new TipsController.OnRetryListener() {
-            @Override
-            public void onRetry() {
-                pullListView.setRefreshing(true);
-            }
-        });
+        initPullList(R.id.xiangwen_main_list);
         showList(null);
     }
 
@@ -117,7 +79,8 @@ public class XiangWenMainActivity extends BaseSwipeBackActivity implements View.
         pullListView.setRefreshing(true);
     }
 
-    private void load(int page) {
+    @Override
+    protected void load(int page) {
         Messenger messenger = new Messenger(new ListHandler(hotType, page));
         List stored;
         if (hotType == null) {
@@ -131,6 +94,11 @@ public class XiangWenMainActivity extends BaseSwipeBackActivity implements View.
             items.addAll(stored);
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void openItem(int position) {
+        openPost(position, false);
     }
 
     private void openPost(int position, boolean openComments) {
@@ -178,49 +146,19 @@ public class XiangWenMainActivity extends BaseSwipeBackActivity implements View.
     }
 
     /**
-     * One list's reply: 1 or 0 carry the rows of the page asked for, 2 means no more pages, 3 an
-     * empty list, -1 and -99 a failure with its text. Replies for a list no longer shown are dropped.
+     * Drops the replies for a list no longer shown.
      */
-    private class ListHandler extends Handler {
+    private class ListHandler extends PageHandler {
         private final HotListType type;
-        private final int page;
 
         ListHandler(HotListType type, int page) {
+            super(page);
             this.type = type;
-            this.page = page;
         }
 
         @Override
-        public void handleMessage(Message msg) {
-            if (type != hotType || isFinishing()) {
-                return;
-            }
-            pullListView.onRefreshComplete();
-            switch (msg.arg1) {
-                case 0:
-                case 1:
-                    if (page == 0) {
-                        items.clear();
-                    }
-                    items.addAll((List) msg.getData().getParcelableArrayList("list").get(0));
-                    pageIndex = page;
-                    adapter.notifyDataSetChanged();
-                    tipsView.hideEmpty();
-                    tipsView.hideLoadingFailed();
-                    break;
-                case 2:
-                    ToastUtils.showToast(XiangWenMainActivity.this, "没有更多了！");
-                    break;
-                default:
-                    if (page == 0 && (msg.arg1 == 3 || items.isEmpty())) {
-                        items.clear();
-                        adapter.notifyDataSetChanged();
-                        tipsView.showStatus(true, msg.arg1, (String) msg.obj);
-                    } else {
-                        ToastUtils.showToast(XiangWenMainActivity.this, (String) msg.obj);
-                    }
-                    break;
-            }
+        protected boolean isCurrent() {
+            return type == hotType;
         }
     }
 }

@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +49,7 @@ import java.util.function.BooleanSupplier;
  * launch is a first run: the welcome page (it fetches and stores the splash ads), then
  * MainActivity, which asks for its permissions (granted, as a user would); back twice leaves it.
  * The second launch shows a stored splash ad with its countdown, then MainActivity, whose tabs are
- * clicked one by one. Each screen's visible texts are printed and its picture saved under
+ * clicked one by one (on the news tab, its first row is opened). Each screen's visible texts are printed and its picture saved under
  * target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,9 @@ public class StartApp {
             AppHost.runServices();
             live(() -> false, 500);
             show("标签：" + String.join(" ", texts(tab)));
+            if (i == 0) {
+                openFirstRow();
+            }
         }
         leave();
     }
@@ -136,6 +144,45 @@ public class StartApp {
         asking.pause().stop().destroy();
     }
 
+    /** Taps the first row of the list shown (the news tab's) and shows the screen it opens; then back. */
+    private void openFirstRow() throws Exception {
+        ListView list = shownList(current.get().getWindow().getDecorView());
+        if (list == null) {
+            return;
+        }
+        int position = list.getHeaderViewsCount();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent opened = shadowOf(current.get()).getNextStartedActivity();
+        if (opened == null) {
+            return;
+        }
+        ActivityController<? extends Activity> main = current;
+        open(opened);
+        live(() -> false, 500);
+        AppHost.runServices();
+        live(() -> false, 500);
+        show("点开第一条新闻");
+        current.pause().stop().destroy();
+        current = main;
+    }
+
+    private static ListView shownList(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ListView && ((ListView) view).getCount() > ((ListView) view).getHeaderViewsCount()) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = shownList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     /** Presses back until MainActivity leaves (on a tab other than news, back first goes to news). */
     private void leave() {
         for (int i = 0; i < 3 && !current.get().isFinishing(); i++) {
@@ -172,6 +219,17 @@ public class StartApp {
     }
 
     private static void collect(View view, List<String> texts) {
+        if (view instanceof WebView) {
+            // A page given as data shows its text; a page loaded from an address shows its path only
+            // (the app's hosts stay hidden), also while the loading tip covers it: Robolectric's
+            // WebView loads nothing, so a page never finishes.
+            ShadowWebView page = shadowOf((WebView) view);
+            if (page.getLastLoadDataWithBaseURL() != null) {
+                texts.add(Html.fromHtml(page.getLastLoadDataWithBaseURL().data).toString().trim().replace('\n', ' '));
+            } else if (page.getLastLoadedUrl() != null) {
+                texts.add("网页：…" + Uri.parse(page.getLastLoadedUrl()).getEncodedPath());
+            }
+        }
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.com.elrotor.mobile.wxhn.favorite.action.FavoriteAdd;
@@ -43,12 +41,6 @@ public class DBHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void bindSharedHelperToThisTestsApplication() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @SuppressWarnings("unchecked")
     private void store(Object row) {

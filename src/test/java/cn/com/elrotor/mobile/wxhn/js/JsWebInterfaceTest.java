@@ -14,10 +14,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,12 +41,6 @@ public class JsWebInterfaceTest {
     @Before
     public void openPage() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Each test is a new process with a new Application; Dexter's singleton outlives it in the
-        // JVM, so it is set up again for this one, as XApplication would in a new process.
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
-        Dexter.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity = Robolectric.buildActivity(WebPageActivity.class,
                 new Intent(app, WebPageActivity.class).putExtra("url", "http://127.0.0.1/vote.html")).setup().get();

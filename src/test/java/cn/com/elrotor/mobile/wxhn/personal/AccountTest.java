@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,11 +114,6 @@ public class AccountTest {
 
     /** The register steps ask for READ_PHONE_STATE through Dexter's own screen, as the device would. */
     private void grantThroughDexter(Activity activity, int button) throws Exception {
-        // Dexter keeps the first app it was given; each test has its own app, as a new process would.
-        Field dexterInstance = Dexter.class.getDeclaredField("instance");
-        dexterInstance.setAccessible(true);
-        dexterInstance.set(null, null);
-        Dexter.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app).clearNextStartedActivities();
         activity.findViewById(button).performClick();

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.mobile.wxhn.db.DBHelper;
@@ -42,9 +41,6 @@ public class NewsDetailActivityTest {
 
     @Before
     public void bindSharedHelperToThisTestsApplication() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost.server();
     }
 

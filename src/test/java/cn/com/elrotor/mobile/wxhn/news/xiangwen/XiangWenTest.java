@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -47,7 +46,6 @@ import cn.com.elrotor.mobile.wxhn.news.xiangwen2.FavoriteRepository;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
 import server.XhnServer;
@@ -61,12 +59,6 @@ public class XiangWenTest {
 
     @Before
     public void freshDatabaseAndPermissionHelper() throws Exception {
-        for (Class<?> type : new Class<?>[] {DBHelper.class, Dexter.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Dexter.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 

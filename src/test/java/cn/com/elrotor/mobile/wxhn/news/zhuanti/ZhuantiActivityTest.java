@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
@@ -44,9 +43,6 @@ public class ZhuantiActivityTest {
 
     @Before
     public void bindSharedHelperToThisTestsApplication() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost.server();
     }
 

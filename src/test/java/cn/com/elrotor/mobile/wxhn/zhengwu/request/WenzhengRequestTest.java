@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
-import cn.com.elrotor.mobile.wxhn.db.DBHelper;
 import cn.com.elrotor.mobile.wxhn.zhengwu.data.request.PostListLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_Comment_List_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_hot_tag_item;
@@ -41,12 +39,6 @@ public class WenzhengRequestTest {
         }
     });
 
-    @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** The reply to the call just made. */
     private Message reply() {

@@ -10,13 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,12 +28,6 @@ import cn.com.elrotor.xhncloud.xinfurong.R;
 @RunWith(RobolectricTestRunner.class)
 public class ZhengwuMainFragmentTest {
 
-    @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) {

@@ -47,7 +47,10 @@ import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.mobile.wxhn.browser.NewspaperFragment;
 import cn.com.elrotor.mobile.wxhn.browser.ServiceFragment;
 import cn.com.elrotor.mobile.wxhn.browser.WebPageActivity;
+import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
+import cn.com.elrotor.mobile.wxhn.news.db.News_list;
 import cn.com.elrotor.mobile.wxhn.news.main.NewsIndicatorFragment;
+import cn.com.elrotor.mobile.wxhn.news.xiangwen.XiangWenMainActivity;
 import cn.com.elrotor.mobile.wxhn.personal.PersonalCenterFragment;
 import cn.com.elrotor.mobile.wxhn.zhengwu.area.AreaTreeLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.area.AreaTree;
@@ -119,6 +122,20 @@ public class MainActivityTest {
         assertEquals("再按一次退出新芙蓉", AppHost.toastText());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aForumItemOpensTheForumHomeFromMainActivity() {
+        MainActivity main = launch();
+        News_list forum = new News_list();
+        forum.IsAtlas = 11;
+        NewsNavigator.openItem(main, forum);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (opened != null && !XiangWenMainActivity.class.getName().equals(opened.getComponent().getClassName()));
+        assertTrue(opened != null);
     }
 
     @Test

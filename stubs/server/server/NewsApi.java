@@ -54,20 +54,12 @@ final class NewsApi {
 		return XhnServer.ok("获取成功").put("data", groups);
 	}
 
-	/** The stored news of one class (a leader's class holds his news), newest first. */
+	/** The stored news of one class, newest first. */
 	static List<JSONObject> newsOf(XhnServer server, String classid) throws JSONException {
 		JSONArray news = server.items("news");
-		JSONArray leaders = server.items("leaders");
-		List<String> leaderIds = new ArrayList<String>();
-		for (int i = 0; i < leaders.length(); i++) {
-			if (leaders.getJSONObject(i).getString("ClassID").equals(classid)) {
-				leaderIds.add(leaders.getJSONObject(i).getString("ID"));
-			}
-		}
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < news.length(); i++) {
-			if (news.getJSONObject(i).getString("ClassID").equals(classid)
-					|| leaderIds.contains(news.getJSONObject(i).optString("leader"))) {
+			if (news.getJSONObject(i).getString("ClassID").equals(classid)) {
 				list.add(news.getJSONObject(i));
 			}
 		}

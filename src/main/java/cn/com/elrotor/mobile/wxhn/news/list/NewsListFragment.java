@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import cn.com.elrotor.mobile.wxhn.base.BaseFragment;
 import cn.com.elrotor.mobile.wxhn.news.common.NewsListController;
 import cn.com.elrotor.mobile.wxhn.news.db.dingyue.Dingyue_list;
-import cn.com.elrotor.mobile.wxhn.news.db.xiangzheng.XZ_leader;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
 import java.io.Serializable;
@@ -27,14 +26,12 @@ public class NewsListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // A channel gives its classid and banner id; a leader (LeaderDetailAdapter) its ClassID.
+        // A channel gives its classid and banner id.
         Serializable serializableExtra = args.getSerializable("dingyue_indicator");
         if (serializableExtra instanceof Dingyue_list) {
             Dingyue_list channel = (Dingyue_list) serializableExtra;
             columnId = String.valueOf(channel.getClassid());
             lbo = channel.getLbo();
-        } else if (serializableExtra instanceof XZ_leader) {
-            columnId = ((XZ_leader) serializableExtra).getClassID();
         }
         showSearch = args.getBoolean("show_search", true);
     }

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.com.elrotor.mobile.wxhn.news.db.xiangzheng.XZ_leader;
-import cn.com.elrotor.mobile.wxhn.news.list.NewsListFragment;
 
 public class LeaderDetailAdapter extends FragmentStatePagerAdapter {
 	private XZ_leader leader;
@@ -27,7 +26,7 @@ public class LeaderDetailAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		Fragment fragment;
 		if (position == 0) {
-			fragment = new NewsListFragment();
+			fragment = new XiangzhengListFragment();
 			Bundle bundle = new Bundle();
 			// Both pages receive the same leader under "dingyue_indicator", with search hidden.
 			bundle.putSerializable("dingyue_indicator", leader);

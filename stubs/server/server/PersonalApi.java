@@ -1,5 +1,6 @@
 package server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -179,13 +180,14 @@ final class PersonalApi {
 		return XhnServer.ok("修改成功");
 	}
 
-	/** Avatar upload: the file comes as the body; the user's photo becomes a new image on this server. */
+	/** Avatar upload: the file comes as the body; it is kept under a new path, served as the user's photo. */
 	private static JSONObject avatar(XhnServer server, Map<String, String> params) throws JSONException {
 		JSONObject user = signedIn(server, params);
 		if (user == null) {
 			return XhnServer.fail("请先登录");
 		}
-		String photo = "/img/avatar-" + user.getString("uid") + "-" + params.get("FileName") + "?w=120&h=120";
+		String photo = "/upload/avatar-" + user.getString("uid") + "-" + server.files.size() + "-" + params.get("FileName");
+		server.files.put(photo, params.getOrDefault("body", "").getBytes(StandardCharsets.ISO_8859_1));
 		user.put("photo", photo);
 		return XhnServer.ok("上传成功").put("url", server.absolute(photo));
 	}

@@ -1,5 +1,6 @@
 package cn.com.elrotor.mobile.wxhn.personal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,14 +36,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.xhncloud.xinfurong.R;
@@ -224,6 +240,40 @@ public class AccountTest {
         assertEquals("新昵称" + name, text(manager, R.id.tv_user_nickname));
         assertEquals("新昵称" + name, PreferenceHelper.getUserInfo(app, "username"));
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+    }
+
+    @Test
+    public void avatarPickedFromThePhotosIsServedBackAsUploaded() throws Exception {
+        String name = newUser();
+        login(name, "pw" + name);
+        UserManagerActivity manager = start(UserManagerActivity.class, new Intent(app, UserManagerActivity.class));
+        AppHost.runServices();
+        // The device's photo library: one picture, its file under the "_data" column.
+        File picture = new File(app.getCacheDir(), "chosen.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor row = new MatrixCursor(new String[] {"_data"});
+                row.addRow(new Object[] {picture.getPath()});
+                return row;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+
+        click(manager, R.id.im_avatar);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items)).getChildAt(1).performClick();
+        Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(AppHost.waitFor(() -> PreferenceHelper.getUserInfo(app, "photo").contains("/upload/"), 10000));
+
+        File[] uploaded = new File(Environment.getExternalStorageDirectory(), "wxhn").listFiles();
+        try (InputStream served = new URL(PreferenceHelper.getUserInfo(app, "photo")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(uploaded[0].toPath()), served.readAllBytes());
+        }
     }
 
     @Test

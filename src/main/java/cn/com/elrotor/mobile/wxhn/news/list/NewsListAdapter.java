@@ -235,8 +235,12 @@ public class NewsListAdapter extends BaseAdapter {
                 }
             }
             LogUtils.logInfoMessage("标题：" + news.Title + "\n标签：" + news.biaoqian + "\nItem视图样式:" + type + "\nisAtlas:" + news.IsAtlas);
-            // An item with isShow false is returned without binding. Its row keeps whatever a
-            // recycled view last displayed.
+            // An item with isShow false is returned without binding. An ad row's delete icon sets
+            // it, and the ad row is then hidden.
+            if (adHolder != null) {
+                adHolder.deleteIcon.setOnClickListener(new ItemClickListener(position, false));
+                item.setVisibility(news.isShow ? View.VISIBLE : View.GONE);
+            }
             if (type == ItemType.TYPE_TEXT.ordinal() && news.isShow) {
                 textHolder.title.setText(news.Title);
                 textHolder.className.setText(news.ClassName);

@@ -98,8 +98,8 @@ public class NewsTabTest {
         ListAdapter adapter = list.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof News_list) {
-                View row = adapter.getView(i, null, list);
+            View row = adapter.getItem(i) instanceof News_list ? adapter.getView(i, null, list) : null;
+            if (row != null && row.getVisibility() == View.VISIBLE) {
                 for (int id : new int[] {R.id.list_item_text_title, R.id.list_item_thumb_title, R.id.list_item_atlas_title}) {
                     if (row.findViewById(id) != null) {
                         titles.add(((TextView) row.findViewById(id)).getText().toString());
@@ -179,10 +179,18 @@ public class NewsTabTest {
     }
 
     @Test
-    public void aListIsShownFromTheDatabaseWithTheServerDown() throws Exception {
+    public void aListIsShownFromTheDatabaseWithTheServerDownAndAnAdHiddenFromItsIconStaysHidden() throws Exception {
         serverNews(192, 3, 1800000000L);
-        show(channel(192));
+        AppHost.server().items("news").put(new JSONObject().put("ID", 19200).put("tid", 19200).put("ClassID", 192)
+                .put("ClassCn", "测试").put("title", "广告：湖景新盘").put("absContent", "摘要").put("PublishTime", 1800000000L)
+                .put("IsPic", "0").put("IsAtlas", 7).put("IsBigPic", 0).put("pic", "").put("Url", "/page/ad.html"));
+        NewsListFragment online = show(channel(192));
         AppHost.runServices();
+        assertEquals(List.of("广告：湖景新盘", "稿件192-1", "稿件192-2", "稿件192-3"), rowTitles(online.getView()));
+        ListView rows = ((PullToRefreshListView) online.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        int ad = rows.getHeaderViewsCount();
+        rows.getAdapter().getView(ad, null, rows).findViewById(R.id.list_item_ad_del).performClick();
+        assertEquals(List.of("稿件192-1", "稿件192-2", "稿件192-3"), rowTitles(online.getView()));
 
         AppHost.setServerDown(true);
         NewsListFragment offline = show(channel(192));

@@ -29,7 +29,7 @@ final class XiangApi {
 		server.route("wxhnpush.php?action=get_xiangyin_class", params -> api.xiangyingClasses());
 		server.route("wxhnpush.php?action=get_xiangyin_list", params -> api.xiangyingList(params.get("classid"),
 				Integer.parseInt(params.get("page")), Integer.parseInt(params.get("size"))));
-		server.route("wxhnpush.php?action=set_xiangyin_zan", params -> api.xiangyingZan(params.get("id")));
+		server.route("wxhnpush.php?action=set_xiangyin_zan", params -> api.xiangyingZan(params.get("id"), params.get("oauth_token")));
 		server.route("wxhnpush.php?action=get_leader_index", params -> api.leaderIndex());
 		server.route("wxhnpush.php?action=get_leader_list", params -> api.leaderNews(params.get("ID"),
 				Integer.parseInt(params.get("limit")), Integer.parseInt(params.get("page"))));
@@ -109,12 +109,16 @@ final class XiangApi {
 				.put("data", new JSONObject().put("value", value));
 	}
 
-	private JSONObject xiangyingZan(String id) throws JSONException {
+	/** A like counted; a signed-in user's is kept under his token (likedBy), which the detail reads. */
+	private JSONObject xiangyingZan(String id, String token) throws JSONException {
 		JSONArray items = server.items("xiangying");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
 			if (item.getString("ID").equals(id)) {
 				item.put("support", item.getInt("support") + 1);
+				if (token != null && !token.isEmpty()) {
+					item.put("likedBy", item.has("likedBy") ? item.getJSONObject("likedBy").put(token, 1) : new JSONObject().put(token, 1));
+				}
 				return XhnServer.ok("点赞成功");
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.elrotor.mobile.wxhn.base.BaseSwipeBackActivity;
 import cn.com.elrotor.mobile.wxhn.news.data.NewsRepository;
+import cn.com.elrotor.mobile.wxhn.news.db.IMG;
 import cn.com.elrotor.mobile.wxhn.news.db.Tuji;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.tips.TipsController;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * 图集：the gallery's pictures (Tuji, stored under the news ID) paged one by one, each with its
- * title and text. The stored pictures show at once; the server's reply reloads them.
+ * title and text. The stored pictures show at once; the server's reply reloads them. Opened with a
+ * "position", it pages the article's stored pictures (IMG) instead, from that one.
  */
 public class GalleryActivity extends BaseSwipeBackActivity {
 	private ViewPager viewPager;
@@ -68,7 +70,18 @@ public class GalleryActivity extends BaseSwipeBackActivity {
 				loadData();
 			}
 		});
-		loadData();
+		if (getIntent().hasExtra("position")) {
+			for (IMG img : NewsRepository.queryImageList(this, newsId)) {
+				Tuji picture = new Tuji();
+				picture.ImageUrl = img.url;
+				tujis.add(picture);
+			}
+			viewPager.getAdapter().notifyDataSetChanged();
+			viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
+			showText(viewPager.getCurrentItem());
+		} else {
+			loadData();
+		}
 	}
 
 	private void loadData() {

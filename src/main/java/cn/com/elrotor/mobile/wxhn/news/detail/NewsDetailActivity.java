@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.elrotor.mobile.wxhn.base.BaseSwipeBackActivity;
+import cn.com.elrotor.mobile.wxhn.browser.WebPageActivity;
 import cn.com.elrotor.mobile.wxhn.comment.reply.CommentListLoader;
 import cn.com.elrotor.mobile.wxhn.comment.reply.CommentSubmitter;
 import cn.com.elrotor.mobile.wxhn.config.AppConfig;
@@ -29,11 +30,16 @@ import cn.com.elrotor.mobile.wxhn.js.JsWebInterface;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.data.NewsRepository;
 import cn.com.elrotor.mobile.wxhn.news.db.CommentForNews;
+import cn.com.elrotor.mobile.wxhn.news.db.IMG;
+import cn.com.elrotor.mobile.wxhn.news.db.NewsDetailRelatad;
 import cn.com.elrotor.mobile.wxhn.news.db.News_detail;
 import cn.com.elrotor.mobile.wxhn.news.db.News_list;
 import cn.com.elrotor.mobile.wxhn.news.db.Pinglun;
 import cn.com.elrotor.mobile.wxhn.news.db.Related_news;
 import cn.com.elrotor.mobile.wxhn.news.dingyue.more.DingyueMoreActivity;
+import cn.com.elrotor.mobile.wxhn.news.xiangying.XiangYingShowActivity;
+import cn.com.elrotor.mobile.wxhn.news.xiangying2.XiangyingZanHelper;
+import cn.com.elrotor.mobile.wxhn.news.zhuanti.ZhuantiMoreListActivity;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.X5WebView.X5WebView;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
@@ -44,17 +50,20 @@ import cn.com.elrotor.xhncommon.util.ToastUtils;
 
 import com.bumptech.glide.Glide;
 import com.torletor.sdk.share.SharePopup;
+import com.torletor.sdk.share.ShareResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 新闻详情：the stored detail is shown at once and the server's reply replaces it. The content is
- * shown in the web view, with the related news and the links that JsEventBridge answers; the
- * comments are the list's rows under it, paged by CommentListLoader, and the bar at the bottom
- * posts a new one.
+ * shown in the web view, with its pictures, the related news, the recommendations and the links
+ * that JsEventBridge answers; the comments are the list's rows under it, paged by CommentListLoader,
+ * and the bar at the bottom posts a new one.
  */
-public class NewsDetailActivity extends BaseSwipeBackActivity implements View.OnClickListener {
+public class NewsDetailActivity extends BaseSwipeBackActivity implements View.OnClickListener,
+		JsEventBridge.ImageClickCallback, JsEventBridge.ImageUrlCallback, JsEventBridge.ShareCallback,
+		JsEventBridge.ZanCallback, JsEventBridge.ToClassCallback, JsEventBridge.TuiJianCallback {
 	private static final int COMMENT_PAGE_SIZE = 10;
 
 	private ImageView favoriteButton;
@@ -66,6 +75,8 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 	private CommentAdapter commentAdapter;
 	private List<Pinglun> comments = new ArrayList<Pinglun>();
 	private List<Related_news> relateds = new ArrayList<Related_news>();
+	private List<IMG> images = new ArrayList<IMG>();
+	private List<NewsDetailRelatad> relatads = new ArrayList<NewsDetailRelatad>();
 
 	// "id" is the news ID and "newsID" its tid, as NewsNavigator and JPushReceiver put them.
 	private String newsId, tid, classId, pic;
@@ -182,6 +193,12 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 				startActivity(new Intent(NewsDetailActivity.this, DingyueMoreActivity.class));
 			}
 		});
+		bridge.setOnClickImageCallback(this);
+		bridge.setOnClickImageUrlCallback(this);
+		bridge.setOnClickShareCallback(this);
+		bridge.setOnClickXWzanCallback(this);
+		bridge.setOnClickToClassCallback(this);
+		bridge.setOnClickTuiJianCallback(this);
 		return bridge;
 	}
 
@@ -226,9 +243,33 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 		titleText.setText(detail.title);
 		infoText.setText(detail.ClassCn + "  " + detail.PublishTime + "  " + detail.Author);
 		relateds = NewsRepository.queryRelatedList(this, String.valueOf(detail.ID));
+		images = NewsRepository.queryImageList(this, newsId);
+		relatads = NewsRepository.parseRelatedNews(detail.relatad == null ? "[]" : detail.relatad);
 		StringBuilder html = new StringBuilder("<html><head><meta name=\"viewport\" content=\"width=device-width\"/>"
 				+ "<style>img{max-width:100%}</style></head><body>");
-		html.append(detail.Content);
+		html.append("<p><a href=\"javascript:detail.onClickToClass()\">").append(detail.ClassCn).append("</a></p>");
+		// 正文图片：each at its ref in the text; one the text has no place for follows the text
+		String content = detail.Content;
+		for (int i = 0; i < images.size(); i++) {
+			String url = images.get(i).url, ref = images.get(i).ref;
+			if (!TextUtils.isEmpty(ref) && content.contains(ref)) {
+				content = content.replace(ref, "<img src=\"" + url + "\" onclick=\"detail.onclick('" + i + "')\"/>");
+			} else {
+				content += "<img src=\"" + url + "\" onclick=\"detail.onClickImage('" + url + "')\"/>";
+			}
+		}
+		html.append(content);
+		if (isXY && detail.zan != null) {
+			html.append("<p><a href=\"javascript:detail.onClickZan()\">赞 ").append(detail.zan).append("</a></p>");
+		}
+		if (AppConfig.shareEnabled) {
+			html.append("<p>分享到");
+			for (int i = 0; i < SharePopup.defaultPlatforms.length; i++) {
+				html.append(" <a href=\"javascript:detail.onClickShare(").append(i).append(")\">")
+						.append(SharePopup.defaultPlatforms[i]).append("</a>");
+			}
+			html.append("</p>");
+		}
 		if (!dontShowDingyue) {
 			html.append("<p><a href=\"javascript:detail.onClickDingyue()\">订阅更多栏目</a></p>");
 		}
@@ -237,6 +278,14 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 			for (int i = 0; i < relateds.size(); i++) {
 				html.append("<p><a href=\"javascript:detail.onclickxiangguan(").append(i).append(")\">")
 						.append(relateds.get(i).title).append("</a></p>");
+			}
+		}
+		if (relatads.size() > 0) {
+			html.append("<h4>推荐阅读</h4>");
+			for (int i = 0; i < relatads.size(); i++) {
+				NewsDetailRelatad relatad = relatads.get(i);
+				html.append("<p><a href=\"javascript:detail.onclicktuijian('").append(i).append("')\"><img src=\"")
+						.append(relatad.img).append("\"/>").append(relatad.title).append("</a><br/>").append(relatad.text).append("</p>");
 			}
 		}
 		html.append("<p><a href=\"javascript:detail.onclicktopinglun()\">查看评论</a></p></body></html>");
@@ -259,6 +308,70 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 		news.Url = related.Url;
 		news.SmallPicUrl = related.pic;
 		NewsNavigator.openItem(this, news);
+	}
+
+	/**
+	 * The article's pictures (its IMG rows) in the gallery's pager, from the one at position.
+	 */
+	@Override
+	public void callback(int position) {
+		startActivity(new Intent(this, GalleryActivity.class).putExtra("ID", newsId).putExtra("title", detail.title)
+				.putExtra("position", position));
+	}
+
+	@Override
+	public void onClickImage(String url) {
+		for (int i = 0; i < images.size(); i++) {
+			if (images.get(i).url.equals(url))
+				callback(i);
+		}
+	}
+
+	/**
+	 * Straight to the platform at position of the share board, as the board's own tap shares.
+	 */
+	@Override
+	public void shareCallback(final int position) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new SharePopup(NewsDetailActivity.this, detail.title, detail.absContent, detail.Url, detail.pic,
+						new ShareResultListener(NewsDetailActivity.this)).onItemClick(null, null, position, position);
+			}
+		});
+	}
+
+	/**
+	 * 乡音：one like, unless this device (XiangyingZanHelper) or the server (issupport) has it; the
+	 * like's parser marks it.
+	 */
+	@Override
+	public void onClickZan() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (detail.issupport == 0 && !XiangyingZanHelper.isZan(NewsDetailActivity.this, detail.ID)) {
+					XiangyingZanHelper.postZan(NewsDetailActivity.this, newsId, new Messenger(new ZanHandler(NewsDetailActivity.this)));
+				}
+			}
+		});
+	}
+
+	/**
+	 * The column's list, opened as XiangyingFragment opens a xiangying category and
+	 * ZhuantiExpandableAdapter a column.
+	 */
+	@Override
+	public void onClickToClass() {
+		String column = String.valueOf(detail.ClassID);
+		startActivity(new Intent(this, isXY ? XiangYingShowActivity.class : ZhuantiMoreListActivity.class)
+				.putExtra("classid", column).putExtra("id", column).putExtra("title", detail.ClassCn));
+	}
+
+	@Override
+	public void onClickTuiJian(String str) {
+		NewsDetailRelatad relatad = relatads.get(Integer.parseInt(str));
+		startActivity(new Intent(this, WebPageActivity.class).putExtra("url", relatad.url).putExtra("title", relatad.title));
 	}
 
 	private void refreshFavoriteState() {
@@ -415,6 +528,23 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 			if (msg.arg1 == 1) {
 				activity.commentEdit.setText("");
 				activity.requestComments(0);
+			}
+		}
+	}
+
+	/**
+	 * arg1 1: the like is counted, and the page shows one more.
+	 */
+	private static class ZanHandler extends ActivityReplyHandler<NewsDetailActivity> {
+		ZanHandler(NewsDetailActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		void handleMessage(NewsDetailActivity activity, Message msg) {
+			if (msg.arg1 == 1) {
+				activity.detail.zan = String.valueOf(Integer.parseInt(activity.detail.zan) + 1);
+				activity.bindData();
 			}
 		}
 	}

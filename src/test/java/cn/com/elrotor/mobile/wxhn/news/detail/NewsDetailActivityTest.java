@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -21,19 +24,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.com.elrotor.mobile.wxhn.AppHost;
+import cn.com.elrotor.mobile.wxhn.browser.WebPageActivity;
 import cn.com.elrotor.mobile.wxhn.db.DBHelper;
 import cn.com.elrotor.mobile.wxhn.favorite.FavoritesActivity;
 import cn.com.elrotor.mobile.wxhn.favorite.db.Favorite;
 import cn.com.elrotor.mobile.wxhn.main.MainActivity;
 import cn.com.elrotor.mobile.wxhn.news.db.CommentForNews;
 import cn.com.elrotor.mobile.wxhn.news.db.News_detail;
+import cn.com.elrotor.mobile.wxhn.news.xiangying.XiangYingShowActivity;
+import cn.com.elrotor.mobile.wxhn.news.xiangying.XiangyingTest;
+import cn.com.elrotor.mobile.wxhn.news.zhuanti.ZhuantiMoreListActivity;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.jpush.android.api.JPushInterface;
 
-/** An article opened as its callers open it: detail, comments, favorites, gallery, and from a push. */
+/**
+ * An article opened as its callers open it: detail, comments, favorites, gallery, from a push, and
+ * each call of its page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
 
@@ -61,6 +77,27 @@ public class NewsDetailActivityTest {
 
     private static String page(NewsDetailActivity activity) {
         return shadowOf((android.webkit.WebView) activity.findViewById(R.id.news_detail_web)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A tap on the n-th thing of the page that calls detail.name(...): that call, as the page holds it, made on the bridge. */
+    private static void tap(NewsDetailActivity activity, String name, int n) throws Exception {
+        Matcher call = Pattern.compile("detail\\." + name + "\\('?([^')]*)'?\\)").matcher(page(activity));
+        for (int i = 0; i <= n; i++) {
+            assertTrue(name, call.find());
+        }
+        Object bridge = shadowOf((android.webkit.WebView) activity.findViewById(R.id.news_detail_web)).getJavascriptInterface("detail");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                Class<?>[] types = method.getParameterTypes();
+                method.invoke(bridge, types.length == 0 ? new Object[0]
+                        : new Object[] { types[0] == int.class ? Integer.valueOf(call.group(1)) : call.group(1) });
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent xiangying(String id) {
+        return news(id, "11", "").putExtra("newsID", "0").putExtra("isXY", true).putExtra("dontShowDingyue", true);
     }
 
     private static Adapter comments(NewsDetailActivity activity) {
@@ -169,5 +206,87 @@ public class NewsDetailActivityTest {
         NewsDetailActivity activity = open(detail);
         assertTrue(page(activity).contains("三条线路覆盖十四个行政村"));
         assertEquals("东山县开通三条乡村公交线路", text(activity, R.id.news_detail_title));
+    }
+
+    /** The gallery the detail has started, showing its picture "n/total". */
+    private String galleryIndex() {
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), opened.getComponent().getClassName());
+        return text(Robolectric.buildActivity(GalleryActivity.class, opened).setup().get(), R.id.gallery_index);
+    }
+
+    @Test
+    public void aPictureOfTheTextOpensTheArticlesPicturesAtIt() throws Exception {
+        NewsDetailActivity activity = open(news("5001", "101", ""));
+        tap(activity, "onclick", 1);
+        assertEquals("2/3", galleryIndex());
+    }
+
+    @Test
+    public void aPictureAfterTheTextOpensTheArticlesPicturesAtIt() throws Exception {
+        NewsDetailActivity activity = open(news("5001", "101", ""));
+        tap(activity, "onClickImage", 0);
+        assertEquals("3/3", galleryIndex());
+    }
+
+    @Test
+    public void aShareIconSharesToItsPlatformAndTheLastCopiesTheLink() throws Exception {
+        NewsDetailActivity activity = open(news("5001", "101", ""));
+        tap(activity, "onClickShare", 1);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        tap(activity, "onClickShare", 6);
+        assertEquals(AppHost.server().baseUrl + "/page/news-5001.html", ((ClipboardManager) app.getSystemService(
+                Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static int support(String id) throws Exception {
+        for (int i = 0; i < AppHost.server().items("xiangying").length(); i++) {
+            if (AppHost.server().items("xiangying").getJSONObject(i).getString("ID").equals(id)) {
+                return AppHost.server().items("xiangying").getJSONObject(i).getInt("support");
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void aXiangyingArticleIsLikedOnce() throws Exception {
+        int before = support("6001");
+        NewsDetailActivity activity = open(xiangying("6001"));
+        assertTrue(page(activity).contains("赞 " + before));
+        tap(activity, "onClickZan", 0);
+        assertTrue(AppHost.waitFor(() -> page(activity).contains("赞 " + (before + 1)), 10000));
+        assertEquals(before + 1, support("6001"));
+
+        tap(activity, "onClickZan", 0);
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals(before + 1, support("6001"));
+    }
+
+    @Test
+    public void theColumnNameOpensTheColumn() throws Exception {
+        tap(open(xiangying("6002")), "onClickToClass", 0);
+        Intent category = shadowOf(app).getNextStartedActivity();
+        assertEquals(XiangYingShowActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("11", category.getStringExtra("classid"));
+        assertEquals("资讯", category.getStringExtra("title"));
+
+        tap(open(news("5003", "102", "")), "onClickToClass", 0);
+        Intent column = shadowOf(app).getNextStartedActivity();
+        assertEquals(ZhuantiMoreListActivity.class.getName(), column.getComponent().getClassName());
+        ZhuantiMoreListActivity list = Robolectric.buildActivity(ZhuantiMoreListActivity.class, column).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppHost.runServices();
+        assertTrue(XiangyingTest.texts(list.getWindow().getDecorView()).containsAll(List.of("民生", "老城区二十条背街小巷完成改造")));
+    }
+
+    @Test
+    public void aRecommendationIsShownAndOpensItsAddress() throws Exception {
+        NewsDetailActivity activity = open(news("5001", "101", ""));
+        assertTrue(page(activity).contains("雨污分流、路面翻新和路灯更换同步完成。"));
+        tap(activity, "onclicktuijian", 0);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(AppHost.server().baseUrl + "/page/news-5003.html", opened.getStringExtra("url"));
+        assertEquals("老城区二十条背街小巷完成改造", opened.getStringExtra("title"));
     }
 }

@@ -42,6 +42,7 @@ import cn.com.elrotor.mobile.wxhn.news.xiangying2.XiangyingZanHelper;
 import cn.com.elrotor.mobile.wxhn.news.zhuanti.ZhuantiMoreListActivity;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.X5WebView.X5WebView;
+import cn.com.elrotor.xhncommon.net.AppConstants;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 import cn.com.elrotor.xhncommon.tips.TipsController;
 import cn.com.elrotor.xhncommon.tips.TipsView;
@@ -59,12 +60,15 @@ import java.util.List;
  * 新闻详情：the stored detail is shown at once and the server's reply replaces it. The content is
  * shown in the web view, with its pictures, the related news, the recommendations and the links
  * that JsEventBridge answers; the comments are the list's rows under it, paged by CommentListLoader,
- * and the bar at the bottom posts a new one.
+ * and the bar at the bottom posts a new one. The top bar's text size steps through AppConstants'
+ * progress steps, one picture of ToastUtils each.
  */
 public class NewsDetailActivity extends BaseSwipeBackActivity implements View.OnClickListener,
 		JsEventBridge.ImageClickCallback, JsEventBridge.ImageUrlCallback, JsEventBridge.ShareCallback,
 		JsEventBridge.ZanCallback, JsEventBridge.ToClassCallback, JsEventBridge.TuiJianCallback {
 	private static final int COMMENT_PAGE_SIZE = 10;
+	private static final int[] TEXT_SIZES = { AppConstants.PROGRESS_MIN, AppConstants.PROGRESS_LOW,
+			AppConstants.PROGRESS_MID, AppConstants.PROGRESS_MAX };
 
 	private ImageView favoriteButton;
 	private ListView listView;
@@ -117,6 +121,7 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 		favoriteButton = (ImageView) findViewById(R.id.btn_shoucang);
 		favoriteButton.setOnClickListener(this);
 		favoriteButton.setVisibility(View.GONE);
+		findViewById(R.id.btn_textsize).setOnClickListener(this);
 		commentEdit = (EditText) findViewById(R.id.et_comment);
 		((Button) findViewById(R.id.btn_send)).setOnClickListener(this);
 		// 乡音栏目只在开启评论时可以评论
@@ -246,7 +251,8 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 		images = NewsRepository.queryImageList(this, newsId);
 		relatads = NewsRepository.parseRelatedNews(detail.relatad == null ? "[]" : detail.relatad);
 		StringBuilder html = new StringBuilder("<html><head><meta name=\"viewport\" content=\"width=device-width\"/>"
-				+ "<style>img{max-width:100%}</style></head><body>");
+				+ "<style>img{max-width:100%}body{font-size:" + (75 + PreferenceHelper.getTextSize(this) / 2)
+				+ "%}</style></head><body>");
 		html.append("<p><a href=\"javascript:detail.onClickToClass()\">").append(detail.ClassCn).append("</a></p>");
 		// 正文图片：each at its ref in the text; one the text has no place for follows the text
 		String content = detail.Content;
@@ -374,6 +380,22 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 		startActivity(new Intent(this, WebPageActivity.class).putExtra("url", relatad.url).putExtra("title", relatad.title));
 	}
 
+	/**
+	 * The next of TEXT_SIZES after the stored size, back to the first after the last.
+	 */
+	private void changeTextSize() {
+		int step = 0;
+		while (step < TEXT_SIZES.length && TEXT_SIZES[step] <= PreferenceHelper.getTextSize(this)) {
+			step++;
+		}
+		step = step % TEXT_SIZES.length;
+		PreferenceHelper.saveTextSize(this, TEXT_SIZES[step]);
+		ToastUtils.showFontSizeToast(this, step);
+		if (detail != null) {
+			bindData();
+		}
+	}
+
 	private void refreshFavoriteState() {
 		isFavorite = FavoriteAdd.isFavorite(this, newsId, classId, String.valueOf(zt), "") == 1;
 		favoriteButton.setImageResource(isFavorite ? R.mipmap.btn_shoucang_ok : R.mipmap.btn_shoucang_no);
@@ -418,6 +440,9 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 			break;
 		case R.id.btn_send:
 			submitComment();
+			break;
+		case R.id.btn_textsize:
+			changeTextSize();
 			break;
 		}
 	}

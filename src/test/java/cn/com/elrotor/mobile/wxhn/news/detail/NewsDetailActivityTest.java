@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -288,5 +289,18 @@ public class NewsDetailActivityTest {
         assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(AppHost.server().baseUrl + "/page/news-5003.html", opened.getStringExtra("url"));
         assertEquals("老城区二十条背街小巷完成改造", opened.getStringExtra("title"));
+    }
+
+    @Test
+    public void theTextSizeStepsUpAndIsKept() throws Exception {
+        NewsDetailActivity activity = open(news("5002", "101", ""));
+        assertTrue(page(activity).contains("font-size:100%"));
+        activity.findViewById(R.id.btn_textsize).performClick();
+        assertTrue(page(activity).contains("font-size:108%"));
+        assertEquals(R.mipmap.fontsize_mid_max, shadowOf(((ImageView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.btn_textsize).performClick();
+        assertTrue(page(activity).contains("font-size:125%"));
+        assertTrue(page(open(news("5002", "101", ""))).contains("font-size:125%"));
     }
 }

@@ -12,10 +12,9 @@ import org.json.JSONObject;
 
 /**
  * Article endpoints of the server stand-in: a news item's detail (NewsRepository: news and topic
- * news) with its gallery, pictures, related news, recommendations and latest comments; a xiangying
- * item's detail (wxhnpush.php's get_news_content) with its likes; the comment list
- * (CommentListLoader) and comment posting (CommentSubmitter), which stores the comment under the
- * news item whose tid it names.
+ * news) with its gallery, pictures, related news, recommendations and latest comments; the comment
+ * list (CommentListLoader) and comment posting (CommentSubmitter), which stores the comment under
+ * the news item whose tid it names. A xiangying item's detail (get_news_content) is XiangApi's.
  */
 final class DetailApi {
 
@@ -29,16 +28,15 @@ final class DetailApi {
 		DetailApi api = new DetailApi(server);
 		server.route("/api/news/getcontent", api::content);
 		server.route("/api/topicnews/getcontent", api::content);
-		server.route("wxhnpush.php?action=get_news_content", api::xiangyingContent);
 		server.route("wxhnpush.php?action=get_news_reply", api::commentList);
 		server.route("bbsapi/wxhn_commit.php", api::postComment);
 	}
 
-	private JSONObject find(String kind, String key, String value) throws JSONException {
-		JSONArray items = server.items(kind);
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString(key).equals(value)) {
-				return items.getJSONObject(i);
+	private JSONObject findNews(String key, String value) throws JSONException {
+		JSONArray news = server.items("news");
+		for (int i = 0; i < news.length(); i++) {
+			if (news.getJSONObject(i).getString(key).equals(value)) {
+				return news.getJSONObject(i);
 			}
 		}
 		return null;
@@ -62,7 +60,7 @@ final class DetailApi {
 	 * pictured news of other columns.
 	 */
 	private JSONObject content(Map<String, String> params) throws JSONException {
-		JSONObject news = find("news", "ID", String.valueOf(params.get("id")));
+		JSONObject news = findNews("ID", String.valueOf(params.get("id")));
 		if (news == null) {
 			return XhnServer.fail("新闻不存在或已删除");
 		}
@@ -117,29 +115,6 @@ final class DetailApi {
 		return XhnServer.ok("获取成功").put("relatad", relatad.toString()).put("data", data.put("related", related).put("comment", comment));
 	}
 
-	/** A xiangying item as a detail: its likes (support), and issupport 1 when the signed-in caller has liked it. */
-	private JSONObject xiangyingContent(Map<String, String> params) throws JSONException {
-		JSONObject item = find("xiangying", "ID", String.valueOf(params.get("id")));
-		if (item == null) {
-			return XhnServer.fail("新闻不存在或已删除");
-		}
-		String classCn = "";
-		JSONArray classes = server.items("xiangyingClasses");
-		for (int i = 0; i < classes.length(); i++) {
-			if (classes.getJSONObject(i).getString("keys").equals(item.getString("ClassID"))) {
-				classCn = classes.getJSONObject(i).getString("values");
-			}
-		}
-		JSONObject likedBy = item.optJSONObject("likedBy");
-		JSONObject data = new JSONObject().put("ID", item.getInt("ID")).put("ClassID", item.getString("ClassID"))
-				.put("title", item.getString("Title")).put("Editor", "").put("Author", item.getString("add"))
-				.put("PublishTime", item.getInt("PublishTime")).put("ClassCn", classCn).put("absContent", item.getString("Title"))
-				.put("IsPic", "1").put("pic", server.absolute(item.getString("PicUrl"))).put("Url", server.absolute(item.getString("Url")))
-				.put("Content", Base64.getEncoder().encodeToString(item.getString("Content").getBytes(StandardCharsets.UTF_8)))
-				.put("support", item.getString("support")).put("issupport", likedBy != null && likedBy.has(params.get("oauth_token")) ? 1 : 0);
-		return XhnServer.ok("获取成功").put("data", data);
-	}
-
 	/** One page (0-based, limit a page) of a news item's comments, newest first, and their total. */
 	private JSONObject commentList(Map<String, String> params) throws JSONException {
 		List<JSONObject> comments = commentsOf(String.valueOf(params.get("aid")));
@@ -161,7 +136,7 @@ final class DetailApi {
 		if (content == null || content.trim().isEmpty()) {
 			return XhnServer.fail("评论内容不能为空");
 		}
-		JSONObject news = find("news", "tid", String.valueOf(params.get("tid")));
+		JSONObject news = findNews("tid", String.valueOf(params.get("tid")));
 		if (news == null) {
 			return XhnServer.fail("新闻不存在或已删除");
 		}

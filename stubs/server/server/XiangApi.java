@@ -10,7 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Server stand-in's endpoints for the xiangying section (home, categories, lists, likes) and the
+ * Server stand-in's endpoints for the xiangying section (home, categories, lists, an item's detail
+ * by wxhnpush.php's get_news_content, likes) and the
  * leaders section (directory, a leader's or the section's news, a leader's introduction), all
  * computed from the store: "xiangyingClasses", "xiangying", "leaders" and "news" (a news item's
  * "leader" names its leader; a leader's "column" names the section's news column).
@@ -29,6 +30,7 @@ final class XiangApi {
 		server.route("wxhnpush.php?action=get_xiangyin_class", params -> api.xiangyingClasses());
 		server.route("wxhnpush.php?action=get_xiangyin_list", params -> api.xiangyingList(params.get("classid"),
 				Integer.parseInt(params.get("page")), Integer.parseInt(params.get("size"))));
+		server.route("wxhnpush.php?action=get_news_content", params -> api.xiangyingContent(params.get("id"), params.get("oauth_token")));
 		server.route("wxhnpush.php?action=set_xiangyin_zan", params -> api.xiangyingZan(params.get("id"), params.get("oauth_token")));
 		server.route("wxhnpush.php?action=get_leader_index", params -> api.leaderIndex());
 		server.route("wxhnpush.php?action=get_leader_list", params -> api.leaderNews(params.get("ID"),
@@ -109,20 +111,45 @@ final class XiangApi {
 				.put("data", new JSONObject().put("value", value));
 	}
 
-	/** A like counted; a signed-in user's is kept under his token (likedBy), which the detail reads. */
-	private JSONObject xiangyingZan(String id, String token) throws JSONException {
+	/** The stored xiangying item with this ID, or null. */
+	private JSONObject xiangyingItem(String id) throws JSONException {
 		JSONArray items = server.items("xiangying");
 		for (int i = 0; i < items.length(); i++) {
-			JSONObject item = items.getJSONObject(i);
-			if (item.getString("ID").equals(id)) {
-				item.put("support", item.getInt("support") + 1);
-				if (token != null && !token.isEmpty()) {
-					item.put("likedBy", item.has("likedBy") ? item.getJSONObject("likedBy").put(token, 1) : new JSONObject().put(token, 1));
-				}
-				return XhnServer.ok("点赞成功");
+			if (items.getJSONObject(i).getString("ID").equals(id)) {
+				return items.getJSONObject(i);
 			}
 		}
-		return XhnServer.fail("内容不存在");
+		return null;
+	}
+
+	/** An item as a detail: its likes (support), and issupport 1 when the signed-in caller has liked it. */
+	private JSONObject xiangyingContent(String id, String token) throws JSONException {
+		JSONObject item = xiangyingItem(id);
+		if (item == null) {
+			return XhnServer.fail("新闻不存在或已删除");
+		}
+		JSONObject likedBy = item.optJSONObject("likedBy");
+		JSONObject data = new JSONObject().put("ID", item.getInt("ID")).put("ClassID", item.getString("ClassID"))
+				.put("title", item.getString("Title")).put("Editor", "").put("Author", item.getString("add"))
+				.put("PublishTime", item.getInt("PublishTime")).put("ClassCn", className(item.getString("ClassID")))
+				.put("absContent", item.getString("Title")).put("IsPic", "1").put("pic", server.absolute(item.getString("PicUrl")))
+				.put("Url", server.absolute(item.getString("Url")))
+				.put("Content", Base64.getEncoder().encodeToString(item.getString("Content").getBytes(StandardCharsets.UTF_8)))
+				.put("support", item.getString("support")).put("issupport", likedBy != null && likedBy.has(token) ? 1 : 0);
+		return XhnServer.ok("获取成功").put("data", data);
+	}
+
+	/** A like counted; a signed-in user's is kept under his token (likedBy), which the detail reads. */
+	private JSONObject xiangyingZan(String id, String token) throws JSONException {
+		JSONObject item = xiangyingItem(id);
+		if (item == null) {
+			return XhnServer.fail("内容不存在");
+		}
+		item.put("support", item.getInt("support") + 1);
+		if (token != null && !token.isEmpty()) {
+			item.put("likedBy", item.has("likedBy") ? item.getJSONObject("likedBy").put(token, 1) : new JSONObject().put(token, 1));
+		}
+		return XhnServer.ok("点赞成功");
 	}
 
 	/** News of a leader (his ID) or of the section (a leader's column), newest first. */

@@ -25,6 +25,7 @@ import com.karumi.dexter.DexterActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +87,12 @@ public class MainActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** No request of this test answers into the next one. */
+    @After
+    public void finishRequests() {
+        AppHost.runServices();
+    }
 
     private static MainActivity launch() {
         AppHost.server();

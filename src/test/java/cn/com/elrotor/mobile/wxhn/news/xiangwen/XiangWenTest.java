@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class XiangWenTest {
     @Before
     public void freshDatabaseAndPermissionHelper() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** No request of this test answers into the next one. */
+    @After
+    public void finishRequests() {
+        AppHost.runServices();
     }
 
     @Test

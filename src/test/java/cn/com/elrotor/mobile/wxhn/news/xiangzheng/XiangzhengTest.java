@@ -44,6 +44,7 @@ public class XiangzhengTest {
 
     @After
     public void removeAddedNewsAndLeaders() throws Exception {
+        AppHost.runServices();
         for (String kind : List.of("news", "leaders")) {
             JSONArray items = AppHost.server().items(kind);
             for (int i = items.length() - 1; i >= 0; i--) {

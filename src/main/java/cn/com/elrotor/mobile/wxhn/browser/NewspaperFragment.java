@@ -141,9 +141,13 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 拦截处理网页中的url
+                // 拦截处理网页中的url：本站链接在此打开，其他网站交给浏览器，不接触 vmobile
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    view.loadUrl(url);
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(NewspaperFragment.this.url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        NewspaperFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 } else {
                     if (url.startsWith("weixin://wap/pay?")) {
                         Intent intent = new Intent();

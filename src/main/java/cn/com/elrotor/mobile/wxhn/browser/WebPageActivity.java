@@ -61,8 +61,13 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 本站链接在此打开，其他网站交给浏览器，不接触 vmobile
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    view.loadUrl(url);
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebPageActivity.this.url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 } else if (url.startsWith("weixin://wap/pay?")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }

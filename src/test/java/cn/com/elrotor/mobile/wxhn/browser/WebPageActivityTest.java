@@ -87,6 +87,32 @@ public class WebPageActivityTest {
         assertEquals(HttpConstants.URL_PAGE_SERVICE, shadowOf(webViewIn(fragment.getView())).getLastLoadedUrl());
     }
 
+    @Test
+    public void linksToAnotherSiteOpenInTheBrowserAwayFromTheBridge() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewspaperFragment paper = new NewspaperFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "http://127.0.0.1/epaper/");
+        args.putString("title", "读报");
+        paper.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, paper).commitNow();
+        WebView webView = webViewIn(paper.getView());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1/epaper/page2.html");
+        assertEquals("http://127.0.0.1/epaper/page2.html", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/offer.html");
+        assertEquals("http://127.0.0.1/epaper/page2.html", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/offer.html", browser.getDataString());
+
+        WebPageActivity page = open(new Intent().putExtra("url", "http://127.0.0.1/notice.html"));
+        WebView pageView = (WebView) page.findViewById(R.id.web_page_webview);
+        page(page).getWebViewClient().shouldOverrideUrlLoading(pageView, "http://elsewhere.example/");
+        assertEquals("http://127.0.0.1/notice.html", page(page).getLastLoadedUrl());
+        assertEquals("http://elsewhere.example/", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
     private static WebView webViewIn(View view) {
         if (view instanceof WebView) {
             return (WebView) view;

@@ -185,7 +185,8 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
             if (!((XApplication) getApplication()).isOpen) {// 启动方式不是从后台启动
                 flipper.setDisplayedChild(0);
                 Glide.with(this).load(Integer.valueOf(R.mipmap.welcome_defult)).crossFade().into(defaultImage);
-                Handler handler = new Handler();
+                // 与跳转消息同一处理器，离开页面时一并移除
+                Handler handler = timeoutHandler;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -285,12 +286,12 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
         countDownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Progress runs 0..100 over 3000 ms. (99 - p) / 33 + 1 gives 3 for p 0..33, 2 for
-                // 34..66 and 1 for 67..99, with 0 shown at p = 100.
+                // Progress runs 0..100 over 3000 ms. (99 - p) / 33 + 1, at most 3, gives 3 for
+                // p 0..33, 2 for 34..66 and 1 for 67..99, with 0 shown at p = 100.
                 countDownText.setText("跳过\n" +
                         (100 == (Integer) animation.getAnimatedValue() ?
                                 0 :
-                                (100 - 1 - (Integer) animation.getAnimatedValue()) / 33 + 1
+                                Math.min(3, (100 - 1 - (Integer) animation.getAnimatedValue()) / 33 + 1)
                         )
                 );
             }
@@ -352,7 +353,14 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-
+        // 离开欢迎页后不再跳转：停掉定时器，丢弃待处理的跳转与兜底消息
+        navigated = true;
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
 
     }

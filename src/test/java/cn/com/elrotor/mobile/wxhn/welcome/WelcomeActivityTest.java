@@ -2,6 +2,7 @@ package cn.com.elrotor.mobile.wxhn.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,12 +41,14 @@ import server.XhnServer;
 public class WelcomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WelcomeActivity> screen;
 
     /** A later launch: after the default image's second, the ad the server holds is fetched and shown. */
     private WelcomeActivity launchWithAd() {
         AppHost.server();
         PreferenceHelper.markNotFirstLaunch(app);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewFlipper flipper = welcome.findViewById(R.id.vf_main);
         ImageView ad = welcome.findViewById(R.id.img);
@@ -96,6 +100,16 @@ public class WelcomeActivityTest {
         assertTrue(page.getStringExtra("url").startsWith(AppHost.server().baseUrl + "/page/ad-"));
         assertTrue(page.getBooleanExtra("isFromWelcome", false));
         assertTrue(tapped.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNothingLater() {
+        WelcomeActivity welcome = launchWithAd();
+        welcome.onBackPressed();
+        screen.pause().stop().destroy();
+
+        AppHost.waitFor(() -> false, 4000);
+        assertNull(started(welcome));
     }
 
     @Test

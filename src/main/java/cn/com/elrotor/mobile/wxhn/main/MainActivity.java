@@ -479,6 +479,10 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
     }
 
     private void startLocation(){
+        // 权限回调可能再次调用：已在定位时不再创建第二个客户端
+        if (mLocationClient != null && mLocationClient.isStarted()) {
+            return;
+        }
         mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
         mLocationClient.registerLocationListener(myListener);    //注册监听函数
 

@@ -190,6 +190,30 @@ public class MainActivityTest {
     }
 
     @Test
+    public void locationGrantedBeforeTheFirstLaunchRunsOneClientThatStopsAfterItsFix() {
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        launch();
+        // The bulk request's report names location as granted too, while its client is already running.
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(28.19);
+        here.setLongitude(112.97);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(here);
+        assertTrue(AppHost.waitFor(() -> !PreferenceHelper.getCurrentCityInfo(app)[0].isEmpty(), 5000));
+        // The one client stops after its fix, so nothing goes on asking for updates.
+        assertTrue(AppHost.waitFor(() -> shadowOf(manager).getLocationUpdateListeners().isEmpty(), 5000));
+    }
+
+    @Test
     public void clipboardCodeAnsweredByTheServerOpensItsDialog() {
         ClipboardUtils.setText(app, "复制整段文字￥FR2024￥打开新芙蓉");
         AppHost.server();

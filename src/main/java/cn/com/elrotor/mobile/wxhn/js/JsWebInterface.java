@@ -111,6 +111,7 @@ public class JsWebInterface {
                 shareImg = shareJson.getString("share_img");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             ((WebPageActivity) context).isJSSetShare=true;
             ((WebPageActivity) context).jsShareTitle=shareTitle;

@@ -69,7 +69,9 @@ public class TipsHelper {
         // update the anchor's visibility
         boolean hideOriginal = false;
         for (int i = 0; i < container.getChildCount(); i++) {
-            TipsWrapper wrapper = (TipsWrapper) container.getChildAt(i).getTag();
+            // the anchor is a child too, and its own tag is not a wrapper
+            Object tag = container.getChildAt(i).getTag();
+            TipsWrapper wrapper = tag instanceof TipsWrapper ? (TipsWrapper) tag : null;
             if (wrapper != null) {
                 hideOriginal = wrapper.hideOriginal;
                 // find the first wrapper has hideOriginal set to true

@@ -77,6 +77,15 @@ public class TipsControllerTest {
     }
 
     @Test
+    public void aListWithATagOfItsOwnComesBackWhenLoadingEnds() {
+        list.setTag("news");
+        tips.showLoading(true);
+        tips.hideLoading();
+        assertSame(page, list.getParent());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void offlineFailureOffersTheNoNetworkPage() {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import cn.com.elrotor.mobile.wxhn.news.db.dingyue.Dingyue_list;
 import cn.com.elrotor.mobile.wxhn.news.dingyue.more.DingyueMoreActivity;
 import cn.com.elrotor.mobile.wxhn.news.list.NewsListFragment;
 import cn.com.elrotor.xhncloud.xinfurong.R;
+import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -154,7 +156,13 @@ public class NewsTabTest {
     @Test
     public void aListRefreshesThenAppendsASecondPageThenHasNoMore() throws Exception {
         serverNews(190, 12, 1800000000L);
+        // The pull down's header tells when this channel was last refreshed.
+        long lastRefresh = 1700000000000L;
+        PreferenceHelper.setNewsRefreshTime(RuntimeEnvironment.getApplication(), "190", lastRefresh);
         NewsListFragment list = show(channel(190));
+        PullToRefreshListView pull = (PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list);
+        assertEquals(DateUtils.formatDateTime(RuntimeEnvironment.getApplication(), lastRefresh, DateUtils.FORMAT_SHOW_TIME
+                | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL), ((TextView) pull.getChildAt(0)).getText().toString());
         AppHost.runServices();
         List<String> titles = rowTitles(list.getView());
         assertEquals(10, titles.size());
@@ -164,7 +172,6 @@ public class NewsTabTest {
         AppHost.server().items("news").put(new JSONObject().put("ID", 19100).put("tid", 19100).put("ClassID", 190)
                 .put("ClassCn", "测试").put("title", "刚刚发布").put("absContent", "摘要").put("PublishTime", 1900000000L)
                 .put("IsPic", "0").put("IsAtlas", 0).put("IsBigPic", 0).put("pic", "").put("Url", "/page/new.html"));
-        PullToRefreshListView pull = (PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list);
         pull.o();
         AppHost.runServices();
         titles = rowTitles(list.getView());

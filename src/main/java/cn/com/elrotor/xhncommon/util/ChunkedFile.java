@@ -1,10 +1,11 @@
 package cn.com.elrotor.xhncommon.util;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
 
-public class ChunkedFile implements Serializable {
+public class ChunkedFile implements Serializable, Closeable {
     private static final long serialVersionUID = 5008547036026915997L;
 
     public static final int CHUNK_SIZE = 100 * 1024;
@@ -38,7 +39,7 @@ public class ChunkedFile implements Serializable {
         return result;
     }
 
-    public synchronized Chunk readChunk(long from) {
+    public synchronized Chunk readChunk(long from) throws IOException {
         Chunk chunk = new Chunk();
         chunk.data = new byte[CHUNK_SIZE];
         try {
@@ -46,17 +47,23 @@ public class ChunkedFile implements Serializable {
             chunk.size = file.read(chunk.data);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return chunk;
     }
 
-    public long length() {
+    public long length() throws IOException {
         Long result = 0L;
         try {
             result = file.length();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return result;
+    }
+
+    public void close() throws IOException {
+        file.close();
     }
 }

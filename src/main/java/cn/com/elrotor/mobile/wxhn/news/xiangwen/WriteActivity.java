@@ -699,8 +699,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                 imageUrls = new String[photoCount];
                 for (int i = 0; i < photoCount; i++) {
                     File file = getUploadFile(imagePaths.get(i));
-                    try {
-                        ChunkedFile chunkedFile = new ChunkedFile(file.getAbsolutePath(), 0);
+                    try (ChunkedFile chunkedFile = new ChunkedFile(file.getAbsolutePath(), 0)) {
                         Long size = chunkedFile.length();
                         long chunkSize = 100 * 1024;
 

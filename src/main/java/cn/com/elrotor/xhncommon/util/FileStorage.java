@@ -70,6 +70,7 @@ public class FileStorage {
 			DataOutputStream dout = new DataOutputStream(out);
 			dout.writeShort(2);
 			dout.writeUTF("");
+			dout.close();
 			System.out.println(dout);
 			fileWriter.flush();
 			fileWriter.close();
@@ -138,8 +139,11 @@ public class FileStorage {
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(content.getBytes());
-			fos.close();
+			try {
+				fos.write(content.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -14,7 +14,9 @@ import cn.com.elrotor.xhncommon.R;
 
 public class ToastUtils {
 	/**
-	 * One Toast, made with the first context passed in, is shared by every method here.
+	 * One Toast, made with the application context of the first context passed in, is shared by
+	 * every method here; its views are inflated with the application context too, so it keeps no
+	 * Activity.
 	 */
 	private static Toast toast;
 	/**
@@ -29,13 +31,13 @@ public class ToastUtils {
 		if (context != null && !TextUtils.isEmpty(info)) {
 			int H = context.getResources().getDisplayMetrics().heightPixels;
 
-			LayoutInflater inflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.my_toast, null);
 			TextView text = (TextView) layout.findViewById(R.id.toast);
 			text.setText(info);
 
 			if (toast == null) {
-				toast = Toast.makeText(context, info, Toast.LENGTH_LONG);
+				toast = Toast.makeText(context.getApplicationContext(), info, Toast.LENGTH_LONG);
 			} else {
 				toast.setDuration(Toast.LENGTH_LONG);
 			}
@@ -54,7 +56,7 @@ public class ToastUtils {
 		if (context != null) {
 			int H = context.getResources().getDisplayMetrics().heightPixels;
 
-			LayoutInflater inflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.dialog_textsize_change, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.imageView);
 			// index must be 0 or more; 5 or higher keeps the layout's own image.
@@ -63,7 +65,7 @@ public class ToastUtils {
 			}
 
 			if (toast == null) {
-				toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 			} else {
 				toast.setDuration(Toast.LENGTH_SHORT);
 			}
@@ -78,13 +80,13 @@ public class ToastUtils {
 		if (context != null) {
 			int H = context.getResources().getDisplayMetrics().heightPixels;
 
-			LayoutInflater inflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.dialog_textsize_change, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.imageView);
 			image.setImageResource(imageResId);
 
 			if (toast == null) {
-				toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+				toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 			} else {
 				toast.setDuration(Toast.LENGTH_SHORT);
 			}
@@ -99,7 +101,7 @@ public class ToastUtils {
 		if (context != null) {
 			int H = context.getResources().getDisplayMetrics().heightPixels;
 
-			LayoutInflater inflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.dialog_textsize_change, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.imageView);
 			// Same index rule as showFontSizeToast; only the duration differs.
@@ -108,7 +110,7 @@ public class ToastUtils {
 			}
 
 			if (toast == null) {
-				toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
+				toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_LONG);
 			} else {
 				toast.setDuration(Toast.LENGTH_LONG);
 			}

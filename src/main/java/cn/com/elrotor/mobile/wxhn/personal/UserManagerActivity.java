@@ -107,6 +107,10 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_manager);
+        // A capture started by an earlier instance still reports to this one.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath", "");
+        }
         // The activity registers before the first fetch so that SwitchState events reach
         // upDateUserInfoEventHandler. onDestroy undoes this.
         AppHelper.INSTANCE.register(this);
@@ -234,6 +238,13 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                 wbLoginView.setEnabled(false);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The system may recreate this screen while the camera is in front.
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -421,14 +432,15 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             return;
         }
 
-        // A new Volley queue is created for each upload.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        // A new Volley queue is created for each upload, and stopped when its reply arrives.
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
         // The token and file name travel as query parameters. The file is the PNG copy made in
         // onActivityResult.
         String url = cn.com.elrotor.xhncommon.http.HttpClientUtil.serverUrl(ApiConstants.avatorUrl + "?oauth_token=" + PreferenceHelper.getUserInfo(this, "oauth_token") + "&FileName=" + file.getName());
         com.android.volley.toolbox.p request = new com.android.volley.toolbox.p(url, file, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {
+                mRequestQueue.stop();
                 LogUtils.logInfoMessage("-------------------HttpResponse-------------------\n" + content + "\n-------------------end-------------------");
                 dismissCustomDialog();
                 if (content != null && !"".equals(content)) {
@@ -474,6 +486,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
                 dismissCustomDialog();
                 error.printStackTrace();
                 ToastUtils.showToast(UserManagerActivity.this, "设置失败");
@@ -513,7 +526,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
     /**
      * 压缩图片
      */
-    private Bitmap decodeSampledBitmap(String path, int width, int height) {
+    private Bitmap decodeSampledBitmap(String path, int width, int height) throws IOException {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // The first pass reads only the dimensions into opts and allocates no pixels.
         opts.inJustDecodeBounds = true;
@@ -540,6 +553,10 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
         opts.inSampleSize = scale;
 
         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        // A missing or unreadable file decodes to null.
+        if (bitmap == null) {
+            throw new IOException("图片无法解码：" + path);
+        }
         Bitmap cBitmap = compressBitmap(bitmap);
 
         return cBitmap;
@@ -721,11 +738,18 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                             uploadAvatar(cachePath);
                         } catch (IOException e) {
                             dismissCustomDialog();
+                            ToastUtils.showToast(this, "设置头像失败!");
                             e.printStackTrace();
                         }
                         break;
                     }
                 }
+                // Without a "_data" column there is no file to decode, so no upload starts.
+                if (cursor.getColumnIndex("_data") < 0) {
+                    dismissCustomDialog();
+                    ToastUtils.showToast(this, "设置头像失败!");
+                }
+                cursor.close();
             } else {
                 String cachePath = "";
                 if (path.startsWith("file:///storage/")) {
@@ -741,6 +765,8 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                         saveBitmapToFile(cachePath, bitmap);
                         uploadAvatar(cachePath);
                     } catch (IOException e) {
+                        dismissCustomDialog();
+                        ToastUtils.showToast(this, "设置头像失败!");
                         e.printStackTrace();
                     }
                 } else {
@@ -750,8 +776,8 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             }
         } else if (requestCode == CAMERA && resultCode == RESULT_OK) {
             showCustomDialog(R.string.set_headimg);
-            // photoPath is empty until openCamera has launched a capture. A result without it
-            // leaves the progress dialog up.
+            // photoPath is empty until openCamera has launched a capture, and is kept across a
+            // recreation by onSaveInstanceState. A result without it leaves the progress dialog up.
             if (!TextUtils.isEmpty(photoPath)) {
                 String directory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wxhn";
                 File cacheDirectory = new File(directory);
@@ -765,6 +791,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                     uploadAvatar(cachePath);
                 } catch (IOException e) {
                     dismissCustomDialog();
+                    ToastUtils.showToast(this, "设置头像失败!");
                     e.printStackTrace();
                 }
             }

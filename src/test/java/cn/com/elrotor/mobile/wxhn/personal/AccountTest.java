@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -242,38 +246,110 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
     }
 
+    /** The device's photo library: one picture, its row holding value under column; a camera's new entry records its file. */
+    private static final class Photos extends ContentProvider {
+        final String column;
+        final String value;
+        String inserted;
+
+        Photos(String column, String value) {
+            this.column = column;
+            this.value = value;
+            ShadowContentResolver.registerProviderInternal("media", this);
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] {column});
+            row.addRow(new Object[] {value});
+            return row;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted = values.getAsString("_data");
+            return Uri.withAppendedPath(uri, "2");
+        }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Taps the avatar and the sheet's item: 0 the camera, 1 the photos. */
+    private static void chooseAvatar(Activity manager, int item) {
+        click(manager, R.id.im_avatar);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items)).getChildAt(item).performClick();
+    }
+
+    private static void pickPhoto(Activity manager) {
+        chooseAvatar(manager, 1);
+        Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+    }
+
     @Test
     public void avatarPickedFromThePhotosIsServedBackAsUploaded() throws Exception {
         String name = newUser();
         login(name, "pw" + name);
         UserManagerActivity manager = start(UserManagerActivity.class, new Intent(app, UserManagerActivity.class));
         AppHost.runServices();
-        // The device's photo library: one picture, its file under the "_data" column.
         File picture = new File(app.getCacheDir(), "chosen.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor row = new MatrixCursor(new String[] {"_data"});
-                row.addRow(new Object[] {picture.getPath()});
-                return row;
-            }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String where, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        });
+        new Photos("_data", picture.getPath());
 
-        click(manager, R.id.im_avatar);
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items)).getChildAt(1).performClick();
-        Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
-        shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        pickPhoto(manager);
         assertTrue(AppHost.waitFor(() -> PreferenceHelper.getUserInfo(app, "photo").contains("/upload/"), 10000));
 
         File[] uploaded = new File(Environment.getExternalStorageDirectory(), "wxhn").listFiles();
         try (InputStream served = new URL(PreferenceHelper.getUserInfo(app, "photo")).openStream()) {
             assertArrayEquals(Files.readAllBytes(uploaded[0].toPath()), served.readAllBytes());
         }
+    }
+
+    /** A row without a file path, or a path whose file is gone: the wait ends with a message. */
+    @Test
+    public void avatarPickWithoutAReadablePictureEndsWithAMessage() throws Exception {
+        String name = newUser();
+        login(name, "pw" + name);
+        UserManagerActivity manager = start(UserManagerActivity.class, new Intent(app, UserManagerActivity.class));
+        AppHost.runServices();
+        // As a device's decoder: a file it cannot read gives no picture.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        String[][] rows = { {"_display_name", "chosen.jpg"}, {"_data", new File(app.getCacheDir(), "deleted.jpg").getPath()} };
+        for (String[] row : rows) {
+            new Photos(row[0], row[1]);
+            pickPhoto(manager);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("设置头像失败!", toast());
+        }
+        assertEquals("", PreferenceHelper.getUserInfo(app, "photo"));
+    }
+
+    /** The system recreates the screen while the camera is in front; the photo taken is still uploaded. */
+    @Test
+    public void photoTakenWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+        String name = newUser();
+        login(name, "pw" + name);
+        ActivityController<UserManagerActivity> screen = Robolectric.buildActivity(UserManagerActivity.class).setup();
+        screens.add(screen);
+        AppHost.runServices();
+        Photos library = new Photos("_data", "");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).clearNextStartedActivities();
+
+        chooseAvatar(screen.get(), 0);
+        ActivityController<DexterActivity> permissionScreen = Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AppHost.runServices();
+        permissionScreen.close();
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        screen.recreate();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(library.inserted));
+
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(AppHost.waitFor(() -> PreferenceHelper.getUserInfo(app, "photo").contains("/upload/"), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

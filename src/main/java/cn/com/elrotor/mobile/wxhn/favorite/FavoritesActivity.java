@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -90,16 +91,17 @@ public class FavoritesActivity extends BaseSwipeBackActivity implements View.OnC
                 Favorite favorite = favorites.get(position);
                 String newsID = favorite.newsID;
                 String channelName = favorite.classId;
-                // The cancel reply carries no row position, so the row to drop is kept here until
-                // actionHandler handles the result.
-                selectedPosition = position;
+                // The cancel reply carries no row, so the favorite to drop is queued here until
+                // actionHandler handles the result. HttpService answers one intent at a time, in
+                // order, so each reply is for the oldest favorite queued.
+                pendingDeletes.add(favorite);
                 FavoriteCancel.startCancelFavorite(FavoritesActivity.this, PreferenceHelper.getUserInfo(
                         FavoritesActivity.this, "oauth_token"), String.valueOf(newsID), channelName, String.valueOf(favorite.zt), new Messenger(actionHandler));
             }
         }
     };
 
-    private int selectedPosition = -1;
+    private LinkedList<Favorite> pendingDeletes = new LinkedList<Favorite>();
 
     /**
      * Handles FavoriteCancel replies. arg1 1 means success, with a message in obj. -1 and -99 only
@@ -109,14 +111,13 @@ public class FavoritesActivity extends BaseSwipeBackActivity implements View.OnC
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            Favorite deleted = pendingDeletes.poll();
             switch (msg.arg1) {
                 case 1:
                     ToastUtils.showToast(FavoritesActivity.this, (String) msg.obj);
-                    // The bounds check matters because a refresh may have replaced the list
+                    // Found by content, because a refresh may have replaced or reordered the list
                     // between the delete tap and this reply.
-                    if (favorites != null && favorites.size() > 0 && selectedPosition > -1
-                            && selectedPosition < favorites.size()) {
-                        favorites.remove(selectedPosition);
+                    if (favorites != null && favorites.remove(deleted)) {
                         adapter.notifyDataSetChanged();
                         // No list reply follows a delete, so removing the last row must show the
                         // empty tip here.

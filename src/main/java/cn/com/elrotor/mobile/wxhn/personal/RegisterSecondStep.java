@@ -311,6 +311,13 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown reposts itself; a screen left before it ends stops it here.
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Static, holding only a weak reference, so a late reply does not keep a finished screen
      * alive. Replies that arrive after the screen is collected are dropped. In arg1, 1 means

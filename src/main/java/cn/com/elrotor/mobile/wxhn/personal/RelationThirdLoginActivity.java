@@ -120,8 +120,8 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                 if (!PreferenceHelper.getUserInfo(this, "wechat").equals("1")) {
                     bindType = "3";
                     showCustomDialog(R.string.please_wait);
-                    // The wait dialog is closed when loginCallback reports onShareSelected or when
-                    // a request reply arrives.
+                    // The wait dialog is closed when loginCallback reports onShareSelected, when
+                    // the authorization fails or is cancelled, or when a request reply arrives.
                     OauthHelper.doOauthVerify2(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                 } else {
                     return;
@@ -151,7 +151,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
 
     /**
      * On success LoginHelper processes the result and reports back through loginCallback. Errors
-     * and cancels only log and show a toast.
+     * and cancels close the wait dialog, log and show a toast.
      */
     public UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
@@ -162,12 +162,14 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            dismissCustomDialog();
             LogUtils.logInfoMessage(throwable.toString());
             ToastUtils.showToast(RelationThirdLoginActivity.this, throwable.toString());
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
+            dismissCustomDialog();
             LogUtils.logInfoMessage("取消授权");
             ToastUtils.showToast(RelationThirdLoginActivity.this, "取消授权");
         }

@@ -449,7 +449,9 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 			if (position == 0) {
 				holder.cacheView.setVisibility(View.VISIBLE);
 				holder.cacheView.setText(cacheSize);
+				holder.arrowView.setVisibility(View.GONE);
 			} else if (position == 1) {
+				holder.cacheView.setVisibility(View.GONE);
 				holder.arrowView.setVisibility(View.VISIBLE);
 			} else if(position == 3){
 				holder.cacheView.setVisibility(View.GONE);

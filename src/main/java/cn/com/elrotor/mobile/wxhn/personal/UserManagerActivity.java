@@ -467,8 +467,11 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                             // refetching the profile.
                             AppHelper.INSTANCE.post(passState);
 
-                            Glide.with(UserManagerActivity.this).load(photoUrl).centerCrop().placeholder(R.mipmap.icon_user_head)
-                                    .error(R.mipmap.icon_user_head).transform(new CircleTransformation(UserManagerActivity.this)).into(avatarView);
+                            // Glide refuses a screen destroyed while the upload ran.
+                            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                                Glide.with(UserManagerActivity.this).load(photoUrl).centerCrop().placeholder(R.mipmap.icon_user_head)
+                                        .error(R.mipmap.icon_user_head).transform(new CircleTransformation(UserManagerActivity.this)).into(avatarView);
+                            }
 
                             // RESULT_OK lets the caller know the profile changed.
                             UserManagerActivity.this.setResult(Activity.RESULT_OK);
@@ -693,10 +696,12 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             dismissCustomDialog();
 
             // Any reply closes the progress dialog, but only arg1 1 reloads the views from the
-            // stored values.
+            // stored values, unless the screen has gone meanwhile: Glide refuses a destroyed one.
             switch (msg.arg1) {
                 case 1:
-                    refreshUserInfo();
+                    if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                        refreshUserInfo();
+                    }
                     break;
                 default:
                     break;

@@ -350,6 +350,20 @@ public class AccountTest {
         shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(AppHost.waitFor(() -> PreferenceHelper.getUserInfo(app, "photo").contains("/upload/"), 10000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppHost.runServices();
+    }
+
+    /** The user leaves the profile screen before its profile reply arrives; the reply is dropped. */
+    @Test
+    public void profileReplyAfterTheScreenIsLeftIsDropped() throws Exception {
+        String name = newUser();
+        login(name, "pw" + name);
+        ActivityController<UserManagerActivity> screen = Robolectric.buildActivity(UserManagerActivity.class).setup();
+
+        screen.get().findViewById(R.id.top_left_btn).performClick();
+        screen.pause().stop().destroy();
+        AppHost.runServices();
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test

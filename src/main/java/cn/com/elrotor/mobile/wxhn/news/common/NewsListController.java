@@ -436,6 +436,7 @@ public class NewsListController
                             newsAdapter.notifyDataSetChanged();
                         }
 
+                        loading = false;
                         break;
                     case 1:
                         if (refreshing) {
@@ -480,6 +481,7 @@ public class NewsListController
                             pageIndex--;
                         ToastUtils.showToast(
                                 context, (String) msg.obj);
+                        loading = false;
                         break;
                     case 2:
                         // Undoes the increment for the empty page, so lastLoadedPage is the last

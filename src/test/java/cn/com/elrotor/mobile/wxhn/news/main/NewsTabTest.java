@@ -178,6 +178,35 @@ public class NewsTabTest {
         assertEquals(13, rowTitles(list.getView()).size());
     }
 
+    /** Scrolls the list to its last row and lays it out, as a fling to the bottom does. */
+    private static void scrollToBottom(View root) {
+        ListView list = ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void aFailedAutomaticLoadMoreLetsTheNextScrollToTheBottomLoadAgain() throws Exception {
+        serverNews(193, 12, 1800000000L);
+        NewsListFragment list = show(channel(193));
+        AppHost.runServices();
+        AppHost.server().setFailing(true);
+        try {
+            scrollToBottom(list.getView());
+            AppHost.runServices();
+            assertEquals("服务器繁忙，请稍后再试", AppHost.toastText());
+        } finally {
+            AppHost.server().setFailing(false);
+        }
+        assertEquals(10, rowTitles(list.getView()).size());
+
+        ((PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        scrollToBottom(list.getView());
+        AppHost.runServices();
+        assertEquals(12, rowTitles(list.getView()).size());
+    }
+
     @Test
     public void aListIsShownFromTheDatabaseWithTheServerDownAndAnAdHiddenFromItsIconStaysHidden() throws Exception {
         serverNews(192, 3, 1800000000L);

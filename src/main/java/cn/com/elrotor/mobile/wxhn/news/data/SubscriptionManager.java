@@ -119,7 +119,9 @@ public class SubscriptionManager implements IntentHandler {
 				.getDBDao(Dingyue_list.class);
 		String[] strs = PreferenceHelper.getColumnTypes(context);
 		try {
-			// Columns of the first stored type are ignored. At least one stored type is required.
+			// Columns of the first stored type are ignored. With no stored type (an empty menu)
+			// there is none.
+			if (strs == null) { return false; }
 			List<Dingyue_list> list1 = daoList.queryBuilder().where().ne("type", strs[0]).and()
 					.eq("isNew", 1).query();
 			if (list1 != null && list1.size() > 0) {
@@ -139,9 +141,9 @@ public class SubscriptionManager implements IntentHandler {
 		try {
 			RuntimeExceptionDao<Dingyue_list, Integer> daoList = DBHelper.getHelper(context).getDBDao(Dingyue_list.class);
 			String[] strs = PreferenceHelper.getColumnTypes(context);
-			// One group per stored type, in stored order. A group is new if any of its columns is
-			// new.
-			for (int i = 0; i < strs.length; i++) {
+			// One group per stored type, in stored order, and none after an empty menu. A group is
+			// new if any of its columns is new.
+			for (int i = 0; strs != null && i < strs.length; i++) {
 				Dingyue_parent tempGroup = new Dingyue_parent();
 				tempGroup.setName(strs[i]);
 				List<Dingyue_list> list2 = daoList.queryBuilder().orderBy("orders", true).where().eq("type", strs[i]).query();

@@ -229,6 +229,31 @@ public class NewsTabTest {
         assertEquals(3, rowTitles(offline.getView()).size());
     }
 
+    @Test
+    public void anEmptyChannelMenuLeavesTheTabAndTheSubscriptionCentreWithTheEmptyTip() throws Exception {
+        JSONArray channels = AppHost.server().items("channels");
+        List<Object> kept = new ArrayList<>();
+        while (channels.length() > 0) {
+            kept.add(channels.remove(0));
+        }
+        try {
+            show(new NewsIndicatorFragment());
+            AppHost.runServices();
+            // The next start reads the menu stored by the first.
+            show(new NewsIndicatorFragment());
+            AppHost.runServices();
+        } finally {
+            for (Object channel : kept) {
+                channels.put(channel);
+            }
+        }
+        DingyueMoreActivity centre = Robolectric.buildActivity(DingyueMoreActivity.class).setup().get();
+        View layout = centre.findViewById(R.id.activity_dingyue_list_layout);
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        View empty = ((ViewGroup) layout.getParent()).getChildAt(1);
+        assertEquals(centre.getString(R.string.common_tips_empty), ((TextView) ((ViewGroup) empty).getChildAt(1)).getText().toString());
+    }
+
     /** Taps the subscribe button of a channel's row in the subscription centre. */
     private static void tapSubscribe(DingyueMoreActivity centre, String title) {
         ListView parents = (ListView) centre.findViewById(R.id.dingyue_parent_list);

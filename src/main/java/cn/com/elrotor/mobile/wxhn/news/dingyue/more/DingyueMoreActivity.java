@@ -115,11 +115,11 @@ public class DingyueMoreActivity extends BaseSwipeBackActivity implements View.O
 
     private void loadDingyue() {
         List<Dingyue_parent> results = SubscriptionManager.getSubscriptionParents(this);
-        // An empty result keeps the previous list and leaves the views untouched.
+        // An empty result keeps the previous list; with none, the empty tip shows.
         if (results.size() > 0) {
             this.parents = results;
-            updateViews();
         }
+        updateViews();
     }
 
     private void updateViews() {

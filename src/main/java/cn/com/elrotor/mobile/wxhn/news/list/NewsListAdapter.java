@@ -61,8 +61,8 @@ public class NewsListAdapter extends BaseAdapter {
         News_list news = items.get(position);
         news.hits = hits;
         int type = getItemViewType(position);
-        // Only these five types have a time view to refresh. The model's hits is already updated
-        // for every type, including ad and video rows.
+        // Only these six types have a time view to refresh. The model's hits is already updated
+        // for every type, including ad rows.
         if (type == ItemType.TYPE_TEXT.ordinal()) {
             TextHolder holder = (TextHolder) item.getTag();
             // A row without a holder tag still gets the model update, just not the on-screen one.
@@ -86,6 +86,11 @@ public class NewsListAdapter extends BaseAdapter {
             }
         } else if (type == ItemType.TYPE_BIGIMG.ordinal()) {
             BigImgHolder holder = (BigImgHolder) item.getTag();
+            if (holder != null) {
+                holder.time.setText(hits);
+            }
+        } else if (type == ItemType.TYPE_VIDEO.ordinal()) {
+            VideoHolder holder = (VideoHolder) item.getTag();
             if (holder != null) {
                 holder.time.setText(hits);
             }
@@ -380,6 +385,22 @@ public class NewsListAdapter extends BaseAdapter {
                 }
                 Glide.with(context).load(news.BigPic).centerCrop().crossFade().placeholder(R.mipmap.default_pic_bigimg).error(R.mipmap.default_pic_bigimg).into(bigImgHolder.image);
 
+            } else if (type == ItemType.TYPE_VIDEO.ordinal() && news.isShow) {//视频样式
+                videoHolder.title.setText(news.Title);
+                videoHolder.className.setText(news.ClassName);
+                if (TextUtils.isEmpty(news.hits)) {
+                    videoHolder.readIcon.setVisibility(View.GONE);
+                    videoHolder.time.setVisibility(View.GONE);
+                } else {
+                    videoHolder.readIcon.setVisibility(View.VISIBLE);
+                    if (!TextUtils.isEmpty(news.icon)) {
+                        Glide.with(context).load(news.icon).centerCrop().crossFade().placeholder(R.mipmap.icon_item_read).error(R.mipmap.icon_item_read).into(videoHolder.readIcon);
+                    }
+
+                    videoHolder.time.setVisibility(View.VISIBLE);
+                    videoHolder.time.setText(news.hits);
+                }
+                Glide.with(context).load(news.SmallPicUrl).centerCrop().crossFade().placeholder(R.mipmap.default_pic_bigimg).error(R.mipmap.default_pic_bigimg).into(videoHolder.videoImage);
             }
         }
         // Returns null when the list is null or empty, which cannot happen while getCount reports

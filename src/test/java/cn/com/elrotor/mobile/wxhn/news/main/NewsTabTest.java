@@ -208,6 +208,19 @@ public class NewsTabTest {
     }
 
     @Test
+    public void aVideoRowShowsItsOwnTitleAndColumn() throws Exception {
+        AppHost.server().items("news").put(new JSONObject().put("ID", 19400).put("tid", 19400).put("ClassID", 194)
+                .put("ClassCn", "视频").put("title", "航拍：春日山城").put("absContent", "摘要").put("PublishTime", 1800000000L)
+                .put("IsPic", "1").put("IsAtlas", 12).put("IsBigPic", 0).put("pic", "/img/video-19400.png").put("Url", "/page/video.html"));
+        NewsListFragment list = show(channel(194));
+        AppHost.runServices();
+        ListView rows = ((PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("航拍：春日山城", ((TextView) row.findViewById(R.id.list_item_title)).getText().toString());
+        assertEquals("视频", ((TextView) row.findViewById(R.id.atlas_item_class_name)).getText().toString());
+    }
+
+    @Test
     public void aListIsShownFromTheDatabaseWithTheServerDownAndAnAdHiddenFromItsIconStaysHidden() throws Exception {
         serverNews(192, 3, 1800000000L);
         AppHost.server().items("news").put(new JSONObject().put("ID", 19200).put("tid", 19200).put("ClassID", 192)

@@ -231,13 +231,17 @@ public class LeaderSync implements IntentHandler {
 					news.tnum = jsonArr.getInt("tnum");
 				}
 				
-				// Three tuji entries are read. Fewer entries raise JSONException, which ends
-				// parsing of the whole array.
+				// Three tuji entries are read. With fewer entries the lookup throws and is caught,
+				// leaving the remaining URLs unset.
 				if (news.IsAtlas==1&&news.tnum>0) {
 					JSONArray jsonArray2 = jsonArr.getJSONArray("tuji");
-					news.ImageUrl1 = jsonArray2.getJSONObject(0).getString("ImagePic");
-					news.ImageUrl2 = jsonArray2.getJSONObject(1).getString("ImagePic");
-					news.ImageUrl3 = jsonArray2.getJSONObject(2).getString("ImagePic");
+					try {
+						news.ImageUrl1 = jsonArray2.getJSONObject(0).getString("ImagePic");
+						news.ImageUrl2 = jsonArray2.getJSONObject(1).getString("ImagePic");
+						news.ImageUrl3 = jsonArray2.getJSONObject(2).getString("ImagePic");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 				newsList.add(news);
 			}

@@ -136,9 +136,9 @@ public class ZhuantiLoader implements IntentHandler {
         zhuantiData.ID = itemZhuantiData.getString("ID");
         zhuantiData.ClassID = itemZhuantiData.getString("ClassID");
         zhuantiData.Url = itemZhuantiData.getString("Url");
-        // IsPic is parsed from a string, so a non-numeric value throws NumberFormatException
-        // rather than JSONException. The catch in fetchZhuanti does not handle it.
-        zhuantiData.IsPic = Integer.parseInt(itemZhuantiData.getString("IsPic"));
+        // IsPic may come as a string; an empty or non-numeric value throws JSONException, which
+        // fetchZhuanti catches.
+        zhuantiData.IsPic = itemZhuantiData.getInt("IsPic");
         zhuantiData.IsAtlas = itemZhuantiData.getInt("IsAtlas");
         zhuantiData.title = itemZhuantiData.getString("title");
         zhuantiData.PublishTime = itemZhuantiData.getLong("PublishTime");
@@ -150,11 +150,15 @@ public class ZhuantiLoader implements IntentHandler {
         if (zhuantiData.IsAtlas == 1 && zhuantiData.tnum > 0) {
             //组图新闻
             JSONArray tuji = itemZhuantiData.getJSONArray("tuji");
-            // Any positive tnum makes this read the first three tuji entries. An array shorter
-            // than three throws JSONException and fails the whole parse.
-            zhuantiData.ImageUrl1 = tuji.getJSONObject(0).getString("ImageUrl");
-            zhuantiData.ImageUrl2 = tuji.getJSONObject(1).getString("ImageUrl");
-            zhuantiData.ImageUrl3 = tuji.getJSONObject(2).getString("ImageUrl");
+            // Any positive tnum makes this read the first three tuji entries. With fewer entries
+            // the lookup throws and is caught, leaving the remaining URLs unset.
+            try {
+                zhuantiData.ImageUrl1 = tuji.getJSONObject(0).getString("ImageUrl");
+                zhuantiData.ImageUrl2 = tuji.getJSONObject(1).getString("ImageUrl");
+                zhuantiData.ImageUrl3 = tuji.getJSONObject(2).getString("ImageUrl");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
         }
 

@@ -82,7 +82,7 @@ public class ZhuantiExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).list;
+        return groups.get(groupPosition).list.get(childPosition);
     }
 
     @Override

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.mobile.wxhn.db.DBHelper;
 import cn.com.elrotor.mobile.wxhn.favorite.db.Favorite;
 import cn.com.elrotor.mobile.wxhn.news.db.zhuanti.Zhuanti;
+import cn.com.elrotor.mobile.wxhn.news.db.zhuanti.Zhuanti_data;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
 /** A topic opened as NewsNavigator opens it: its tags and items, a tag tapped, its "more" list, favorite. */
@@ -47,7 +50,11 @@ public class ZhuantiActivityTest {
     }
 
     private ZhuantiActivity open() {
-        Intent intent = new Intent(app, ZhuantiActivity.class).putExtra("id", "901").putExtra("pic", "");
+        return open("901");
+    }
+
+    private ZhuantiActivity open(String id) {
+        Intent intent = new Intent(app, ZhuantiActivity.class).putExtra("id", id).putExtra("pic", "");
         ZhuantiActivity activity = Robolectric.buildActivity(ZhuantiActivity.class, intent).setup().get();
         AppHost.runServices();
         return activity;
@@ -82,10 +89,46 @@ public class ZhuantiActivityTest {
         assertEquals(View.GONE, group(activity, 1).findViewById(R.id.zhuanti_expandable_parent_more).getVisibility());
         assertEquals(1, adapter.getChildrenCount(1));
         assertTrue(list(activity).isGroupExpanded(1));
+        ExpandableListView rows = list(activity);
+        Object first = rows.getItemAtPosition(rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
+        assertEquals("蓉湖清淤工程进入收尾阶段", ((Zhuanti_data) first).title);
 
         Zhuanti stored = (Zhuanti) DBHelper.getHelper(app).getDBDao(Zhuanti.class).queryForId(901);
         assertEquals("蓉湖新生", stored.title);
         assertTrue(stored.data.contains("湖滨公园新增三处亲水平台"));
+    }
+
+    /** Stores a topic of one tag on the server, with one news item of that tag, and returns the item. */
+    private static JSONObject serverTopic(int id, String tagName, String title) throws Exception {
+        AppHost.server().items("topics").put(new JSONObject().put("id", id).put("classid", id).put("title", tagName)
+                .put("picurl", "/img/topic-" + id + ".png").put("descriptions", "").put("url", "/page/topic-" + id + ".html")
+                .put("tags", new JSONArray().put(new JSONObject().put("ID", id * 10).put("ClassCN", tagName))));
+        JSONObject item = new JSONObject().put("ID", id * 10 + 1).put("tid", id * 10 + 1).put("ClassID", id * 10)
+                .put("ClassCn", tagName).put("title", title).put("absContent", "").put("PublishTime", 1714000000L)
+                .put("IsPic", "1").put("IsAtlas", 0).put("IsBigPic", 0).put("pic", "/img/item-" + id + ".png")
+                .put("Url", "/page/item-" + id + ".html");
+        AppHost.server().items("news").put(item);
+        return item;
+    }
+
+    @Test
+    public void anAtlasOfTwoPicturesIsShownInItsTopic() throws Exception {
+        serverTopic(902, "山乡新貌", "图集：梯田插秧").put("IsAtlas", 1).put("tuji", new JSONArray()
+                .put(new JSONObject().put("ImageUrl", "/img/terrace-1.png")).put(new JSONObject().put("ImageUrl", "/img/terrace-2.png")));
+        ZhuantiActivity activity = open("902");
+
+        assertEquals("山乡新貌", text(activity.getWindow().getDecorView(), R.id.zhuanti_ad_title));
+        View child = list(activity).getExpandableListAdapter().getChildView(0, 0, true, null, list(activity));
+        assertEquals("图集：梯田插秧", text(child, R.id.list_item_atlas_title));
+    }
+
+    @Test
+    public void aStoredTopicWithAnItemWithoutItsPictureFlagOpensAgain() throws Exception {
+        serverTopic(903, "村道通达", "通村公路硬化完工").put("IsPic", "");
+        open("903");
+        ZhuantiActivity again = open("903");
+
+        assertEquals(0, list(again).getExpandableListAdapter().getGroupCount());
     }
 
     @Test

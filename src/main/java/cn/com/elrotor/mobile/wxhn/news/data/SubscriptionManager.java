@@ -352,8 +352,10 @@ public class SubscriptionManager implements IntentHandler {
 								dingyue_list.setType(parentName);
 								dingyue_list.setIsArea(isArea);
 							} catch (JSONException e) {
+								// A half-read entry is skipped, so it creates or overwrites no row.
 								msg = "网络不稳定，请稍后重试";
 								e.printStackTrace();
+								continue;
 							}
 
 							dbdingyue_list = daoList.queryForId(dingyue_list.getClassid());
@@ -381,8 +383,10 @@ public class SubscriptionManager implements IntentHandler {
 									} else {
 										dingyue_list.setNoLogin(dbdingyue_list.getNoLogin());
 									}
-									// Local area flag and user order win over the server values.
+									// Local area flag, new flag and user order win over the server
+									// values.
 									dingyue_list.setIsArea(dbdingyue_list.getIsArea());
+									dingyue_list.setIsNew(dbdingyue_list.getIsNew());
 									dingyue_list.setDingyue_orders(dbdingyue_list.getDingyue_orders());
 									daoList.update(dingyue_list);
 									isColumnNumsChanged = true;
@@ -426,21 +430,21 @@ public class SubscriptionManager implements IntentHandler {
 						if (isColumnExsistNews) {
 							// 新栏目与已有栏目排序冲突时，把已有栏目往后排
 							boolean isOrderChanged = false;
-							// For each new visible column, the first other row sharing its order
-							// and every later row that is not new all get order + 1. For example,
-							// a new column at order 2 with old rows at 2, 3 and 4 leaves all three
-							// at 3.
+							// For each new visible column, the first other row of its flag group
+							// sharing its order and every later row of that group that is not new
+							// move down by one. For example, a new column at order 2 with old rows
+							// at 2, 3 and 4 leaves them at 3, 4 and 5.
 							for (int i = 0; i < list.size(); i++) {
 								Dingyue_list visibleDingyue_list = list.get(i);
 								if (visibleDingyue_list.getIsNew() == 1) {
 									int order = visibleDingyue_list.getDingyue_orders();
 									for (int j = 0; j < list.size(); j++) {
 										Dingyue_list dingyue_list = list.get(j);
-										if (dingyue_list.getDingyue_orders() == order && dingyue_list.getClassid() != visibleDingyue_list.getClassid()) {
+										if (dingyue_list.getDingyue_orders() == order && dingyue_list.getClassid() != visibleDingyue_list.getClassid() && dingyue_list.getFlag() == visibleDingyue_list.getFlag()) {
 											for (int k = j; k < list.size(); k++) {
 												Dingyue_list dingyue_list1 = list.get(k);
-												if (dingyue_list1.getClassid() != visibleDingyue_list.getClassid() && dingyue_list1.getIsNew() == 0) {
-													dingyue_list1.setDingyue_orders(order + 1);
+												if (dingyue_list1.getClassid() != visibleDingyue_list.getClassid() && dingyue_list1.getIsNew() == 0 && dingyue_list1.getFlag() == visibleDingyue_list.getFlag()) {
+													dingyue_list1.setDingyue_orders(dingyue_list1.getDingyue_orders() + 1);
 													daoList.update(dingyue_list1);
 													isOrderChanged = true;
 													if (!isColumnNumsChanged) {

@@ -243,6 +243,26 @@ public class NewsTabTest {
     }
 
     @Test
+    public void aNewChannelTakesItsPlaceAndTheChannelsAfterItKeepTheirOrder() throws Exception {
+        show(new NewsIndicatorFragment());
+        AppHost.runServices();
+        DingyueMoreActivity centre = Robolectric.buildActivity(DingyueMoreActivity.class).setup().get();
+        tapSubscribe(centre, "东山");
+        centre.finish();
+
+        JSONArray channels = AppHost.server().items("channels");
+        channels.put(new JSONObject().put("classid", 109).put("title", "新区").put("group", "新湖南·推荐").put("lbo", "")
+                .put("Image", "/img/ch-109.png").put("orders", 3).put("flag", 0).put("defult", 1));
+        try {
+            NewsIndicatorFragment tab = show(new NewsIndicatorFragment());
+            AppHost.runServices();
+            assertEquals(List.of("要闻", "民生", "新区", "图片", "文旅", "教育", "东山"), pageTitles(tab));
+        } finally {
+            channels.remove(channels.length() - 1);
+        }
+    }
+
+    @Test
     public void anEmptyChannelMenuLeavesTheTabAndTheSubscriptionCentreWithTheEmptyTip() throws Exception {
         JSONArray channels = AppHost.server().items("channels");
         List<Object> kept = new ArrayList<>();

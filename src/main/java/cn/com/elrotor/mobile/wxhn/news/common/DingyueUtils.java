@@ -19,7 +19,7 @@ public class DingyueUtils {
      */
     public static int getCityLevel(Dingyue_list city) {
         if (isCityType(city)) {
-            return city.getType().contains("区县") ? 2 : 1;
+            return !TextUtils.isEmpty(city.getType()) && city.getType().contains("区县") ? 2 : 1;
         }
         return 0;
     }

@@ -284,7 +284,7 @@ public class NewsListSync implements IntentHandler {
 			}
 				
 			} else {
-				if(value.equals("[]\n")){ //服务器返回空，有效数据为零条
+				if("[]\n".equals(value)){ //服务器返回空，有效数据为零条
 				statusCode = 3;
 				}
 				message = "抱歉，出错了...";

@@ -382,7 +382,7 @@ public class NewsDetailLoader implements IntentHandler {
 			}
 
 		} catch (JSONException e) {
-			LogUtils.logDebug(json.toString());
+			LogUtils.logDebug(String.valueOf(json));
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class ZhuantiMoreListActivity extends BaseSwipeBackActivity implements Vi
 		super.onResume();
         com.umeng.analytics.MobclickAgent.onPageStart("专题-" + title);
         if (listHelper != null) {
-			listHelper.setBannerPlaying(false);
+			listHelper.setBannerPlaying(true);
 		}
 	}
 

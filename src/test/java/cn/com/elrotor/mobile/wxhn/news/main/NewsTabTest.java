@@ -185,6 +185,48 @@ public class NewsTabTest {
         assertEquals(13, rowTitles(list.getView()).size());
     }
 
+    /** Scrolls the list to its last row and lays it out, as a fling to the bottom does. */
+    private static void scrollToBottom(View root) {
+        ListView list = ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void aFailedAutomaticLoadMoreLetsTheNextScrollToTheBottomLoadAgain() throws Exception {
+        serverNews(193, 12, 1800000000L);
+        NewsListFragment list = show(channel(193));
+        AppHost.runServices();
+        AppHost.server().setFailing(true);
+        try {
+            scrollToBottom(list.getView());
+            AppHost.runServices();
+            assertEquals("服务器繁忙，请稍后再试", AppHost.toastText());
+        } finally {
+            AppHost.server().setFailing(false);
+        }
+        assertEquals(10, rowTitles(list.getView()).size());
+
+        ((PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        scrollToBottom(list.getView());
+        AppHost.runServices();
+        assertEquals(12, rowTitles(list.getView()).size());
+    }
+
+    @Test
+    public void aVideoRowShowsItsOwnTitleAndColumn() throws Exception {
+        AppHost.server().items("news").put(new JSONObject().put("ID", 19400).put("tid", 19400).put("ClassID", 194)
+                .put("ClassCn", "视频").put("title", "航拍：春日山城").put("absContent", "摘要").put("PublishTime", 1800000000L)
+                .put("IsPic", "1").put("IsAtlas", 12).put("IsBigPic", 0).put("pic", "/img/video-19400.png").put("Url", "/page/video.html"));
+        NewsListFragment list = show(channel(194));
+        AppHost.runServices();
+        ListView rows = ((PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("航拍：春日山城", ((TextView) row.findViewById(R.id.list_item_title)).getText().toString());
+        assertEquals("视频", ((TextView) row.findViewById(R.id.atlas_item_class_name)).getText().toString());
+    }
+
     @Test
     public void aListIsShownFromTheDatabaseWithTheServerDownAndAnAdHiddenFromItsIconStaysHidden() throws Exception {
         serverNews(192, 3, 1800000000L);
@@ -205,6 +247,51 @@ public class NewsTabTest {
         AppHost.runServices();
         assertEquals("网络连接不可用，请检查手机网络信号", AppHost.toastText());
         assertEquals(3, rowTitles(offline.getView()).size());
+    }
+
+    @Test
+    public void aNewChannelTakesItsPlaceAndTheChannelsAfterItKeepTheirOrder() throws Exception {
+        show(new NewsIndicatorFragment());
+        AppHost.runServices();
+        DingyueMoreActivity centre = Robolectric.buildActivity(DingyueMoreActivity.class).setup().get();
+        tapSubscribe(centre, "东山");
+        centre.finish();
+
+        JSONArray channels = AppHost.server().items("channels");
+        channels.put(new JSONObject().put("classid", 109).put("title", "新区").put("group", "新湖南·推荐").put("lbo", "")
+                .put("Image", "/img/ch-109.png").put("orders", 3).put("flag", 0).put("defult", 1));
+        try {
+            NewsIndicatorFragment tab = show(new NewsIndicatorFragment());
+            AppHost.runServices();
+            assertEquals(List.of("要闻", "民生", "新区", "图片", "文旅", "教育", "东山"), pageTitles(tab));
+        } finally {
+            channels.remove(channels.length() - 1);
+        }
+    }
+
+    @Test
+    public void anEmptyChannelMenuLeavesTheTabAndTheSubscriptionCentreWithTheEmptyTip() throws Exception {
+        JSONArray channels = AppHost.server().items("channels");
+        List<Object> kept = new ArrayList<>();
+        while (channels.length() > 0) {
+            kept.add(channels.remove(0));
+        }
+        try {
+            show(new NewsIndicatorFragment());
+            AppHost.runServices();
+            // The next start reads the menu stored by the first.
+            show(new NewsIndicatorFragment());
+            AppHost.runServices();
+        } finally {
+            for (Object channel : kept) {
+                channels.put(channel);
+            }
+        }
+        DingyueMoreActivity centre = Robolectric.buildActivity(DingyueMoreActivity.class).setup().get();
+        View layout = centre.findViewById(R.id.activity_dingyue_list_layout);
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        View empty = ((ViewGroup) layout.getParent()).getChildAt(1);
+        assertEquals(centre.getString(R.string.common_tips_empty), ((TextView) ((ViewGroup) empty).getChildAt(1)).getText().toString());
     }
 
     /** Taps the subscribe button of a channel's row in the subscription centre. */

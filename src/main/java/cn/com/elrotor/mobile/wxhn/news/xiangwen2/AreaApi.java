@@ -133,7 +133,7 @@ public class AreaApi implements IntentHandler{
 				}
 			} else {
 				// A body of exactly "[]\n" is reported as an empty result, status 3.
-				if(httpResult.equals("[]\n")){
+				if("[]\n".equals(httpResult)){
 					status = 3;
 				}
 			}

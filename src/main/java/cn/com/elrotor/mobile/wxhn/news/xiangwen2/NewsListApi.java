@@ -207,7 +207,7 @@ public class NewsListApi implements IntentHandler {
 					}
 				}
 			} else {
-				if(httpResult.equals("[]\n")){
+				if("[]\n".equals(httpResult)){
 					status = 3;
 				}
 			}

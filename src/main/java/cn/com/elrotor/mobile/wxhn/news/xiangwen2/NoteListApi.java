@@ -181,7 +181,7 @@ public class NoteListApi implements IntentHandler {
 					}
 				}
 			} else {
-				if(httpResult.equals("[]\n")){
+				if("[]\n".equals(httpResult)){
 					status = 3;
 				}
 			}

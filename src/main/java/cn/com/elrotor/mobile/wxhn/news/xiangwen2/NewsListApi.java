@@ -45,14 +45,13 @@ public class NewsListApi implements IntentHandler {
 		} else {
 			RuntimeExceptionDao<XW_list, String> dbDao = DBHelper.getHelper(
 					context).getDBDao(XW_list.class);
-			// Area "0" alone does not filter. When cid is set, a non-empty area, even "0", is
-			// still added to the filter at the next step.
+			// Area "0", like an empty area, does not filter, as on the server.
 			if(!TextUtils.isEmpty(cid) || (!TextUtils.isEmpty(area) && !area.equals("0"))){
 				Map<String, Object> fieldValues = new HashMap<String, Object>();
 				if(!TextUtils.isEmpty(cid)){
 					fieldValues.put("cid", cid);
 				}
-				if(!TextUtils.isEmpty(area)){
+				if(!TextUtils.isEmpty(area) && !area.equals("0")){
 					fieldValues.put("area", area);
 				}
 				list = dbDao.queryForFieldValues(fieldValues);
@@ -135,14 +134,13 @@ public class NewsListApi implements IntentHandler {
 							.getHelper(context).getDBDao(XW_list.class);
 					JSONArray newsJson = httpJson.getJSONArray("data");
 					List<XW_list> old;
-					// Here any non-empty area, including "0", is a filter value. So the rows
-					// compared are those whose area equals the value sent.
-					if(!TextUtils.isEmpty(cid) || !TextUtils.isEmpty(area)){
+					// The rows compared are those getNewsList shows: area "0" does not filter.
+					if(!TextUtils.isEmpty(cid) || (!TextUtils.isEmpty(area) && !area.equals("0"))){
 						Map<String, Object> fieldValues = new HashMap<String, Object>();
 						if(!TextUtils.isEmpty(cid)){
 							fieldValues.put("cid", cid);
 						}
-						if(!TextUtils.isEmpty(area)){
+						if(!TextUtils.isEmpty(area) && !area.equals("0")){
 							fieldValues.put("area", area);
 						}
 						old = dbDao.queryForFieldValues(fieldValues);

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +44,10 @@ import javax.imageio.ImageIO;
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.mobile.wxhn.db.DBHelper;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_jzxd;
+import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_list;
 import cn.com.elrotor.mobile.wxhn.news.db.xiangwen.XW_mzjb;
 import cn.com.elrotor.mobile.wxhn.news.xiangwen2.FavoriteRepository;
+import cn.com.elrotor.mobile.wxhn.news.xiangwen2.NewsListApi;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -127,6 +131,16 @@ public class XiangWenTest {
         ((EditText) activity.findViewById(R.id.xiangwen_list_search_et)).setText("路灯不亮第12");
         activity.findViewById(R.id.xiangwen_list_search).performClick();
         await(() -> list.getAdapter().getCount() == 1 && rows(list).contains("蓉湖区路灯不亮第12处"));
+    }
+
+    /** Area "0" (AreaApi's id when no area is known) lists every area, so a refresh keeps one stored row per post. */
+    @Test
+    public void listOfAreaZeroIsStoredOncePerPost() {
+        for (int i = 0; i < 2; i++) {
+            NewsListApi.getNewsList(app, 0, "", "0", new Messenger(new Handler(Looper.getMainLooper())));
+            AppHost.runServices();
+        }
+        assertEquals(Math.min(10, server.items("posts").length()), DBHelper.getHelper(app).getDBDao(XW_list.class).countOf());
     }
 
     @Test

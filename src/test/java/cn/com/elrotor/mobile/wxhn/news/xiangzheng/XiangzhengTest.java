@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -171,5 +172,23 @@ public class XiangzhengTest {
         pull.o();
         assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(AppHost.toastText()), 10000));
         assertEquals(headers + 12, list.getCount());
+    }
+
+    @Test
+    public void sectionNewsShowAgainWhenTheirViewIsMadeAnew() {
+        Dingyue_list channel = new Dingyue_list();
+        channel.setClassid(2637);
+        Bundle args = new Bundle();
+        args.putSerializable("dingyue_indicator", channel);
+        XiangzhengListFragment fragment = new XiangzhengListFragment();
+        fragment.setArguments(args);
+        FragmentActivity host = host(fragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppHost.waitFor(() -> XiangyingTest.texts(fragment.getView()).contains("东山县开通三条乡村公交线路"), 10000));
+        AppHost.runServices();
+
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(XiangyingTest.texts(fragment.getView()).contains("东山县开通三条乡村公交线路"));
     }
 }

@@ -98,6 +98,8 @@ public class HotMzjbAdapter extends BaseAdapter {
 
         if (items != null && items.size() > 0) {
             XW_mzjb mzjb = items.get(i);
+            // The like reply checks that the row still shows this item.
+            viewHolder.zan.setTag(mzjb);
             viewHolder.title.setText(mzjb.getTitle());
             viewHolder.type.setText(mzjb.getCat_name());
             viewHolder.time.setText(mzjb.getFormat_time());
@@ -186,13 +188,15 @@ public class HotMzjbAdapter extends BaseAdapter {
             super.handleMessage(msg);
 
             // Only arg1 == 1 changes the row. The count goes up by one locally, so 12 becomes 13,
-            // and the icon switches to liked.
+            // and the icon switches to liked, while the row still shows the item.
             switch (msg.arg1) {
                 case 1:
                     int count = item.getZan() + 1;
                     item.setZan(count);
-                    holder.zan.setText("" + count);
-                    holder.zan.setCompoundDrawables(adapterRef.get().zanFocusDrawable, null, null, null);
+                    if (holder.zan.getTag() == item) {
+                        holder.zan.setText("" + count);
+                        holder.zan.setCompoundDrawables(adapterRef.get().zanFocusDrawable, null, null, null);
+                    }
                     break;
 
                 default:

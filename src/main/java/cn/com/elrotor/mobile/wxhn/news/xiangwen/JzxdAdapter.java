@@ -125,6 +125,8 @@ public class JzxdAdapter extends BaseAdapter
 		if (items != null && items.size() > 0)
 		{
 			final XW_jzxd item = items.get(position);
+			// The like reply checks that the row still shows this item.
+			holder.zan.setTag(item);
 
 			String imgs = item.getImgs();
 			if (TextUtils.isEmpty(imgs))
@@ -264,14 +266,16 @@ public class JzxdAdapter extends BaseAdapter
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only arg1 == 1 changes anything. The count goes up by one locally, and the item and
-			// the row show the liked icon; other values are ignored.
+			// Only arg1 == 1 changes anything. The count goes up by one locally, and the row shows
+			// it with the liked icon while it still shows the item; other values are ignored.
 			switch (msg.arg1) {
 				case 1:
 					int zan = item.getZan() + 1;
 					item.setZan(zan);
-					holder.zan.setText(zan + "");
-					holder.zan.setCompoundDrawables(adapterRef.get().zanFocus, null, null, null);
+					if (holder.zan.getTag() == item) {
+						holder.zan.setText(zan + "");
+						holder.zan.setCompoundDrawables(adapterRef.get().zanFocus, null, null, null);
+					}
 					break;
 			}
 		}

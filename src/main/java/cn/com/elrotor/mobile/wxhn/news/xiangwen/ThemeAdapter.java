@@ -98,6 +98,8 @@ public class ThemeAdapter extends BaseAdapter {
             // Not divider bottom
             if (i != items.size() - 1) {
                 holder.bottomView.setVisibility(View.VISIBLE);
+            } else {
+                holder.bottomView.setVisibility(View.GONE);
             }
         }
 

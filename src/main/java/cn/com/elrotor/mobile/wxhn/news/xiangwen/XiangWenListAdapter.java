@@ -142,6 +142,8 @@ public class XiangWenListAdapter extends BaseAdapter {
 
         if (null != items && items.size() > 0) {
             XW_main item = items.get(position);
+            // The like reply checks that the row still shows this item.
+            holder.zanView.setTag(item);
             String imgUrl = item.getImgs();
 
             if (TextUtils.isEmpty(imgUrl)) {
@@ -283,7 +285,8 @@ public class XiangWenListAdapter extends BaseAdapter {
             super.handleMessage(msg);
 
             // arg1 == 1 marks a successful like. The item's count goes up by one and the holder
-            // shows it with the focused icon. Any other value changes nothing.
+            // shows it with the focused icon while it still shows the item. Any other value
+            // changes nothing.
             switch (msg.arg1) {
                 case 1:
 
@@ -291,9 +294,11 @@ public class XiangWenListAdapter extends BaseAdapter {
 
                     item.setZan(zanCount);
 
-                    holder.zanView.setText("" + zanCount);
-                    holder.zanView.setCompoundDrawables(adapterRef.get().zanFocusDrawable, null, null,
-                            null);
+                    if (holder.zanView.getTag() == item) {
+                        holder.zanView.setText("" + zanCount);
+                        holder.zanView.setCompoundDrawables(adapterRef.get().zanFocusDrawable, null, null,
+                                null);
+                    }
 
                     break;
                 default:

@@ -119,6 +119,8 @@ public class ListItemAdapter extends BaseAdapter {
 
         if (items != null && items.size() > 0) {
             XY_list item = items.get(position);
+            // The like reply checks that the row still shows this item.
+            holder.zanText.setTag(item);
             holder.title.setText(item.getTitle());//标题
             // Types 1, 3, 6 and 7 hide the views, likes and comment bar; every other type shows
             // it.
@@ -182,13 +184,16 @@ public class ListItemAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only a message with arg1 of 1 is acted on: it raises the stored count by one and
-            // switches to the liked icon. Any other value changes nothing.
+            // switches to the liked icon while the row still shows the item. Any other value
+            // changes nothing.
             switch (msg.arg1) {
                 case 1:
                     int support = Integer.valueOf(item.getSupport()) + 1;
                     item.setSupport(support + "");
-                    holder.zanText.setText(support + "");
-                    holder.zanText.setCompoundDrawables(activityRef.get().zanIconFocus, null, null, null);
+                    if (holder.zanText.getTag() == item) {
+                        holder.zanText.setText(support + "");
+                        holder.zanText.setCompoundDrawables(activityRef.get().zanIconFocus, null, null, null);
+                    }
                     break;
             }
         }

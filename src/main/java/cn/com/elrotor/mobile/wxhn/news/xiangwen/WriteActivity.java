@@ -587,10 +587,10 @@ public class WriteActivity extends Activity implements OnClickListener {
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
         int sampleSize;
-        // Landscape images are scaled by width against 720 and portrait by height against 1280.
-        // Square images and small ones keep a factor of 1. For example, 4000×3000 gives 4000/720 =
+        // Landscape and square images are scaled by width against 720 and portrait by height
+        // against 1280. Small ones keep a factor of 1. For example, 4000×3000 gives 4000/720 =
         // 5.55, which becomes 5, and 3000×4000 gives 4000/1280 = 3.125, which becomes 3.
-        if (outWidth > outHeight && outWidth > 720f) {
+        if (outWidth >= outHeight && outWidth > 720f) {
             sampleSize = (int) (options.outWidth / 720f);
         } else if (outWidth < outHeight && outHeight > 1280f) {
             sampleSize = (int) (options.outHeight / 1280f);
@@ -608,11 +608,11 @@ public class WriteActivity extends Activity implements OnClickListener {
     private Bitmap compressBitmap(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The first pass at quality 100 only measures the size. The loop re-encodes at 100 again,
-        // then at 90, 80 and so on, until the size is at most 100 KB. Integer division lets up to
-        // 101 × 1024 - 1 bytes pass.
+        // then at 90, 80 and so on, until the size is at most 100 KB or quality 0 has been used.
+        // Integer division lets up to 101 × 1024 - 1 bytes pass.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         int quality = 100;
-        while (stream.toByteArray().length / 1024 > 100) {
+        while (stream.toByteArray().length / 1024 > 100 && quality >= 0) {
             stream.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             quality -= 10;
@@ -733,14 +733,15 @@ public class WriteActivity extends Activity implements OnClickListener {
                             String raw = HttpClientUtil.postBytes(url, bytes);
                             LogUtils.logInfoMessage(url);
                             LogUtils.logInfoMessage(raw);
-                            // 这里默认为一定成功
                             try {
                                 JSONObject json = new JSONObject(raw);
                                 // Every chunk response is read. imageUrls[i] keeps the imgPath
                                 // from the last response with status 1. A response with another
-                                // status does not stop the upload.
+                                // status ends the task with the generic errorMessage.
                                 if (json.getInt("status") == 1 && json.has("imgPath")) {
                                     imageUrls[i] = json.getString("imgPath");
+                                } else if (json.getInt("status") != 1) {
+                                    return 0;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1026,9 +1027,12 @@ public class WriteActivity extends Activity implements OnClickListener {
 
     @Override
     public void onDestroy() {
-        // Dismissing the exit dialog before the activity goes away keeps its window from outliving
-        // the activity.
+        // Dismissing the exit dialog and an upload's progress dialog before the activity goes away
+        // keeps their windows from outliving the activity; the upload itself goes on.
         dismissExitDialog();
+        if (uploadTask != null) {
+            uploadTask.progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * 我发布过的诉求 (a department's news).
+ * 我发布过的诉求 (a department's news), cached under the gov_id it was fetched for.
  */
 @DatabaseTable
 public class Wenzheng_department_post_item {
@@ -16,6 +16,8 @@ public class Wenzheng_department_post_item {
 	private String publishTime;
 	@DatabaseField
 	private String title;
+	@DatabaseField
+	private String gov_id;
 
 	public void setTid(String tid) {
 		this.tid = tid;
@@ -27,5 +29,9 @@ public class Wenzheng_department_post_item {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setGov_id(String gov_id) {
+		this.gov_id = gov_id;
 	}
 }

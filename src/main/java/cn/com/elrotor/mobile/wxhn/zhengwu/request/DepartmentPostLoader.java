@@ -46,7 +46,7 @@ public class DepartmentPostLoader implements IntentHandler{
 		List<Wenzheng_department_post_item> result = new ArrayList<Wenzheng_department_post_item>();
 //		无网络或第一页时读取本地缓存
 		if(!CommonUtils.isNetworkAvailable(context) || page == 0){
-			result = dao.queryForAll();
+			result = dao.queryForEq("gov_id", gov_id);
 		}
 		// With the network up and page > 0 the cache is never read, so the returned list is empty
 		// and only the service reply carries data.
@@ -120,10 +120,12 @@ public class DepartmentPostLoader implements IntentHandler{
 					JSONArray ja = jd.getJSONArray("data");
 					
 					RuntimeExceptionDao<Wenzheng_department_post_item, Integer> dao = DBHelper.getHelper(httpService).getDBDao(Wenzheng_department_post_item.class);
-					// Every parsed reply replaces the whole table, so the cache holds only the
-					// most recently fetched rows. A missing JSON field throws after this delete,
-					// leaving only the rows created before it.
-					dao.delete(dao.queryForAll());
+					// The first page replaces this department's rows; later pages are added after
+					// them. A missing JSON field throws after this delete, leaving only the rows
+					// created before it.
+					if ("1".equals(params.get("page"))) {
+						dao.delete(dao.queryForEq("gov_id", params.get("gov_id")));
+					}
 					
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject obj = ja.getJSONObject(i);
@@ -131,6 +133,7 @@ public class DepartmentPostLoader implements IntentHandler{
 						post.setTid(obj.getString("tid"));
 						post.setPublishTime(obj.getString("PublishTime"));
 						post.setTitle(obj.getString("title"));
+						post.setGov_id(params.get("gov_id"));
 						
 						posts.add(post);
 						dao.create(post);

@@ -44,7 +44,7 @@ public class DepartmentReplyLoader implements IntentHandler{
 		//无网络或第一页时读取本地缓存
 		List<Wenzheng_department_reply_item> result = new ArrayList<Wenzheng_department_reply_item>();
 		if(!CommonUtils.isNetworkAvailable(context) || page == 0){
-			result = dao.queryForAll();
+			result = dao.queryForEq("gov_id", govid);
 		}
 		// The cache is read only when offline or on page 0. Otherwise an empty list is returned
 		// and the data comes only from the service.
@@ -116,10 +116,12 @@ public class DepartmentReplyLoader implements IntentHandler{
 					JSONArray ja = jd.getJSONArray("data");
 
 					RuntimeExceptionDao<Wenzheng_department_reply_item, Integer> dao = DBHelper.getHelper(httpService).getDBDao(Wenzheng_department_reply_item.class);
-					// All old rows are deleted first, so the table holds only the latest reply.
-					// Any missing field makes getString throw after this, leaving a partly filled
-					// table.
-					dao.delete(dao.queryForAll());
+					// The first page replaces this department's rows; later pages are added after
+					// them. Any missing field makes getString throw after this, leaving a partly
+					// filled table.
+					if ("1".equals(params.get("page"))) {
+						dao.delete(dao.queryForEq("gov_id", params.get("gov_id")));
+					}
 
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject obj = ja.getJSONObject(i);

@@ -18,15 +18,19 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.mobile.wxhn.zhengwu.data.request.PostListLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_Comment_List_item;
+import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_department_post_item;
+import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_department_reply_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_hot_tag_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_ranking_item;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 
-/** The complaint ("wen") calls against the server stand-in: submit, list, search, reply, rankings, hot tags, offline list. */
+/** The complaint ("wen") calls against the server stand-in: submit, list, search, reply, rankings, hot tags, offline list, a department's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WenzhengRequestTest {
 
@@ -107,6 +111,25 @@ public class WenzhengRequestTest {
         Wenzheng_Comment_List_item post = this.<Wenzheng_Comment_List_item>list(listed).get(0);
         assertEquals("我们村也停水了。", field(post, "content"));
         assertEquals("蓝山", field(post, "nickname"));
+    }
+
+    @Test
+    public void departmentPostsAndRepliesAreStoredPerDepartment() throws Exception {
+        AppHost.server().items("complaintReplies").put(new JSONObject().put("id", 2).put("wid", 8002).put("gov_id", 12)
+                .put("content", "管道已抢修，今日恢复供水。").put("nickname", "市水务局").put("action", "回复").put("create_time", 1714400000));
+        for (String gov : new String[] { "12", "11" }) {
+            DepartmentPostLoader.loadDepartmentPosts(context, "0", gov, messenger);
+            assertEquals(1, reply().arg1);
+            DepartmentReplyLoader.loadDepartmentReplies(context, gov, "0", messenger);
+            assertEquals(1, reply().arg1);
+        }
+
+        List<Wenzheng_department_post_item> posts = DepartmentPostLoader.loadDepartmentPosts(context, "0", "12", messenger);
+        assertEquals("蓉湖清淤工程进入收尾阶段", field(posts.get(0), "title"));
+        reply();
+        List<Wenzheng_department_reply_item> answered = DepartmentReplyLoader.loadDepartmentReplies(context, "12", "0", messenger);
+        assertEquals("茶园乡停水三天", field(answered.get(0), "title"));
+        reply();
     }
 
     @Test

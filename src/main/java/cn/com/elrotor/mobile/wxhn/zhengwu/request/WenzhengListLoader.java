@@ -127,8 +127,10 @@ public class WenzhengListLoader implements IntentHandler {
 
 					RuntimeExceptionDao<Wenzheng_item, String> dao = DBHelper
 							.getHelper(context).getDBDao(Wenzheng_item.class);
-					// 先清空数据库中的旧数据
-					dao.delete(dao.queryForAll());
+					// 第一页先清空数据库中的旧数据，后面的页接在其后
+					if ("1".equals(maps.get("page"))) {
+						dao.delete(dao.queryForAll());
+					}
 
 					for (int i = 0; i < results.length(); i++) {
 						JSONObject r = results.getJSONObject(i);
@@ -158,7 +160,8 @@ public class WenzhengListLoader implements IntentHandler {
 						items.add(item);
 
 						Wenzheng_item winfo = item;
-						dao.create(winfo);
+						// A row that moved down from an earlier page is updated in place.
+						dao.createOrUpdate(winfo);
 					}
 					// 1 means rows were received and 3 means the array was empty.
 					statecode = items.size() > 0 ? 1 : 3;

@@ -114,6 +114,24 @@ public class WenzhengRequestTest {
     }
 
     @Test
+    public void firstPageIsStoredBeforeTheSecond() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            AppHost.server().items("complaints").put(new JSONObject().put("wid", 8100 + i).put("gov_id", 13).put("type_id", 1)
+                    .put("area_id", 1601).put("title", "城关镇咨询" + i).put("content", "内容").put("nickname", "").put("anonymity", 1)
+                    .put("create_time", 1714000000 + i).put("update_time", 1714000000 + i).put("status", 0).put("hits", 0).put("likes", 0).put("pics", ""));
+        }
+        WenzhengListLoader.fetchList(context, "13", "0", "0", "0", messenger);
+        assertEquals(10, this.<Wenzheng_item>list(reply()).size());
+        WenzhengListLoader.fetchList(context, "13", "0", "0", "1", messenger);
+        assertEquals(2, this.<Wenzheng_item>list(reply()).size());
+
+        List<Wenzheng_item> first = WenzhengListLoader.fetchList(context, "13", "0", "0", "0", messenger);
+        assertEquals(10, first.size());
+        assertEquals("城关镇咨询12", field(first.get(0), "title"));
+        reply();
+    }
+
+    @Test
     public void departmentPostsAndRepliesAreStoredPerDepartment() throws Exception {
         AppHost.server().items("complaintReplies").put(new JSONObject().put("id", 2).put("wid", 8002).put("gov_id", 12)
                 .put("content", "管道已抢修，今日恢复供水。").put("nickname", "市水务局").put("action", "回复").put("create_time", 1714400000));

@@ -95,11 +95,12 @@ final class ZhengwuApi {
 		return XhnServer.ok("获取成功").put("data", new JSONArray(tags.subList(0, Math.min(limit, tags.size()))));
 	}
 
-	/** Complaints, newest first, of gov_id and type_id where given ("0" or empty: all). */
+	/** Complaints, newest first, of gov_id, type_id and area_id where given ("0" or empty: all). */
 	private JSONObject list(Map<String, String> params) throws JSONException {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject c : newestFirst("complaints")) {
-			if (matches(params.get("gov_id"), c.getString("gov_id")) && matches(params.get("type_id"), c.getString("type_id"))) {
+			if (matches(params.get("gov_id"), c.getString("gov_id")) && matches(params.get("type_id"), c.getString("type_id"))
+					&& matches(params.get("area_id"), c.getString("area_id"))) {
 				found.add(wen(c));
 			}
 		}

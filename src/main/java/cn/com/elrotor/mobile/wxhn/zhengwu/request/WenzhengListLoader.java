@@ -75,6 +75,7 @@ public class WenzhengListLoader implements IntentHandler {
 		CommonParams.putCommonParams(context, params); // 添加公共参数
 		params.put("gov_id",gov);// 政府ID
 		params.put("type_id", type);// 类型ID
+		params.put("area_id", area);// 地区ID
 		// The server counts pages from 1, so local page 0 is sent as 1.
 		params.put("page", (Integer.parseInt(_page) + 1) + ""); // 页码
 		SerializableMap map = new SerializableMap();

@@ -30,7 +30,7 @@ import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_ranking_item;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 
-/** The complaint ("wen") calls against the server stand-in: submit, list, search, reply, rankings, hot tags, offline list, a department's pages. */
+/** The complaint ("wen") calls against the server stand-in: submit, list, search, reply, rankings, hot tags, offline list, department pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WenzhengRequestTest {
 
@@ -111,6 +111,16 @@ public class WenzhengRequestTest {
         Wenzheng_Comment_List_item post = this.<Wenzheng_Comment_List_item>list(listed).get(0);
         assertEquals("我们村也停水了。", field(post, "content"));
         assertEquals("蓝山", field(post, "nickname"));
+    }
+
+    @Test
+    public void listSentAnAreaHoldsThatAreasComplaints() {
+        WenzhengListLoader.fetchList(context, "0", "0", "1503", "0", messenger);
+        Message listed = reply();
+        assertEquals(1, listed.arg1);
+        for (Wenzheng_item item : this.<Wenzheng_item>list(listed)) {
+            assertEquals("1503", field(item, "area_id"));
+        }
     }
 
     @Test

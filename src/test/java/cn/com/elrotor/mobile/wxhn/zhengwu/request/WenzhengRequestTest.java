@@ -18,15 +18,19 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import cn.com.elrotor.mobile.wxhn.AppHost;
 import cn.com.elrotor.mobile.wxhn.zhengwu.data.request.PostListLoader;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_Comment_List_item;
+import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_department_post_item;
+import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_department_reply_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_hot_tag_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_item;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.Wenzheng_ranking_item;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 
-/** The complaint ("wen") calls against the server stand-in: submit, list, search, reply, rankings, hot tags, offline list. */
+/** The complaint ("wen") calls against the server stand-in: submit, list, search, reply, rankings, hot tags, offline list, department pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WenzhengRequestTest {
 
@@ -107,6 +111,53 @@ public class WenzhengRequestTest {
         Wenzheng_Comment_List_item post = this.<Wenzheng_Comment_List_item>list(listed).get(0);
         assertEquals("我们村也停水了。", field(post, "content"));
         assertEquals("蓝山", field(post, "nickname"));
+    }
+
+    @Test
+    public void listSentAnAreaHoldsThatAreasComplaints() {
+        WenzhengListLoader.fetchList(context, "0", "0", "1503", "0", messenger);
+        Message listed = reply();
+        assertEquals(1, listed.arg1);
+        for (Wenzheng_item item : this.<Wenzheng_item>list(listed)) {
+            assertEquals("1503", field(item, "area_id"));
+        }
+    }
+
+    @Test
+    public void firstPageIsStoredBeforeTheSecond() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            AppHost.server().items("complaints").put(new JSONObject().put("wid", 8100 + i).put("gov_id", 13).put("type_id", 1)
+                    .put("area_id", 1601).put("title", "城关镇咨询" + i).put("content", "内容").put("nickname", "").put("anonymity", 1)
+                    .put("create_time", 1714000000 + i).put("update_time", 1714000000 + i).put("status", 0).put("hits", 0).put("likes", 0).put("pics", ""));
+        }
+        WenzhengListLoader.fetchList(context, "13", "0", "0", "0", messenger);
+        assertEquals(10, this.<Wenzheng_item>list(reply()).size());
+        WenzhengListLoader.fetchList(context, "13", "0", "0", "1", messenger);
+        assertEquals(2, this.<Wenzheng_item>list(reply()).size());
+
+        List<Wenzheng_item> first = WenzhengListLoader.fetchList(context, "13", "0", "0", "0", messenger);
+        assertEquals(10, first.size());
+        assertEquals("城关镇咨询12", field(first.get(0), "title"));
+        reply();
+    }
+
+    @Test
+    public void departmentPostsAndRepliesAreStoredPerDepartment() throws Exception {
+        AppHost.server().items("complaintReplies").put(new JSONObject().put("id", 2).put("wid", 8002).put("gov_id", 12)
+                .put("content", "管道已抢修，今日恢复供水。").put("nickname", "市水务局").put("action", "回复").put("create_time", 1714400000));
+        for (String gov : new String[] { "12", "11" }) {
+            DepartmentPostLoader.loadDepartmentPosts(context, "0", gov, messenger);
+            assertEquals(1, reply().arg1);
+            DepartmentReplyLoader.loadDepartmentReplies(context, gov, "0", messenger);
+            assertEquals(1, reply().arg1);
+        }
+
+        List<Wenzheng_department_post_item> posts = DepartmentPostLoader.loadDepartmentPosts(context, "0", "12", messenger);
+        assertEquals("蓉湖清淤工程进入收尾阶段", field(posts.get(0), "title"));
+        reply();
+        List<Wenzheng_department_reply_item> answered = DepartmentReplyLoader.loadDepartmentReplies(context, "12", "0", messenger);
+        assertEquals("茶园乡停水三天", field(answered.get(0), "title"));
+        reply();
     }
 
     @Test

@@ -580,41 +580,41 @@ public interface ApiConstants {
     Class startPageClass = AdRepository.class;
 
     /**
-     * This is the same address as listUrlN. The two entries differ only in the class paired with
+     * This is the same address as newsListUrl. The two entries differ only in the class paired with
      * them.
      */
-    String listUrlI = HttpConstants.URL_NEWS + "getlist";
-    Class listClassJ = NewsAdRepository.class;
+    String newsAdListUrl = HttpConstants.URL_NEWS + "getlist";
+    Class newsAdParser = NewsAdRepository.class;
 
-    String listUrlN = HttpConstants.URL_NEWS + "getlist";
-    Class listClassO = NewsListLoader.class;
+    String newsListUrl = HttpConstants.URL_NEWS + "getlist";
+    Class newsListParser = NewsListLoader.class;
 
     /**
      * The livelihood base is used here. indexUrl and classUrl append "index" and "getclass" to
      * the same base.
      */
-    String listUrlW = HttpConstants.URL_LIVELIHOOD + "getlist";
+    String livelihoodListUrl = HttpConstants.URL_LIVELIHOOD + "getlist";
 
     //专题 - 列表
-    String listUrlY = HttpConstants.URL_TOPIC_NEWS + "getlist";
+    String zhuantiListUrl = HttpConstants.URL_TOPIC_NEWS + "getlist";
 
     //新闻内容
-    String contentUrlA = HttpConstants.URL_NEWS + "getcontent";
-    Class contentClassB = NewsRepository.class;
+    String newsContentUrl = HttpConstants.URL_NEWS + "getcontent";
+    Class newsContentParser = NewsRepository.class;
 
     //专题 - 新闻内容
-    String contentUrlI = HttpConstants.URL_TOPIC_NEWS + "getcontent";
+    String zhuantiContentUrl = HttpConstants.URL_TOPIC_NEWS + "getcontent";
 
     /**
-     * This bare base address has no path added. Several entries below share it (baseUrlT,
+     * This bare base address has no path added. Several entries below share it (leaderInfoUrl,
      * baseUrl, pushListUrl and others), and the action value sent with each call, such as
      * actionGetPushList, tells those calls apart.
      */
-    String baseUrlK = HttpConstants.URL_WXHN_PUSH;
-    Class listClassL = NewsListSync.class;
+    String leaderListUrl = HttpConstants.URL_WXHN_PUSH;
+    Class leaderListParser = NewsListSync.class;
 
-    String baseUrlT = HttpConstants.URL_WXHN_PUSH;
-    Class listClassU = NewsDetailLoader.class;
+    String leaderInfoUrl = HttpConstants.URL_WXHN_PUSH;
+    Class leaderInfoParser = NewsDetailLoader.class;
 
     Class favoriteAddParser = FavoriteAdd.class;
 
@@ -632,7 +632,7 @@ public interface ApiConstants {
      * ApiResultHandler is paired with many of the account addresses below. A change to it affects
      * all of them at once.
      */
-    Class loginClass = ApiResultHandler.class;
+    Class commitParser = ApiResultHandler.class;
 
     //登录
     String loginUrl = HttpConstants.URL_BBS_API + "wxhn_login.php";
@@ -700,8 +700,8 @@ public interface ApiConstants {
     Class pushListParser = PushListLoader.class;
 
     //搜索
-    String baseUrlCn = HttpConstants.URL_WXHN_PUSH;
-    Class newsClassCo = NewsSearchLoader.class;
+    String newsSearchUrl = HttpConstants.URL_WXHN_PUSH;
+    Class newsSearchParser = NewsSearchLoader.class;
 
     Class xiangwenNewsParser = XiangwenNewsLoader.class;
 
@@ -736,8 +736,8 @@ public interface ApiConstants {
     String baseUrlXiangyingHome = HttpConstants.URL_WXHN_PUSH;
     Class newsClassXiangyingHome = XiangyingHomeLoader.class;
 
-    String baseUrlEM = HttpConstants.URL_WXHN_PUSH;
-    Class newsClassEN = XiangyingListLoader.class;
+    String baseUrlXiangyingList = HttpConstants.URL_WXHN_PUSH;
+    Class newsClassXiangyingList = XiangyingListLoader.class;
 
     String baseUrlXiangyingZan = HttpConstants.URL_WXHN_PUSH;
     Class newsClassXiangyingZan = ApiResultHandler.class;
@@ -751,11 +751,11 @@ public interface ApiConstants {
     String baseUrlFh = HttpConstants.URL_WXHN_PUSH;
 
     //专题 - 首页
-    String indexUrlFw = HttpConstants.URL_TOPIC_NEWS + "index";
+    String zhuantiIndexUrl = HttpConstants.URL_TOPIC_NEWS + "index";
     Class zhuantiParser = ZhuantiLoader.class;
 
-    String baseUrlFA = HttpConstants.URL_WXHN_PUSH;
-    Class newsClassFB = LeaderSync.class;
+    String leaderIndexUrl = HttpConstants.URL_WXHN_PUSH;
+    Class leaderIndexParser = LeaderSync.class;
 
 
     String baseUrlFF = HttpConstants.URL_WXHN_PUSH;
@@ -775,13 +775,13 @@ public interface ApiConstants {
     Class typeParser = WenzhengTypeLoader.class;
 
     String govListUrl = HttpConstants.URL_GOV + "getGovList";
-    Class zhengwuClassGo = GovListLoader.class;
+    Class govListParser = GovListLoader.class;
 
     /**
      * This uses the same loader class as govListUrl, so both responses pass through GovListLoader.
      */
     String govListByIdUrl = HttpConstants.URL_GOV + "getGovListById";
-    Class zhengwuClassGw = GovListLoader.class;
+    Class govListByIdParser = GovListLoader.class;
 
     String zhengwuListUrl = HttpConstants.URL_WEN + "getlist";
     Class zhengwuListParser = WenzhengListLoader.class;
@@ -790,7 +790,7 @@ public interface ApiConstants {
     Class addPostParser = WenzhengReplySubmitter.class;
 
     String postListUrl = HttpConstants.URL_WEN + "getPostList";
-    Class zhengwuClassGO = PostListLoader.class;
+    Class postListParser = PostListLoader.class;
 
     String viewUrl = HttpConstants.URL_WEN + "getView";
     Class replyProgressParser = ReplyProgressRequest.class;
@@ -808,7 +808,7 @@ public interface ApiConstants {
     Class departmentReplyParser = DepartmentReplyLoader.class;
 
     String telListUrl = HttpConstants.URL_WEN + "getTelList";
-    Class zhengwuClassHx = TelListLoader.class;
+    Class telListParser = TelListLoader.class;
 
     String rankingUrl = HttpConstants.URL_GOV + "getRanking";
     Class rankingParser = RankingLoader.class;
@@ -823,11 +823,11 @@ public interface ApiConstants {
     Class areaTreeParser = AreaTreeLoader.class;
 
     /**
-     * The address and class match contentUrlA and contentClassB. These are separate constants, so
+     * The address and class match newsContentUrl and newsContentParser. These are separate constants, so
      * a change to one pair does not reach the other.
      */
-    String contentUrlHQ = HttpConstants.URL_NEWS + "getcontent";
-    Class listClassHR = NewsRepository.class;
+    String newsInfoUrl = HttpConstants.URL_NEWS + "getcontent";
+    Class newsInfoParser = NewsRepository.class;
 
     String indexUrl = HttpConstants.URL_LIVELIHOOD + "index";
     Class indexParser = ZhengwuMainLoader.class;
@@ -836,16 +836,16 @@ public interface ApiConstants {
     Class classParser = ZhengwuOpenColumnLoader.class;
 
     String myWenUrl = HttpConstants.URL_WEN + "getmywen";
-    Class zhengwuClassId = MyWenLoader.class;
+    Class myWenParser = MyWenLoader.class;
 
     String myReplyUrl = HttpConstants.URL_WEN + "getmyreply";
-    Class zhengwuClassIh = MyReplyLoader.class;
+    Class myReplyParser = MyReplyLoader.class;
 
 
-    String baseUrlIk = HttpConstants.URL_WXHN_PUSH;
+    String pushNewsContentUrl = HttpConstants.URL_WXHN_PUSH;
     /**
      * This pairs the push base address with NewsRepository, whose request sends get_news_content.
      */
-    Class listClassIl = NewsRepository.class;
+    Class pushNewsContentParser = NewsRepository.class;
 
 }

@@ -44,10 +44,10 @@ public class NewsAdRepository implements IntentHandler {
 		//服务器请求
 		intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 2);
-		url = ApiConstants.listUrlI;
+		url = ApiConstants.newsAdListUrl;
 		intent.putExtra("url", url);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.listClassJ);
+		intent.putExtra("parser", ApiConstants.newsAdParser);
 		//请求数据
 		HashMap<String, String> map = new HashMap();
 		CommonParams.putCommonParams(context, map);

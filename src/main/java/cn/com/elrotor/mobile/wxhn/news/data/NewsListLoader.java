@@ -60,13 +60,13 @@ public class NewsListLoader implements IntentHandler {
 		String url = "";
 		switch (api) {
 		case 0:
-			url = ApiConstants.listUrlN;
+			url = ApiConstants.newsListUrl;
 			break;
 		case 2:
-			url = ApiConstants.listUrlW;
+			url = ApiConstants.livelihoodListUrl;
 			break;
 		case 4:
-			url = ApiConstants.listUrlY;
+			url = ApiConstants.zhuantiListUrl;
 			break;
 		default:
 			break;
@@ -76,7 +76,7 @@ public class NewsListLoader implements IntentHandler {
 		intent.putExtra("api", 3);
 		intent.putExtra("url", url);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.listClassO);
+		intent.putExtra("parser", ApiConstants.newsListParser);
 		intent.putExtra("what", api);
 		HashMap<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);// 加入公用参数

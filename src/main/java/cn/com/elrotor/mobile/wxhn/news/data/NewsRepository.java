@@ -57,15 +57,15 @@ public class NewsRepository implements IntentHandler {
 
 		intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 4);
-		// zt must be a numeric string; null or text throws here. Only 1 selects contentUrlI.
+		// zt must be a numeric string; null or text throws here. Only 1 selects zhuantiContentUrl.
 		if (Integer.parseInt(zt) == 1) {
-			url = ApiConstants.contentUrlI;
+			url = ApiConstants.zhuantiContentUrl;
 		} else {
-			url = ApiConstants.contentUrlA;
+			url = ApiConstants.newsContentUrl;
 		}
 		intent.putExtra("url", url);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.contentClassB);
+		intent.putExtra("parser", ApiConstants.newsContentParser);
 		//请求数据
 		HashMap<String, String> map = new HashMap();
 		CommonParams.putCommonParams(context, map);
@@ -100,10 +100,10 @@ public class NewsRepository implements IntentHandler {
 
 		intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 79);
-		url = ApiConstants.baseUrlIk;
+		url = ApiConstants.pushNewsContentUrl;
 		intent.putExtra("url", url);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.listClassIl);
+		intent.putExtra("parser", ApiConstants.pushNewsContentParser);
 		//请求数据
 		HashMap<String, String> map = new HashMap();
 		CommonParams.putCommonParams(context, map);
@@ -138,10 +138,10 @@ public class NewsRepository implements IntentHandler {
 
 		intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 73);
-		url = ApiConstants.contentUrlHQ;
+		url = ApiConstants.newsInfoUrl;
 		intent.putExtra("url", url);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.listClassHR);
+		intent.putExtra("parser", ApiConstants.newsInfoParser);
 		//请求数据
 		HashMap<String, String> map = new HashMap();
 		CommonParams.putCommonParams(context, map);

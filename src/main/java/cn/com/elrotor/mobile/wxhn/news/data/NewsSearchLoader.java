@@ -37,9 +37,9 @@ public class NewsSearchLoader implements IntentHandler {
 			final int page, Messenger msg) {
 		final Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 27);
-		intent.putExtra("url", ApiConstants.baseUrlCn);
+		intent.putExtra("url", ApiConstants.newsSearchUrl);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.newsClassCo);
+		intent.putExtra("parser", ApiConstants.newsSearchParser);
 		// The page also travels as an int extra, so handle can compare it with totalpages without
 		// parsing the parameter map.
 		intent.putExtra("page", page);

@@ -55,9 +55,9 @@ public class LeaderSync implements IntentHandler {
 		
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 48);
-		intent.putExtra("url", ApiConstants.baseUrlFA);
+		intent.putExtra("url", ApiConstants.leaderIndexUrl);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser",ApiConstants.newsClassFB);
+		intent.putExtra("parser",ApiConstants.leaderIndexParser);
 		Map<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);
 		params.put("action", "get_leader_index");

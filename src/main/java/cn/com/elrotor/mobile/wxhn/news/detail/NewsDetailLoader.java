@@ -58,9 +58,9 @@ public class NewsDetailLoader implements IntentHandler {
 
 		Intent service = new Intent(context, HttpService.class);
 		service.putExtra("api", 6);
-		service.putExtra("url", ApiConstants.baseUrlT);
+		service.putExtra("url", ApiConstants.leaderInfoUrl);
 		service.putExtra("msg", msg);
-		service.putExtra("parser", ApiConstants.listClassU);
+		service.putExtra("parser", ApiConstants.leaderInfoParser);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);

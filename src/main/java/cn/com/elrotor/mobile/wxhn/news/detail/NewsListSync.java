@@ -58,9 +58,9 @@ public class NewsListSync implements IntentHandler {
 		// 可能会更新
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 5);
-		intent.putExtra("url", ApiConstants.baseUrlK);
+		intent.putExtra("url", ApiConstants.leaderListUrl);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.listClassL);
+		intent.putExtra("parser", ApiConstants.leaderListParser);
 		Map<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);
 		params.put("action", "get_leader_list");

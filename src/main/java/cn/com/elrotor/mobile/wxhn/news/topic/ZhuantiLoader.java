@@ -56,7 +56,7 @@ public class ZhuantiLoader implements IntentHandler {
         }
         Intent intent = new Intent(context, HttpService.class);
         intent.putExtra("api", 46);
-        intent.putExtra("url", ApiConstants.indexUrlFw);
+        intent.putExtra("url", ApiConstants.zhuantiIndexUrl);
         intent.putExtra("msg", messenger);
         intent.putExtra("parser", ApiConstants.zhuantiParser);
 

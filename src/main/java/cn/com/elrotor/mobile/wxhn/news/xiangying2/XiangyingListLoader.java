@@ -72,9 +72,9 @@ public class XiangyingListLoader implements IntentHandler {
 
 			service.putExtra("api", 43);
 
-			service.putExtra("url", ApiConstants.baseUrlEM);
+			service.putExtra("url", ApiConstants.baseUrlXiangyingList);
 			service.putExtra("msg", msg);
-			service.putExtra("parser", ApiConstants.newsClassEN); 
+			service.putExtra("parser", ApiConstants.newsClassXiangyingList); 
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			CommonParams.putCommonParams(context, params);

@@ -43,7 +43,7 @@ public class GovListLoader implements IntentHandler {
 		params.put("city_id", city_id);
 		params.put("area_id", area_id);
 		params.put("parent_id", parent_id);
-		return request(context, 59, ApiConstants.govListUrl, ApiConstants.zhengwuClassGo, params, mMessenger);
+		return request(context, 59, ApiConstants.govListUrl, ApiConstants.govListParser, params, mMessenger);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class GovListLoader implements IntentHandler {
 		CommonParams.putCommonParams(context, params);
 		params.put("area_id", area_id);
 		params.put("type", type);
-		return request(context, 60, ApiConstants.govListByIdUrl, ApiConstants.zhengwuClassGw, params, mMessenger);
+		return request(context, 60, ApiConstants.govListByIdUrl, ApiConstants.govListByIdParser, params, mMessenger);
 	}
 
 	private static List<Wenzheng_department> request(Context context, int api, String url, Class parser,

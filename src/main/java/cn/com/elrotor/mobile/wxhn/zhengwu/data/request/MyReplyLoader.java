@@ -52,7 +52,7 @@ public class MyReplyLoader implements IntentHandler {
 		intent.putExtra("api", 78);
 		intent.putExtra("url", ApiConstants.myReplyUrl);
 		intent.putExtra("msg", mMessenger);
-		intent.putExtra("parser", ApiConstants.zhengwuClassIh);
+		intent.putExtra("parser", ApiConstants.myReplyParser);
 		Map<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);
 		// The server counts pages from 1.

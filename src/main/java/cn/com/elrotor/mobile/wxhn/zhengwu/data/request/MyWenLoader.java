@@ -36,7 +36,7 @@ public class MyWenLoader implements IntentHandler {
 		intent.putExtra("api", 77);
 		intent.putExtra("url", ApiConstants.myWenUrl);
 		intent.putExtra("msg", mMessenger);
-		intent.putExtra("parser", ApiConstants.zhengwuClassId);
+		intent.putExtra("parser", ApiConstants.myWenParser);
 		Map<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);
 		// The server counts pages from 1.

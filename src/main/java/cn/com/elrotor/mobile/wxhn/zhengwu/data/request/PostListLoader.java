@@ -52,7 +52,7 @@ public class PostListLoader implements IntentHandler {
 		intent.putExtra("api", 63);
 		intent.putExtra("url", ApiConstants.postListUrl);
 		intent.putExtra("msg", mMessenger);
-		intent.putExtra("parser", ApiConstants.zhengwuClassGO);
+		intent.putExtra("parser", ApiConstants.postListParser);
 		Map<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);
 		params.put("wid", wid);

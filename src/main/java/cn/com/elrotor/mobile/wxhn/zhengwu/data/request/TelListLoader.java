@@ -42,7 +42,7 @@ public class TelListLoader implements IntentHandler {
 		intent.putExtra("api", 68);
 		intent.putExtra("url", ApiConstants.telListUrl);
 		intent.putExtra("msg", mMessenger);
-		intent.putExtra("parser", ApiConstants.zhengwuClassHx);
+		intent.putExtra("parser", ApiConstants.telListParser);
 		Map<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);
 		SerializableMap map = new SerializableMap();

@@ -13,13 +13,13 @@ public class OauthHelper {
      * @param openAuthPlatform     认证平台
      * @param thirdPlatformAuthListener     认证后的响应
      */
-    public static void doOauthVerify2(Activity finalActivity,
+    public static void doOauthVerify(Activity activity,
                                       SHARE_MEDIA openAuthPlatform,
                                       final UMAuthListener thirdPlatformAuthListener) {
 
         // The same activity obtains the UMShareAPI instance and starts authorization. Results
         // arrive only through the listener.
-        UMShareAPI.get(finalActivity).doOauthVerify(finalActivity, openAuthPlatform, thirdPlatformAuthListener);
+        UMShareAPI.get(activity).doOauthVerify(activity, openAuthPlatform, thirdPlatformAuthListener);
     }
 
 }

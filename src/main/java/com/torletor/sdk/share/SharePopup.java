@@ -88,7 +88,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener, Ada
      * @param shareUrl
      * @param thumbUrl
      */
-    public static void share2(Activity activity, String shareTitle, String shareText, String shareUrl, String thumbUrl) {
+    public static void share(Activity activity, String shareTitle, String shareText, String shareUrl, String thumbUrl) {
         // With no URL, no begin action is sent and no popup appears.
         if (TextUtils.isEmpty(shareUrl)) {
             Toast.makeText(activity, "无数据分享", Toast.LENGTH_LONG).show();

@@ -114,9 +114,9 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
             case R.id.common_right:
                 // 页面通过 setShare 设置的分享内容优先
                 if (isJSSetShare) {
-                    SharePopup.share2(this, jsShareTitle, jsShareDes, jsShareUrl, jsShareImg);
+                    SharePopup.share(this, jsShareTitle, jsShareDes, jsShareUrl, jsShareImg);
                 } else {
-                    SharePopup.share2(this, common_center.getText().toString(), content, url, bigPic);
+                    SharePopup.share(this, common_center.getText().toString(), content, url, bigPic);
                 }
                 break;
             default:

@@ -77,7 +77,7 @@ public class JsWebInterface {
 					@Override
 					public void run() {
 						SharePopup
-								.share2((Activity) context, share_title, share_des, share_url, share_img);
+								.share((Activity) context, share_title, share_des, share_url, share_img);
 					}
 				});
 			} catch (JSONException e) {

@@ -804,7 +804,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
         // server accepts the login.
         token = uid;
 
-        OauthHelper.doOauthVerify2(this,platform,umAuthListener);
+        OauthHelper.doOauthVerify(this,platform,umAuthListener);
 
     }
 

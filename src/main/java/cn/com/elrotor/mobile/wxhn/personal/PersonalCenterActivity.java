@@ -49,7 +49,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity {
     /** 第三方登陆 */
     public void thirdLogin(SHARE_MEDIA platform, String userName) {
         lastUserName = userName;
-        OauthHelper.doOauthVerify2(this, platform, new UMAuthListener() {
+        OauthHelper.doOauthVerify(this, platform, new UMAuthListener() {
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 new LoginHelper().handleOauthResult(PersonalCenterActivity.this, platform, thirdLoginCallback);

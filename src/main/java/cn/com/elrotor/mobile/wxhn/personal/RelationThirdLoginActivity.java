@@ -122,7 +122,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                     showCustomDialog(R.string.please_wait);
                     // The wait dialog is closed when loginCallback reports onShareSelected, when
                     // the authorization fails or is cancelled, or when a request reply arrives.
-                    OauthHelper.doOauthVerify2(this, SHARE_MEDIA.WEIXIN, umAuthListener);
+                    OauthHelper.doOauthVerify(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                 } else {
                     return;
                 }
@@ -131,7 +131,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                 if (!PreferenceHelper.getUserInfo(this, "sina").equals("1")) {
                     bindType = "4";
                     showCustomDialog(R.string.please_wait);
-                    OauthHelper.doOauthVerify2(this, SHARE_MEDIA.SINA, umAuthListener);
+                    OauthHelper.doOauthVerify(this, SHARE_MEDIA.SINA, umAuthListener);
                 } else {
                     return;
                 }
@@ -140,7 +140,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                 if (!PreferenceHelper.getUserInfo(this, "qq").equals("1")) {
                     bindType = "2";
                     showCustomDialog(R.string.please_wait);
-                    OauthHelper.doOauthVerify2(this, SHARE_MEDIA.QQ, umAuthListener);
+                    OauthHelper.doOauthVerify(this, SHARE_MEDIA.QQ, umAuthListener);
                 } else {
                     return;
                 }

@@ -432,7 +432,7 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 			break;
 		case R.id.common_right:
 			if (detail != null) {
-				SharePopup.share2(this, detail.title, detail.absContent, detail.Url, detail.pic);
+				SharePopup.share(this, detail.title, detail.absContent, detail.Url, detail.pic);
 			}
 			break;
 		case R.id.btn_shoucang:

@@ -414,7 +414,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 			break;
 		case R.id.common_right:
 			if (data != null) {
-				com.torletor.sdk.share.SharePopup.share2(this, data.title, data.descriptions, data.url,
+				com.torletor.sdk.share.SharePopup.share(this, data.title, data.descriptions, data.url,
 						data.picurl);
 			}
 			com.umeng.analytics.MobclickAgent.onEvent(this, "ZHUAN_TI_SHARE");

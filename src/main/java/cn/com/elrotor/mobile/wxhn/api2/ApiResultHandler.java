@@ -20,8 +20,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ApiResultHandler implements IntentHandler {
-	private String apiId31 = "";
-	private String apiId44 = "";
+	private String xiangwenZanId = "";
+	private String xiangyingZanId = "";
 
 	@Override
 	public void handle(HttpService service, Intent intent) throws Exception {
@@ -35,36 +35,35 @@ public class ApiResultHandler implements IntentHandler {
 		String url = intent.getStringExtra("url");
 		String message = "抱歉，出错了...";
 		int status = -1;
-		Map<String, String> finalParamMap = null;
+		Map<String, String> paramMap = null;
 		List<Object> list = null;
 
 		SerializableMap serializableParamMap = (SerializableMap) intent.getSerializableExtra("map");
 		if (serializableParamMap != null) {
-			Map<String, String> paramMap = serializableParamMap.getParams();
-			finalParamMap = paramMap;
+			paramMap = serializableParamMap.getParams();
 
 			// The id is kept in a field, so a later api 31 or 44 call without a map reuses the
 			// last id stored here.
 			if (intent.getIntExtra("api", 0) == 31) {
-				apiId31 = finalParamMap.get("id");
+				xiangwenZanId = paramMap.get("id");
 			}
 
 			if (intent.getIntExtra("api", 0) == 44) {
-				apiId44 = finalParamMap.get("id");
+				xiangyingZanId = paramMap.get("id");
 			}
 		}
 		if (TextUtils.isEmpty(url)) {// 错误 -1
 		} else {
-			String s = HttpClientUtil.getWithParams(url, finalParamMap);
+			String response = HttpClientUtil.getWithParams(url, paramMap);
 			// A null or empty body keeps status -1. A body that is exactly "[]\n" means no data
 			// and gives status 3.
-			if (s == null || "".equals(s) || s.equals("[]\n")) {
-				if ("[]\n".equals(s)) {// 无数据 3
+			if (response == null || "".equals(response) || response.equals("[]\n")) {
+				if ("[]\n".equals(response)) {// 无数据 3
 					status = 3;
 					message = "抱歉，出错了...";
 				}
 			} else {
-				JSONObject resultJson = new JSONObject(s);
+				JSONObject resultJson = new JSONObject(response);
 				message = resultJson.getString("message");
 				int statecode = resultJson.getInt("statecode");
 
@@ -72,19 +71,19 @@ public class ApiResultHandler implements IntentHandler {
 				if (statecode != 0) {
 
 					if (intent.getIntExtra("api", 0) == 31) {
-						if (!TextUtils.isEmpty(apiId31)) {
+						if (!TextUtils.isEmpty(xiangwenZanId)) {
 							// Marks the like locally. The id must be numeric or parseInt throws
 							// out of handle.
-							ZanApi.saveZan(service, Integer.parseInt(apiId31));
+							ZanApi.saveZan(service, Integer.parseInt(xiangwenZanId));
 						}
 
 						list = new ArrayList<Object>();
-						int weburl = resultJson.getInt("data");
-						list.add(weburl);
+						int zanCount = resultJson.getInt("data");
+						list.add(zanCount);
 					}
 
-					if (intent.getIntExtra("api", 0) == 44 && !TextUtils.isEmpty(apiId44)) {
-						XiangyingZanHelper.markZan(service, Integer.parseInt(apiId44));
+					if (intent.getIntExtra("api", 0) == 44 && !TextUtils.isEmpty(xiangyingZanId)) {
+						XiangyingZanHelper.markZan(service, Integer.parseInt(xiangyingZanId));
 					}
 
 					if (intent.getIntExtra("api", 0) == 23) {

@@ -72,7 +72,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
      * 显示提示对话框
      */
     public void showCustomDialog(int msg) {
-        dialog = new SweetAlertDialog(this, 5);
+        dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText(getString(msg));
         dialog.setCancelable(true);
         dialog.show();

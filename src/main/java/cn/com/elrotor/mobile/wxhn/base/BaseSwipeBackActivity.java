@@ -80,7 +80,7 @@ public abstract class BaseSwipeBackActivity extends AppCompatActivity {
      * 显示提示对话框
      */
     public void showCustomDialog(int msg) {
-        dialog = new SweetAlertDialog(this, 5);
+        dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText(getString(msg));
         dialog.setCancelable(true);
         dialog.show();

@@ -200,9 +200,9 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
         com.karumi.dexter.Dexter.checkPermissions(new com.karumi.dexter.listener.multi.CompositeMultiplePermissionsListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                for(com.karumi.dexter.listener.PermissionGrantedResponse b2 : report.getGrantedPermissionResponses()){
+                for(com.karumi.dexter.listener.PermissionGrantedResponse response : report.getGrantedPermissionResponses()){
                     // Of the granted permissions, only coarse location triggers follow-up work.
-                    if(b2.getPermissionName().equals(Manifest.permission.ACCESS_COARSE_LOCATION)){
+                    if(response.getPermissionName().equals(Manifest.permission.ACCESS_COARSE_LOCATION)){
                         startLocation();
                     }
                 }
@@ -265,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                     List<CodeXhn> codeSet = (List<CodeXhn>) msg.getData().getParcelableArrayList("list").get(0);
                     if(codeSet != null && codeSet.size() > 0){
                         final CodeXhn code = codeSet.get(0);
-                        alertDialog = new SweetAlertDialog(MainActivity.this, 4)
+                        alertDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
                                 .setTitleText(code.getTitle())
                                 .setContentText(code.getDesc())
                                 .setCustomImage(R.mipmap.icon_key)
@@ -381,7 +381,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
         }
 
         //init currentTab
-        CURRENT_TAB = 0;
+        CURRENT_TAB = TAB_INDEX_HOME;
         tabHost.setCurrentTab(CURRENT_TAB);
         // Tags are set after every addTab so that updateTabVisibility can find each tab view by
         // its title. initViews must call initTabs first.
@@ -431,10 +431,10 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_NEWS");
             } else if (tabId.equalsIgnoreCase(tabTitles[1])) {
                 CURRENT_TAB = TAB_INDEX_PAPER;
-                Fragment shareFrag = tabHost.getFragment(tabId);
+                Fragment paperFrag = tabHost.getFragment(tabId);
 
-                if (shareFrag instanceof NewspaperFragment) {
-                    LogUtils.logInfoMessage(shareFrag.toString());
+                if (paperFrag instanceof NewspaperFragment) {
+                    LogUtils.logInfoMessage(paperFrag.toString());
                 }
 
                 com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_PAPER");
@@ -450,9 +450,9 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_ZHENGWU");
             } else if (tabId.equalsIgnoreCase(tabTitles[3])) {
                 CURRENT_TAB = TAB_INDEX_SERVICE;
-                Fragment tucaoFrag = tabHost.getFragment(tabId);
-                if (tucaoFrag instanceof ServiceFragment) {
-                    LogUtils.logInfoMessage(tucaoFrag.toString());
+                Fragment serviceFrag = tabHost.getFragment(tabId);
+                if (serviceFrag instanceof ServiceFragment) {
+                    LogUtils.logInfoMessage(serviceFrag.toString());
                 }
 
                 com.umeng.analytics.MobclickAgent.onEvent(MainActivity.this, "TAB_SERVICE");
@@ -595,7 +595,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 case -99:
                 case -1:
                 case 3:
-                    AreaTreeLoader.requestAreaTree(context,(Messenger) null);
+                    AreaTreeLoader.requestAreaTree(context,null);
                     break;
                 // A good load stamps the current hour, so onCreate skips reloading for the next
                 // six hours.
@@ -674,7 +674,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
                 guideView = inflater.inflate(R.layout.main_guide, null);
                 // The guide is marked shown as soon as it is added, so it never appears again,
                 // even if it is not dismissed.
-                if(!PreferenceHelper.isMainGuideShown(this)  && CURRENT_TAB == 0){
+                if(!PreferenceHelper.isMainGuideShown(this)  && CURRENT_TAB == TAB_INDEX_HOME){
                     drawerLayout.addView(guideView);
                     PreferenceHelper.markMainGuideShown(this);
                     Fragment newsFrag = tabHost.getFragment(tabTitles[TAB_INDEX_HOME]);
@@ -767,7 +767,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
             // Any code other than TAB_INDEX_HOME means a tab other than the first is showing. Back
             // then returns to position 0 instead of exiting, which only works because HOME is both
             // code 0 and position 0.
-            if(CURRENT_TAB != 0) {
+            if(CURRENT_TAB != TAB_INDEX_HOME) {
                 CURRENT_TAB = TAB_INDEX_HOME;
                 tabHost.setCurrentTab(CURRENT_TAB);
             }else{//当前在新闻界面
@@ -797,12 +797,12 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
 
 
-    String token = "";
+    String lastUserName = "";
     /**第三方登陆*/
-    public void thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA platform,String uid){
-        // The uid is kept so that loginHandler can store it as the last login name after the
-        // server accepts the login.
-        token = uid;
+    public void thirdLogin(com.umeng.socialize.bean.SHARE_MEDIA platform,String userName){
+        // The user name is kept so that loginHandler can store it as the last login name after
+        // the server accepts the login.
+        lastUserName = userName;
 
         OauthHelper.doOauthVerify(this,platform,umAuthListener);
 
@@ -833,12 +833,12 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
     private ShareCallback thirdLoginCallback = new ShareCallback() {
         @Override
-        public void onShareData(String accessToken,String accountId,String userName,String type) {
-            // Registration needs the account id, token and user name all non-empty.
-            if(TextUtils.isEmpty(accountId) || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(userName)){
+        public void onShareData(String uid,String iconUrl,String userName,String type) {
+            // Registration needs the uid, icon url and user name all non-empty.
+            if(TextUtils.isEmpty(iconUrl) || TextUtils.isEmpty(uid) || TextUtils.isEmpty(userName)){
                 ToastUtils.showToast(MainActivity.this, "获取第三方账号信息失败！");
             }else{
-                ThirdPartyLogin.registerThirdParty(MainActivity.this,accessToken,userName,accountId,type,new Messenger(loginHandler));
+                ThirdPartyLogin.registerThirdParty(MainActivity.this,uid,userName,iconUrl,type,new Messenger(loginHandler));
             }
         }
 
@@ -859,7 +859,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 
                     // On success, the stored name, the login broadcast and the enabled SwitchState
                     // let other screens refresh their login state.
-                    PreferenceHelper.saveLastLoginName(MainActivity.this,token);
+                    PreferenceHelper.saveLastLoginName(MainActivity.this,lastUserName);
                     LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("cn.com.elrotor.mobile.wxhn.login.success"));
                     SwitchState switchstate = new SwitchState();
                     switchstate.setEnabled(true);

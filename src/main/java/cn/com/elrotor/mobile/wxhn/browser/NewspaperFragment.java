@@ -187,8 +187,8 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                return super.onJsAlert(null, url, message, result);
             }
         });
 
@@ -203,7 +203,7 @@ public class NewspaperFragment extends BaseFragment implements View.OnClickListe
                     .error(R.mipmap.icon_user_head)
                     .transform(new CircleTransformation(getActivity())).into(headImage);
         } else {
-            Glide.with(this).load(Integer.valueOf(R.mipmap.icon_user_head)).crossFade()
+            Glide.with(this).load(R.mipmap.icon_user_head).crossFade()
                     .transform(new CircleTransformation(getActivity())).into(headImage);
         }
     }

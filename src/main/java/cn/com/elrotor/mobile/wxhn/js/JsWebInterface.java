@@ -97,7 +97,7 @@ public class JsWebInterface {
 
     @JavascriptInterface
     public void setShare(String shareData) {
-        if ((Activity) context instanceof WebPageActivity) {
+        if (context instanceof WebPageActivity) {
             String shareUrl = "";
             String shareImg = "";
             String shareTitle = "";
@@ -131,8 +131,7 @@ public class JsWebInterface {
 					mWebView.loadUrl("javascript:setUserInfoForVote("
 							+ getUserInfoForWeb() + ")");
 				} else {
-					boolean ostate = Dexter.isRequestOngoing();
-					if (!ostate) {
+					if (!Dexter.isRequestOngoing()) {
 						Dexter.checkPermission(
 								new com.karumi.dexter.listener.single.CompositePermissionListener(
 										new PermissionListener() {
@@ -201,8 +200,7 @@ public class JsWebInterface {
 						mWebView.loadUrl("javascript:setUserInfo("
 								+ getUserInfoForWeb() + ")");
 					} else {
-						boolean ostate = Dexter.isRequestOngoing();
-						if (!ostate) {
+						if (!Dexter.isRequestOngoing()) {
 							Dexter.checkPermission(
 									new com.karumi.dexter.listener.single.CompositePermissionListener(
 											new PermissionListener() {

@@ -152,8 +152,8 @@ public class NewsNavigator {
 
 		boolean isStart = false;
 		// Routing by isAtlas: 1 gallery, 2 zhuanti, 0/5/8 detail, 3/6/7 web page if url is set, 11
-		// broadcast, 13 Zhengwu web page if url is set. 9 and 12 do nothing, and 10 only calls
-		// c_2.b.
+		// broadcast, 13 Zhengwu web page if url is set. 9 and 12 do nothing, and 10 only records
+		// an analytics event.
 		if (isAtlas == 1) {// 图集
 			intent = new Intent(context, GalleryActivity.class);
 			intent.putExtra("title", title);
@@ -223,8 +223,8 @@ public class NewsNavigator {
 		} else if (isAtlas == 10) {
 			MobclickAgent.onEvent(context, "LIVE_CLICK");
 		} else if (isAtlas == 11) {
-			Intent intent12 = new Intent("cn.com.elrotor.mobile.wxhn.main.jump.to.xw");
-			LocalBroadcastManager.getInstance(context).sendBroadcast(intent12);
+			Intent jumpIntent = new Intent("cn.com.elrotor.mobile.wxhn.main.jump.to.xw");
+			LocalBroadcastManager.getInstance(context).sendBroadcast(jumpIntent);
 		} else if (isAtlas == 12) {
 
 		} else if ((isAtlas == 13) && !TextUtils.isEmpty(url)) {

@@ -64,23 +64,23 @@ public class LeftMenuRequest implements IntentHandler {
     public static List<List<Main_left>> splitByTop(List<Main_left> dataList) {
         // A null input gives null. Otherwise the result is always two lists, top first, each
         // keeping the input order.
-        List<List<Main_left>> tombList = null;
+        List<List<Main_left>> topFootList = null;
         List<Main_left> topList = new ArrayList<Main_left>();
         List<Main_left> footList = new ArrayList<Main_left>();
         if (dataList != null) {
-            tombList = new ArrayList<List<Main_left>>();
+            topFootList = new ArrayList<List<Main_left>>();
             for (int i = 0; i < dataList.size(); i++) {
-                Main_left daoxhnDb = dataList.get(i);
-                if (daoxhnDb.getIsTop()) {
-                    topList.add(daoxhnDb);
+                Main_left menuItem = dataList.get(i);
+                if (menuItem.getIsTop()) {
+                    topList.add(menuItem);
                 } else {
-                    footList.add(daoxhnDb);
+                    footList.add(menuItem);
                 }
             }
-            tombList.add(topList);
-            tombList.add(footList);
+            topFootList.add(topList);
+            topFootList.add(footList);
         }
-        return tombList;
+        return topFootList;
     }
 
 	@Override
@@ -157,8 +157,8 @@ public class LeftMenuRequest implements IntentHandler {
             }
         }
         // On failure dataList is empty, so the caller gets two empty lists rather than null.
-        List<List<Main_left>> tombDataList = splitByTop(dataList);
-        service.sendMessage(intent, stateCode, message, tombDataList);
+        List<List<Main_left>> topFootList = splitByTop(dataList);
+        service.sendMessage(intent, stateCode, message, topFootList);
 	}
 	
 	private boolean saveMenuItem(JSONObject listDataJson, boolean isTop, List<Main_left> dbList, List<Main_left> dataList, int index, RuntimeExceptionDao<Main_left, Integer> dbDao) throws JSONException {
@@ -179,9 +179,9 @@ public class LeftMenuRequest implements IntentHandler {
                 // Items are matched to stored rows by position only. A differing item takes over
                 // that row's id and overwrites it. Positions past the stored list get new rows.
                 if (dbList.size() > index) {
-                    Main_left daoxhnDb = dbList.get(index);
-                    if (!daoxhnDb.equals(moduleInfo)) {
-                        moduleInfo.setId(daoxhnDb.getId());
+                    Main_left storedItem = dbList.get(index);
+                    if (!storedItem.equals(moduleInfo)) {
+                        moduleInfo.setId(storedItem.getId());
                         dbDao.update(moduleInfo);
                         result = true;
                     } else {

@@ -41,8 +41,7 @@ public class ShortCodeRequest implements IntentHandler{
         try {
             Intent msgIntent = new Intent(context, HttpService.class);
             msgIntent.putExtra("api", 56);
-            msgIntent.putExtra("url",
-                    "https://app.example/qrsys/index.php?s=/home/api/shortcode");
+            msgIntent.putExtra("url", ApiConstants.shortCodeUrl);
             msgIntent.putExtra("msg", handler);
             msgIntent.putExtra("parser", ApiConstants.shortCodeParser);
             Map<String, String> params = new HashMap<String, String>();
@@ -97,16 +96,16 @@ public class ShortCodeRequest implements IntentHandler{
                 if (statecode == 0) {
                     stateCode = -1;
                 }else{
-                    JSONObject topNewsInfo = responseJson.getJSONObject("data");
+                    JSONObject codeJson = responseJson.getJSONObject("data");
                     stateCode = 1;
-                    CodeXhn listData =new CodeXhn();
-                    listData.setType(topNewsInfo.getInt("type"));
-                    listData.setTitle(topNewsInfo.getString("title"));
-                    listData.setDesc(topNewsInfo.getString("content"));
-                    listData.setUrl(topNewsInfo.getString("url"));
+                    CodeXhn code =new CodeXhn();
+                    code.setType(codeJson.getInt("type"));
+                    code.setTitle(codeJson.getString("title"));
+                    code.setDesc(codeJson.getString("content"));
+                    code.setUrl(codeJson.getString("url"));
 
                     dataList = new ArrayList<CodeXhn>();
-                    dataList.add(listData);
+                    dataList.add(code);
                 }
             } else {
                 if("[]\n".equals(responseString)){

@@ -184,10 +184,9 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
 
             if (!((XApplication) getApplication()).isOpen) {// 启动方式不是从后台启动
                 flipper.setDisplayedChild(0);
-                Glide.with(this).load(Integer.valueOf(R.mipmap.welcome_defult)).crossFade().into(defaultImage);
+                Glide.with(this).load(R.mipmap.welcome_defult).crossFade().into(defaultImage);
                 // 与跳转消息同一处理器，离开页面时一并移除
-                Handler handler = timeoutHandler;
-                handler.postDelayed(new Runnable() {
+                timeoutHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadAds();
@@ -236,8 +235,8 @@ public class WelcomeActivity extends InstrumentedActivity implements View.OnClic
                 }
             } else {
                 // nextInt(size) gives 0..size-1; size > 0 is checked above.
-                int count = new Random().nextInt(ads.size());
-                showAd(ads.get(count));
+                int index = new Random().nextInt(ads.size());
+                showAd(ads.get(index));
             }
         }
     }

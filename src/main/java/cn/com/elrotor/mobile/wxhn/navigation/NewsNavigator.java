@@ -20,6 +20,7 @@ import cn.com.elrotor.mobile.wxhn.news.xiangwen.XiangWenDetailActivity;
 import cn.com.elrotor.mobile.wxhn.news.xiangying.XiangYingShowActivity;
 import cn.com.elrotor.mobile.wxhn.news.zhuanti.ZhuantiActivity;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.ZhengwuMainLbo;
+import cn.com.elrotor.xhncommon.net.AppConstants;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -201,13 +202,13 @@ public class NewsNavigator {
 				// This put comes after the istop value, so it replaces it.
 				intent.putExtra("dontShowDingyue", true);
 				((XiangYingShowActivity) context).startActivityForResult(
-						intent, 10011);
+						intent, AppConstants.REQUEST_CODE_SUBSCRIBE);
 			}
 			if (object instanceof ZhengwuMainLbo) {
 				isStart = true;
 				intent.putExtra("isOpenPl", isOpenPl); // 栏目是开启评论
 				intent.putExtra("dontShowDingyue", true);
-				((MainActivity) context).startActivityForResult(intent, 10011);
+				((MainActivity) context).startActivityForResult(intent, AppConstants.REQUEST_CODE_SUBSCRIBE);
 			}
 		} else if ((isAtlas == 6) || (isAtlas == 7) || (isAtlas == 3)) {
 			if (!TextUtils.isEmpty(url)) {

@@ -46,7 +46,7 @@ import cn.com.elrotor.xhncommon.net.AppConstants;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
 import cn.com.elrotor.xhncommon.tips.TipsController;
 import cn.com.elrotor.xhncommon.tips.TipsView;
-import cn.com.elrotor.xhncommon.util.DateUtils2;
+import cn.com.elrotor.xhncommon.util.RelativeDateUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
 
 import com.bumptech.glide.Glide;
@@ -471,7 +471,7 @@ public class NewsDetailActivity extends BaseSwipeBackActivity implements View.On
 			Pinglun comment = comments.get(position);
 			((TextView) convertView.findViewById(R.id.comment_author)).setText(comment.author);
 			((TextView) convertView.findViewById(R.id.comment_content)).setText(comment.content);
-			((TextView) convertView.findViewById(R.id.comment_time)).setText(DateUtils2.formatTimeAgo(comment.dateline));
+			((TextView) convertView.findViewById(R.id.comment_time)).setText(RelativeDateUtils.formatTimeAgo(comment.dateline));
 			Glide.with(NewsDetailActivity.this).load(comment.avatar).placeholder(R.mipmap.icon_user_head)
 					.error(R.mipmap.icon_user_head).into((ImageView) convertView.findViewById(R.id.comment_avatar));
 			return convertView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.com.elrotor.mobile.wxhn.zhengwu.db.ZhengwuMainLbo;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
-import cn.com.elrotor.xhncommon.util.DateUtils2;
+import cn.com.elrotor.xhncommon.util.RelativeDateUtils;
 
 import com.bumptech.glide.Glide;
 
@@ -65,7 +65,7 @@ public class ZhengwuMainAdapter extends BaseAdapter {
 		}
 		((TextView) convertView.findViewById(thumb ? R.id.list_item_thumb_title : R.id.list_item_text_title)).setText(item.getTitle());
 		((TextView) convertView.findViewById(thumb ? R.id.list_item_thumb_class_name : R.id.atlas_item_class_name)).setText(item.getClassCn());
-		((TextView) convertView.findViewById(thumb ? R.id.list_item_thumb_time : R.id.list_item_text_time)).setText(DateUtils2.formatTimeAgo(item.getPublishTime()));
+		((TextView) convertView.findViewById(thumb ? R.id.list_item_thumb_time : R.id.list_item_text_time)).setText(RelativeDateUtils.formatTimeAgo(item.getPublishTime()));
 		convertView.findViewById(R.id.list_item_read_iv).setVisibility(View.GONE);
 		if (thumb) {
 			CommonUtils.loadImageResized(Glide.with(context), item.getPic(),

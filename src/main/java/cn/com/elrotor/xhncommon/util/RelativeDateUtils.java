@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DateUtils2 {
+public class RelativeDateUtils {
     private static final long MINUTE_MILLIS = 60 * 1000;
 
     private static final long HOUR_MILLIS = 60 * MINUTE_MILLIS;
@@ -62,7 +62,7 @@ public class DateUtils2 {
             result = "";
         } else {
             try {
-                String timeString = DateUtils2.formatTimestamp(timeSecond);
+                String timeString = RelativeDateUtils.formatTimestamp(timeSecond);
                 result = formatRelativeDate(dateTimeFormat.parse(timeString));
             } catch (ParseException e) {
                 e.printStackTrace();

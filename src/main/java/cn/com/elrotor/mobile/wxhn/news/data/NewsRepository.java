@@ -19,7 +19,7 @@ import cn.com.elrotor.xhncommon.http.HttpClientUtil;
 import cn.com.elrotor.xhncommon.http.HttpService;
 import cn.com.elrotor.xhncommon.intent.IntentHandler;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
-import cn.com.elrotor.xhncommon.util.DateUtils3;
+import cn.com.elrotor.xhncommon.util.DateUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 import cn.com.elrotor.xhncommon.util.SerializableMap;
 
@@ -295,7 +295,7 @@ public class NewsRepository implements IntentHandler {
 					news_detail.Content = new String(b);
 					news_detail.Editor = data.getString("Editor");
 					news_detail.Author = data.getString("Author");
-					news_detail.PublishTime = DateUtils3.formatTimestampMillis(data.getInt("PublishTime"), publishTimeFormat);
+					news_detail.PublishTime = DateUtils.formatTimestampMillis(data.getInt("PublishTime"), publishTimeFormat);
 					news_detail.ClassCn = data.getString("ClassCn");
 					if (data.has("zt")) {
 						news_detail.zt = Integer.parseInt(data.getString("zt"));

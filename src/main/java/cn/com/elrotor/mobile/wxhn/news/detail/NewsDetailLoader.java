@@ -19,7 +19,7 @@ import cn.com.elrotor.xhncommon.http.HttpClientUtil;
 import cn.com.elrotor.xhncommon.http.HttpService;
 import cn.com.elrotor.xhncommon.intent.IntentHandler;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
-import cn.com.elrotor.xhncommon.util.DateUtils3;
+import cn.com.elrotor.xhncommon.util.DateUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 import cn.com.elrotor.xhncommon.util.SerializableMap;
 
@@ -243,7 +243,7 @@ public class NewsDetailLoader implements IntentHandler {
 					new1.Content = new String(bb);
 					new1.Editor = json_elem.getString("Editor");
 					new1.Author = json_elem.getString("Author");
-					new1.PublishTime = DateUtils3.formatTimestampMillis(json_elem.getInt("PublishTime"), timeFormat);
+					new1.PublishTime = DateUtils.formatTimestampMillis(json_elem.getInt("PublishTime"), timeFormat);
 					new1.ClassCn = json_elem.getString("ClassCn");
 					new1.flag = json_elem.getInt("flag");
 					new1.ClassStore = json_elem.getInt("ClassStore");

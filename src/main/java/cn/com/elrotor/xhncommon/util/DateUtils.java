@@ -3,7 +3,7 @@ package cn.com.elrotor.xhncommon.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DateUtils3 {
+public class DateUtils {
 
 	/**
 	 * ts is decimal seconds, so "1" gives 1000 ms. An unparsable ts or pattern yields "".

@@ -24,7 +24,7 @@ public class DateUtils {
 	/**
 	 * ts is also taken as seconds and multiplied by 1000.
 	 */
-	public static String formatTimestampMillis(long ts, String format) {
+	public static String formatTimestamp(long ts, String format) {
 		String result = "";
 
 		try {

@@ -295,7 +295,7 @@ public class NewsRepository implements IntentHandler {
 					news_detail.Content = new String(b);
 					news_detail.Editor = data.getString("Editor");
 					news_detail.Author = data.getString("Author");
-					news_detail.PublishTime = DateUtils.formatTimestampMillis(data.getInt("PublishTime"), publishTimeFormat);
+					news_detail.PublishTime = DateUtils.formatTimestamp(data.getInt("PublishTime"), publishTimeFormat);
 					news_detail.ClassCn = data.getString("ClassCn");
 					if (data.has("zt")) {
 						news_detail.zt = Integer.parseInt(data.getString("zt"));

@@ -243,7 +243,7 @@ public class NewsDetailLoader implements IntentHandler {
 					new1.Content = new String(bb);
 					new1.Editor = json_elem.getString("Editor");
 					new1.Author = json_elem.getString("Author");
-					new1.PublishTime = DateUtils.formatTimestampMillis(json_elem.getInt("PublishTime"), timeFormat);
+					new1.PublishTime = DateUtils.formatTimestamp(json_elem.getInt("PublishTime"), timeFormat);
 					new1.ClassCn = json_elem.getString("ClassCn");
 					new1.flag = json_elem.getInt("flag");
 					new1.ClassStore = json_elem.getInt("ClassStore");

@@ -227,7 +227,7 @@ public class HttpClientUtil {
 	/**
 	 * 带参数请求
 	 */
-	public static String getWithParams(String url,
+	public static String postWithParams(String url,
 			final Map<String, String> params) throws IOException,
 			InterruptedException, ExecutionException, TimeoutException {
 		// Goes through requestWithParams, so the request is a POST with a 7 s wait.

@@ -55,7 +55,7 @@ public class ApiResultHandler implements IntentHandler {
 		}
 		if (TextUtils.isEmpty(url)) {// 错误 -1
 		} else {
-			String s = HttpClientUtil.getWithParams(url, finalParamMap);
+			String s = HttpClientUtil.postWithParams(url, finalParamMap);
 			// A null or empty body keeps status -1. A body that is exactly "[]\n" means no data
 			// and gives status 3.
 			if (s == null || "".equals(s) || s.equals("[]\n")) {

@@ -88,7 +88,7 @@ public class CommentListLoader implements IntentHandler {
 		// 1 成功，2 全部加载完毕，3 无数据，-1 失败
 		int code;
 		if (!TextUtils.isEmpty(url)) {
-			String result = HttpClientUtil.getWithParams(url, params);
+			String result = HttpClientUtil.postWithParams(url, params);
 			// Only the exact body "[]\n" means no data (3). Null or empty means failure (-1). Any
 			// other text must be JSON, or handle throws before sending a message.
 			if (result == null || "".equals(result) || result.equals("[]\n")) {

@@ -104,7 +104,7 @@ public class LeftMenuRequest implements IntentHandler {
 
         // 获取数据
         if (!TextUtils.isEmpty(url)) {
-        	String responseString = HttpClientUtil.getWithParams(url, params);
+        	String responseString = HttpClientUtil.postWithParams(url, params);
         	
             if (responseString != null && (!"".equals(responseString)) && !responseString.equals("[]\n")) {
             	JSONObject responseJson = new JSONObject(responseString);

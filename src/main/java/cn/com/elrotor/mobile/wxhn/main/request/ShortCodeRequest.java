@@ -83,7 +83,7 @@ public class ShortCodeRequest implements IntentHandler{
 
         // 获取数据
         if (!TextUtils.isEmpty(url)) {
-        	String responseString = HttpClientUtil.getWithParams(url, params);
+        	String responseString = HttpClientUtil.postWithParams(url, params);
         	
             // A body of exactly "[]\n" means no content. It is treated separately from a null or
             // empty response.

@@ -84,7 +84,7 @@ public class NewsAdRepository implements IntentHandler {
 
 		//请求数据
 		if (!TextUtils.isEmpty(url)) {
-			String json = HttpClientUtil.getWithParams(url, map);
+			String json = HttpClientUtil.postWithParams(url, map);
 			// A body of exactly "[]\n" gives result 3. A null or empty body leaves result at -1.
 			if (json != null && !"".equals(json)&& !json.equals("[]\n") ) {
 

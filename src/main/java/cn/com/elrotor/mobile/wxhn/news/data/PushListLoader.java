@@ -95,7 +95,7 @@ public class PushListLoader implements IntentHandler {
 
 		// 请求数据。
 		if (!TextUtils.isEmpty(url)) {
-			String ret = HttpClientUtil.getWithParams(url, maps);
+			String ret = HttpClientUtil.postWithParams(url, maps);
 			// A body of exactly "[]\n" means no data and gives state 3. A null or empty body keeps
 			// state -1.
 			if (ret != null && !"".equals(ret) && !ret.equals("[]\n")) {

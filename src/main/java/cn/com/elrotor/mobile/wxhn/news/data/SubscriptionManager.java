@@ -283,7 +283,7 @@ public class SubscriptionManager implements IntentHandler {
 			params = map.getParams();
 		}
 		if (!TextUtils.isEmpty(url)) {
-			String result = HttpClientUtil.getWithParams(url, params);
+			String result = HttpClientUtil.postWithParams(url, params);
 			// A body of exactly "[]\n" means no data and is answered with code 3 below.
 			if (result != null && !"".equals(result) && !result.equals("[]\n")) {
 				JSONObject object = new JSONObject(result);

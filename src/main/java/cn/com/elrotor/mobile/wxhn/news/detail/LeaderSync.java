@@ -90,7 +90,7 @@ public class LeaderSync implements IntentHandler {
 		
 		if (!TextUtils.isEmpty(url)) {
 			// 从网络上获取
-			String value = HttpClientUtil.getWithParams(url, params);
+			String value = HttpClientUtil.postWithParams(url, params);
 			
 			// A body of exactly "[]\n" is treated as an empty result rather than parsed as JSON.
 			if (value != null && !"".equals(value)&&!value.equals("[]\n")) {

@@ -194,7 +194,7 @@ public class NewsDetailLoader implements IntentHandler {
 			rtnCode = -1;
 			message = "抱歉，出错了...";
 		} else {
-			final String rtnStr = HttpClientUtil.getWithParams(serviceURL,
+			final String rtnStr = HttpClientUtil.postWithParams(serviceURL,
 					param);
 
 			if (rtnStr == null || "".equals(rtnStr) || rtnStr.equals("[]\n")) {

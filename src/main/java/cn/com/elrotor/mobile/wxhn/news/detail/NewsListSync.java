@@ -116,7 +116,7 @@ public class NewsListSync implements IntentHandler {
 		}
 		if (!TextUtils.isEmpty(url)) {
 			// 从网络上获取
-			String value = HttpClientUtil.getWithParams(url, params);
+			String value = HttpClientUtil.postWithParams(url, params);
 			if (value != null && !"".equals(value)&&!value.equals("[]\n")) {
 				JSONObject jo = new JSONObject(value);
 				message=jo.getString("message");

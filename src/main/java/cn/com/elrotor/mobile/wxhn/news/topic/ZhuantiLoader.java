@@ -204,7 +204,7 @@ public class ZhuantiLoader implements IntentHandler {
 
         if (!TextUtils.isEmpty(url)) {
             // do request
-            String response = HttpClientUtil.getWithParams(url,paramsMap);
+            String response = HttpClientUtil.postWithParams(url,paramsMap);
             // do parse
             if (response != null && !"".equals(response) && !response.equals("[]\n")) {
                 JSONObject jo = new JSONObject(response);

@@ -90,7 +90,7 @@ public class CommentListLoader implements IntentHandler {
 
 		// 请求数据。
 		if (!TextUtils.isEmpty(url)) {
-			String ret = HttpClientUtil.getWithParams(url, maps);
+			String ret = HttpClientUtil.postWithParams(url, maps);
 			// A body of exactly "[]\n" means no comments (state 3). A null or empty body keeps -1.
 			if (ret != null && !"".equals(ret) && !ret.equals("[]\n")) {
 				org.json.JSONObject jsonObj = new org.json.JSONObject(ret);

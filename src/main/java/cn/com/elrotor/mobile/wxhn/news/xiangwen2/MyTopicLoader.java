@@ -129,7 +129,7 @@ public class MyTopicLoader implements IntentHandler {
          * 3.GET/POST方式获取服务端数据
          */
         if (!TextUtils.isEmpty(url)) {
-            String result = HttpClientUtil.getWithParams(url, map);
+            String result = HttpClientUtil.postWithParams(url, map);
 
             /**
              * 4.Json解析

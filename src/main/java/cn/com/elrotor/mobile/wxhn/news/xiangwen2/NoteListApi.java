@@ -109,7 +109,7 @@ public class NoteListApi implements IntentHandler {
 		}
 		//---------创建返回参数data json-----start---
 		if (!TextUtils.isEmpty(url)) {
-			String httpResult = HttpClientUtil.getWithParams(url, params);
+			String httpResult = HttpClientUtil.postWithParams(url, params);
 			if (httpResult != null && !"".equals(httpResult) && !httpResult.equals("[]\n")) {
 				JSONObject httpJson = new JSONObject(httpResult);
 				aStateMsg = httpJson.getString("message");

@@ -95,7 +95,7 @@ public class XiangwenDetailLoader implements IntentHandler {
 
 		// 请求数据。
 		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(did)) {
-			String ret = HttpClientUtil.getWithParams(url, maps);
+			String ret = HttpClientUtil.postWithParams(url, maps);
 			
 			if (ret != null && !"".equals(ret) && !ret.equals("[]\n")) {
 				org.json.JSONObject jsonObj = new org.json.JSONObject(ret);

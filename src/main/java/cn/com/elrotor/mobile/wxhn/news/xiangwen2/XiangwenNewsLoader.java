@@ -96,7 +96,7 @@ public class XiangwenNewsLoader implements IntentHandler {
         if (!TextUtils.isEmpty(url)) {
             // map stays null when the intent carries no "map" extra, and the request is then sent
             // without parameters.
-            String result = HttpClientUtil.getWithParams(url, map);
+            String result = HttpClientUtil.postWithParams(url, map);
 
             /**
              * 4.解析JSONObject

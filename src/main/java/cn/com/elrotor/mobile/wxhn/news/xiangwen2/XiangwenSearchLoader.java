@@ -79,7 +79,7 @@ public class XiangwenSearchLoader implements IntentHandler {
 			actPage = Integer.parseInt(maps.get("page"));
 		}
 		if (!TextUtils.isEmpty(url)) {
-			String ret = HttpClientUtil.getWithParams(url, maps);
+			String ret = HttpClientUtil.postWithParams(url, maps);
 			if (ret != null && !"".equals(ret) && !ret.equals("[]\n")) {
 				org.json.JSONObject jsonObj = new org.json.JSONObject(ret);
 				message = jsonObj.getString("message");

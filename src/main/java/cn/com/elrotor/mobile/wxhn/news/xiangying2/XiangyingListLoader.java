@@ -140,7 +140,7 @@ public class XiangyingListLoader implements IntentHandler {
 
 			rtnCode = -1;
 		} else {
-			final String rtnStr = HttpClientUtil.getWithParams(serviceURL, param);
+			final String rtnStr = HttpClientUtil.postWithParams(serviceURL, param);
 
 			if (rtnStr == null || "".equals(rtnStr) || rtnStr.equals("[]\n")) {
 				if ("[]\n".equals(rtnStr)) {

@@ -64,7 +64,7 @@ public class PasswordLogin implements IntentHandler {
 			params = serializableMap.getParams();
 		}
 		if (!TextUtils.isEmpty(url)) {
-			String response = HttpClientUtil.getWithParams(url, params);
+			String response = HttpClientUtil.postWithParams(url, params);
 			if (response != null && !"".equals(response)
 					&& !response.equals("[]\n")) {
 				JSONObject jsonObject = new JSONObject(response);

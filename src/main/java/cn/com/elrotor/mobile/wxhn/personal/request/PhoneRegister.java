@@ -66,7 +66,7 @@ public class PhoneRegister implements IntentHandler {
 			params = serializableMap.getParams();
 		}
 		if (!TextUtils.isEmpty(url)) {
-			String response = HttpClientUtil.getWithParams(url, params);
+			String response = HttpClientUtil.postWithParams(url, params);
 			// Only "[]" followed by a newline counts as empty data. A bare "[]" goes on to new
 			// JSONObject and throws, because an array is not an object.
 			if (response != null && !"".equals(response)

@@ -78,7 +78,7 @@ public class ThirdPartyLogin implements IntentHandler {
             logintype = params.get("logintype");
         }
         if (!TextUtils.isEmpty(url)) {
-            String response = HttpClientUtil.getWithParams(url, params);
+            String response = HttpClientUtil.postWithParams(url, params);
             if (response != null && !"".equals(response) && !response.equals("[]\n")) {
                 JSONObject jsonObject = new JSONObject(response);
                 // The message is required in both branches, since it is read before statecode.

@@ -62,7 +62,7 @@ public class UserProfileFetch implements IntentHandler {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            String response = HttpClientUtil.getWithParams(url, params);
+            String response = HttpClientUtil.postWithParams(url, params);
             if (response != null && !"".equals(response) && !response.equals("[]\n")) {
                 JSONObject jsonObject = new JSONObject(response);
                 errorText = jsonObject.getString("message");

@@ -127,7 +127,7 @@ public class AdRepository implements IntentHandler {
 		}
 
 		if (!TextUtils.isEmpty(url)) {
-			String result = HttpClientUtil.getWithParams(url, map);
+			String result = HttpClientUtil.postWithParams(url, map);
 
 			// 判断网络连接没有返回数据
 			if (result == null || "".equals(result) || result.equals("[]\n")) {

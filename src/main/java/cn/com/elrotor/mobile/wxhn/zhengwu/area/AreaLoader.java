@@ -91,7 +91,7 @@ public class AreaLoader implements IntentHandler {
                 params = map.getParams();
             }
             if (!TextUtils.isEmpty(url)) {
-                String jsonStr = HttpClientUtil.getWithParams(url, params);
+                String jsonStr = HttpClientUtil.postWithParams(url, params);
                 // Only the exact body "[]\n" is treated as an empty list. A bare "[]" without the
                 // newline goes on to the JSONObject parse.
                 if (jsonStr != null && !"".equals(jsonStr) && !jsonStr.equals("[]\n")) {

@@ -103,7 +103,7 @@ public class ZhengwuMainLoader implements IntentHandler {
                 params = map.getParams();
             }
             if (!TextUtils.isEmpty(url)) {
-                String jsonStr = HttpClientUtil.getWithParams(url, params);
+                String jsonStr = HttpClientUtil.postWithParams(url, params);
                 if (jsonStr != null && !"".equals(jsonStr) && !jsonStr.equals("[]\n")) {
                     // 成功获取服务器数据
                     JSONObject json = new JSONObject(jsonStr);

@@ -75,7 +75,7 @@ public class ZhengwuOpenColumnLoader implements IntentHandler {
                 params = map.getParams();
             }
             if (!TextUtils.isEmpty(url)) {
-                String jsonStr = HttpClientUtil.getWithParams(url, params);
+                String jsonStr = HttpClientUtil.postWithParams(url, params);
                 // A null or empty body falls to the last else branch and keeps status -1.
                 if (jsonStr != null && !jsonStr.equals("") && !jsonStr.equals("[]\n")) {
                     // 成功获取服务器数据

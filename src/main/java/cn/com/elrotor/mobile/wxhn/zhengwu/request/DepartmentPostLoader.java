@@ -100,7 +100,7 @@ public class DepartmentPostLoader implements IntentHandler{
 		}
 		String content = null;
 		if (!TextUtils.isEmpty(url)) {
-			content = HttpClientUtil.getWithParams(url, params);
+			content = HttpClientUtil.postWithParams(url, params);
 			// A null or empty body leaves requestCode at -1. A body of exactly "[]\n" gives 3.
 			if (content == null || "".equals(content) || content.equals("[]\n")) {
 				if ("[]\n".equals(content)) {

@@ -75,7 +75,7 @@ public class HotTagLoader implements IntentHandler{
 		}
 		String content = null;
 		if (!TextUtils.isEmpty(url)) {
-			content = HttpClientUtil.getWithParams(url, params);
+			content = HttpClientUtil.postWithParams(url, params);
 			// A null or empty body leaves requestCode at -1. Exactly "[]\n" gives 3.
 			if (content == null || "".equals(content) || content.equals("[]\n")) {
 				if ("[]\n".equals(content)) {

@@ -107,7 +107,7 @@ public class WenzhengListLoader implements IntentHandler {
 		}
 
 		if (!TextUtils.isEmpty(url)) {// 判断URL，是否需要从网络请求数据
-			String rsp = HttpClientUtil.getWithParams(url, maps);
+			String rsp = HttpClientUtil.postWithParams(url, maps);
 			// A body of exactly "[]\n" counts as no data and is reported as statecode 3. A null or
 			// empty body keeps -1.
 			if (rsp != null && !"".equals(rsp) && !rsp.equals("[]\n")) {

@@ -80,7 +80,7 @@ public class WenzhengSearchLoader implements IntentHandler {
         }
 
         if (!TextUtils.isEmpty(url)) {// 判断URL，是否需要从网络请求数据
-            String rsp = HttpClientUtil.getWithParams(url, maps);
+            String rsp = HttpClientUtil.postWithParams(url, maps);
 
             // A body of exactly "[]\n" is reported as statecode 3. A null or empty body keeps -1.
             if (rsp != null && !"".equals(rsp) && !rsp.equals("[]\n")) {

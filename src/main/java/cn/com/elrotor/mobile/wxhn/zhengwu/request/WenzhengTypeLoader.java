@@ -77,7 +77,7 @@ public class WenzhengTypeLoader implements IntentHandler {
 		}
 
 		if (!TextUtils.isEmpty(url)) {// 判断URL，是否需要从网络请求数据
-			String rsp = HttpClientUtil.getWithParams(url, maps);
+			String rsp = HttpClientUtil.postWithParams(url, maps);
 			if (rsp != null && !"".equals(rsp) && !rsp.equals("[]\n")) {
 
 				JSONObject j = new JSONObject(rsp);

@@ -92,7 +92,7 @@ public class GovListLoader implements IntentHandler {
 			params = paramsMap.getParams();
 		}
 		if (!TextUtils.isEmpty(url)) {
-			String content = HttpClientUtil.getWithParams(url, params);
+			String content = HttpClientUtil.postWithParams(url, params);
 			// A null or empty body keeps -1. Exactly "[]\n" gives 3.
 			if ("[]\n".equals(content)) {
 				requestCode = 3;

@@ -87,7 +87,7 @@ public class StatusBarUtils {
      * @param statusColor
      */
     @TargetApi(21)
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         // On API 21+, NO_COLOR leaves the current color untouched. On 19 to 20, every call adds
         // another full-width view of status bar height to the content root. Below 19, nothing
         // happens.
@@ -100,7 +100,7 @@ public class StatusBarUtils {
             color = statusColor != NO_COLOR ? statusColor : color;
 
             View statusAlphaView = new View(activity);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, getStatusBarHeight(activity));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
             statusAlphaView.setBackgroundColor(color);
             parent.addView(statusAlphaView, params);
         }
@@ -112,7 +112,7 @@ public class StatusBarUtils {
      * @param activity
      */
     public static void setDefaultStatusBarColor(Activity activity) {
-        setStatusBarColor2(activity, NO_COLOR);
+        setStatusBarColor(activity, NO_COLOR);
     }
 
     private static int getStatusBarHeight(Context context) {

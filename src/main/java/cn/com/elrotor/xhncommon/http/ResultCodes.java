@@ -8,7 +8,7 @@ public interface ResultCodes {
 	public static final int CODE_OK = 0;
 	public static final int CODE_STATE_UPDATED = 1;
 	public static final int CODE_STATE_2 = 2;
-	public static final int CODE_STATE_3 = 3;
+	public static final int CODE_NO_CONTENT = 3;
 	public static final int CODE_STATE_4 = 4;
 	public static final int CODE_LIMIT = 1000;
 	public static final int CODE_ERROR = -1;

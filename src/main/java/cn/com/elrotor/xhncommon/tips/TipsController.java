@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.com.elrotor.xhncommon.R;
+import cn.com.elrotor.xhncommon.http.ResultCodes;
 import cn.com.elrotor.xhncommon.tips.note.NoNetworkActivity;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 
@@ -126,13 +127,12 @@ public class TipsController implements TipsView {
     public void showStatus(boolean loading, int status, String errorMsg) {
         hideLoading();
 
-        // -99 and -1 are failures, 3 means there is no content
         switch (status) {
-            case -99:
-            case -1:
+            case ResultCodes.CODE_NETWORK_FAIL:
+            case ResultCodes.CODE_ERROR:
                 showLoadingFailed(loading, errorMsg);
                 break;
-            case 3:
+            case ResultCodes.CODE_NO_CONTENT:
                 showEmpty();
                 break;
             default:

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.elrotor.xhncommon.R;
+import cn.com.elrotor.xhncommon.http.ResultCodes;
 import cn.com.elrotor.xhncommon.tips.note.NoNetworkActivity;
 
 /** TipsController lays the loading, empty and failed states over a list, as the list screens use it. */
@@ -58,7 +59,7 @@ public class TipsControllerTest {
         tips.showLoading(true);
         assertTrue(((AnimationDrawable) ((ImageView) shown()).getDrawable()).isRunning());
 
-        tips.showStatus(true, 3, null);
+        tips.showStatus(true, ResultCodes.CODE_NO_CONTENT, null);
         View empty = shown();
         assertEquals(activity.getString(R.string.common_tips_empty), ((TextView) ((ViewGroup) empty).getChildAt(1)).getText());
 
@@ -66,7 +67,7 @@ public class TipsControllerTest {
         assertEquals(1, retries);
         assertTrue(shown() instanceof ImageView);
 
-        tips.showStatus(true, -1, "");
+        tips.showStatus(true, ResultCodes.CODE_ERROR, "");
         View failed = shown();
         assertEquals(activity.getString(R.string.common_tips_loading_failed), ((TextView) failed.findViewById(R.id.icon)).getText());
         assertEquals(View.GONE, failed.findViewById(R.id.iv_top_no_network).getVisibility());

@@ -245,8 +245,7 @@ public class HttpClientUtil {
 		try {
 			// If the URL fails URI parsing, spaces become '+' and the string constructor is tried;
 			// a still-invalid URL then throws IllegalArgumentException.
-			URI url2 = new URI(url);
-			httpPost = new HttpPost(url2);
+			httpPost = new HttpPost(new URI(url));
 		} catch (URISyntaxException e) {
 			// url中可能存在空格
 			url = url.replace(' ', '+');
@@ -259,10 +258,10 @@ public class HttpClientUtil {
 		httpPost.setEntity(entity);
 
 		HttpResponse httpResponse = getHttpClient().execute(httpPost);
-		HttpEntity entity1 = httpResponse.getEntity();
-		if (entity1 != null) {
+		HttpEntity responseEntity = httpResponse.getEntity();
+		if (responseEntity != null) {
 			try {
-				return readStream(entity1.getContent());
+				return readStream(responseEntity.getContent());
 			} catch (Exception e) {
 				// Aborting after a failed read releases the connection back to the manager.
 				httpPost.abort();

@@ -11,15 +11,15 @@ public class TipsHelper {
     }
 
     public static View showFailure(View view, CharSequence message, View.OnClickListener listener) {
-        View initializer = getOrAddState(view, TipsState.LOADING_FAILED);
-        View failureView = initializer.findViewById(R.id.icon);
+        View failedView = getOrAddState(view, TipsState.LOADING_FAILED);
+        View retryView = failedView.findViewById(R.id.icon);
         if (listener != null) {
-            failureView.setVisibility(View.VISIBLE);
-            failureView.setOnClickListener(listener);
+            retryView.setVisibility(View.VISIBLE);
+            retryView.setOnClickListener(listener);
         } else {
-            failureView.setVisibility(View.GONE);
+            retryView.setVisibility(View.GONE);
         }
-        return initializer;
+        return failedView;
     }
 
     /**

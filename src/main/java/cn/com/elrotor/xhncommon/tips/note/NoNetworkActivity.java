@@ -15,8 +15,8 @@ public class NoNetworkActivity extends Activity implements View.OnClickListener 
     private FontTextView titleView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_network);
         initViews();
     }

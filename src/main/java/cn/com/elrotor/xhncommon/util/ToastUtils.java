@@ -29,7 +29,7 @@ public class ToastUtils {
 	public static void showToast(Context context, String info) {
 		// A null context or empty info shows nothing.
 		if (context != null && !TextUtils.isEmpty(info)) {
-			int H = context.getResources().getDisplayMetrics().heightPixels;
+			int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
 			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.my_toast, null);
@@ -43,7 +43,7 @@ public class ToastUtils {
 			}
 			// Raised an eighth of the screen height above the bottom, e.g. 240 px on a 1920 px
 			// screen.
-			toast.setGravity(Gravity.BOTTOM, 0, H / 8);
+			toast.setGravity(Gravity.BOTTOM, 0, screenHeight / 8);
 			// The custom layout replaces the view from makeText, so the text shown is the one set
 			// on R.id.toast.
 			toast.setView(layout);
@@ -54,8 +54,6 @@ public class ToastUtils {
 	@SuppressLint("InflateParams")
 	public static void showFontSizeToast(Context context, int index) {
 		if (context != null) {
-			int H = context.getResources().getDisplayMetrics().heightPixels;
-
 			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.dialog_textsize_change, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.imageView);
@@ -78,8 +76,6 @@ public class ToastUtils {
 	@SuppressLint("InflateParams")
 	public static void showImageToast(Context context, int imageResId) {
 		if (context != null) {
-			int H = context.getResources().getDisplayMetrics().heightPixels;
-
 			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.dialog_textsize_change, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.imageView);
@@ -99,8 +95,6 @@ public class ToastUtils {
 	@SuppressLint("InflateParams")
 	public static void showFontSizeLongToast(Context context, int index) {
 		if (context != null) {
-			int H = context.getResources().getDisplayMetrics().heightPixels;
-
 			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			View layout = inflater.inflate(R.layout.dialog_textsize_change, null);
 			ImageView image = (ImageView) layout.findViewById(R.id.imageView);

@@ -108,13 +108,13 @@ public class CacheUtils {
         size += getExternalCacheSize(context);
 
         if (size > 0 && size < 1024) {
-            return String.format("%dB", new Object[] { Long.valueOf(size) });
+            return String.format("%dB", size);
         } else if (size >= 1024 && size < 1048576) {
-            return String.format("%dK", new Object[] { Long.valueOf(size / 1024L) });
+            return String.format("%dK", size / 1024L);
         } else if (size >= 1048576 && size < 1073741824) {
-            return String.format("%.2fM", new Object[] { Float.valueOf((float) size / 1048576) });
+            return String.format("%.2fM", (float) size / 1048576);
         } else if (size >= 1073741824) {
-            return String.format("%.2fG", new Object[] { Float.valueOf((float) size / 1073741824) });
+            return String.format("%.2fG", (float) size / 1073741824);
         }
         return "0K";
     }

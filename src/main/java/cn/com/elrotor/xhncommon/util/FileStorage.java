@@ -39,7 +39,7 @@ public class FileStorage {
 		// java.io.File collapses the doubled separator, so "root//a/b.txt" names root/a/b.txt.
 		// Parent directories are not created, so createNewFile throws IOException when they are
 		// missing.
-		File file = new File(new StringBuilder().append(externalPath).append("//").append(path).toString());
+		File file = new File(externalPath + "//" + path);
 		if (!file.exists()) {
 			file.createNewFile();
 		}
@@ -48,7 +48,7 @@ public class FileStorage {
 
 	public boolean deleteFile(String path) {
 		boolean state = false;
-		File file = new File(new StringBuilder().append(externalPath).append("//").append(path).toString());
+		File file = new File(externalPath + "//" + path);
 		// Returns false for a missing path or a directory; only plain files are deleted.
 		if (file != null && file.exists() && !file.isDirectory()) {
 			state = file.delete();
@@ -63,8 +63,8 @@ public class FileStorage {
 	public void writeText(String content, String path) {
 		FileWriter fileWriter = null;
 		try {
-			fileWriter = new FileWriter(new StringBuilder().append(externalPath).append("//").append(path).toString());
-			File file = new File(new StringBuilder().append(externalPath).append("//").append(path).toString());
+			fileWriter = new FileWriter(externalPath + "//" + path);
+			File file = new File(externalPath + "//" + path);
 			fileWriter.write(content);
 			FileOutputStream out = new FileOutputStream(file);
 			DataOutputStream dout = new DataOutputStream(out);
@@ -87,7 +87,7 @@ public class FileStorage {
 
 		// Each byte becomes one char, so multi-byte text such as UTF-8 comes back split per byte.
 		// A missing file yields an empty string.
-		File file = new File(new StringBuilder().append(externalPath).append("//").append(path).toString());
+		File file = new File(externalPath + "//" + path);
 
 		try {
 			FileInputStream fis = new FileInputStream(file);
@@ -132,7 +132,7 @@ public class FileStorage {
 		try {
 			// Missing parent directories are created first; an existing file is overwritten, not
 			// appended to.
-			File file = new File(new StringBuilder().append(externalPath).append("//").append(path).toString());
+			File file = new File(externalPath + "//" + path);
 			if (!file.exists()) {
 				new File(file.getParent()).mkdirs();
 				file.createNewFile();
@@ -155,7 +155,7 @@ public class FileStorage {
 		String text = null;
 
 		try {
-			File file = new File(new StringBuilder().append(externalPath).append("//").append(path).toString());
+			File file = new File(externalPath + "//" + path);
 			// Returns null when the file is missing or reading fails. Bytes are decoded with the
 			// platform default charset.
 			if (file.exists()) {
@@ -164,7 +164,7 @@ public class FileStorage {
 				ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int len = 0;
-				while ((len = (fis.read(buf))) != -1) {
+				while ((len = fis.read(buf)) != -1) {
 					byteOut.write(buf, 0, len);
 				}
 

@@ -81,7 +81,6 @@ public class RelativeDateUtils {
         String result = null;
         long millis = new Date().getTime() - date.getTime();
         if (millis < MINUTE_MILLIS) {
-            long v = toSeconds(millis);
             result = "刚刚";
         } else if (millis < HOUR_MILLIS) {
             long v = toMinutes(millis);

@@ -54,7 +54,7 @@ public class ApiResultHandler implements IntentHandler {
 		}
 		if (TextUtils.isEmpty(url)) {// 错误 -1
 		} else {
-			String response = HttpClientUtil.getWithParams(url, paramMap);
+			String response = HttpClientUtil.postWithParams(url, paramMap);
 			// A null or empty body keeps status -1. A body that is exactly "[]\n" means no data
 			// and gives status 3.
 			if (response == null || "".equals(response) || response.equals("[]\n")) {

@@ -3,7 +3,7 @@ package cn.com.elrotor.xhncommon.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DateUtils3 {
+public class DateUtils {
 
 	/**
 	 * ts is decimal seconds, so "1" gives 1000 ms. An unparsable ts or pattern yields "".
@@ -24,7 +24,7 @@ public class DateUtils3 {
 	/**
 	 * ts is also taken as seconds and multiplied by 1000.
 	 */
-	public static String formatTimestampMillis(long ts, String format) {
+	public static String formatTimestamp(long ts, String format) {
 		String result = "";
 
 		try {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import cn.com.elrotor.mobile.wxhn.api.ApiConstants;
 import cn.com.elrotor.mobile.wxhn.base.BaseSwipeBackActivity;
-import cn.com.elrotor.mobile.wxhn.personal.request.FetchRequest;
+import cn.com.elrotor.mobile.wxhn.personal.request.LogoutRequest;
 import cn.com.elrotor.mobile.wxhn.personal.request.UserProfileFetch;
 import cn.com.elrotor.mobile.wxhn.personal.request.UsernameCheckRequest;
 import cn.com.elrotor.mobile.wxhn.personal.state.SwitchState;
@@ -318,7 +318,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             case R.id.loginout_btn: // 退出登录按钮点击
                 // logoutHandler closes this progress dialog on every reply code.
                 showCustomDialog(R.string.login_out);
-                FetchRequest.fetchList(this, new Messenger(logoutHandler));
+                LogoutRequest.logout(this, new Messenger(logoutHandler));
                 break;
             case R.id.tv_bind_user_phonenum: // 绑定手机号点击
                 startActivity(new Intent(this, BandlePhoneFirstStep.class));

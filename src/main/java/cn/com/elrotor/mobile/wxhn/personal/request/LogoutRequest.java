@@ -11,23 +11,23 @@ import cn.com.elrotor.xhncommon.util.SerializableMap;
 
 import java.util.HashMap;
 
-public class FetchRequest {
+public class LogoutRequest {
 
     /**
      * Sends only the common params. No token or uid is added, nothing is saved here, and the reply
      * reaches messenger.
      */
-    public static void fetchList(Context context, Messenger messenger) {
-        Intent userListFetch = new Intent(context, HttpService.class);
-        userListFetch.putExtra("api", 12);
-        userListFetch.putExtra("url", ApiConstants.logoutUrl);
-        userListFetch.putExtra("msg", messenger);
-        userListFetch.putExtra("parser", ApiConstants.logoutParser);
+    public static void logout(Context context, Messenger messenger) {
+        Intent logout = new Intent(context, HttpService.class);
+        logout.putExtra("api", 12);
+        logout.putExtra("url", ApiConstants.logoutUrl);
+        logout.putExtra("msg", messenger);
+        logout.putExtra("parser", ApiConstants.logoutParser);
         HashMap<String, String> params = new HashMap<>();
         CommonParams.putCommonParams(context, params);
         SerializableMap serializableMap = new SerializableMap();
         serializableMap.setParams(params);
-        userListFetch.putExtra("map", serializableMap);
-        context.startService(userListFetch);
+        logout.putExtra("map", serializableMap);
+        context.startService(logout);
     }
 }

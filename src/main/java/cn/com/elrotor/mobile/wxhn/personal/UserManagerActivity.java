@@ -36,7 +36,7 @@ import cn.com.elrotor.mobile.wxhn.api.ApiConstants;
 import cn.com.elrotor.mobile.wxhn.base.BaseSwipeBackActivity;
 import cn.com.elrotor.mobile.wxhn.personal.request.LogoutRequest;
 import cn.com.elrotor.mobile.wxhn.personal.request.UserProfileFetch;
-import cn.com.elrotor.mobile.wxhn.personal.request.UsernameCheckRequest;
+import cn.com.elrotor.mobile.wxhn.personal.request.UsernameChangeRequest;
 import cn.com.elrotor.mobile.wxhn.personal.state.SwitchState;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
@@ -308,7 +308,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                     inputManager.showSoftInput(nicknameEdit, InputMethodManager.SHOW_FORCED);
                     inputManager.hideSoftInputFromWindow(nicknameEdit.getWindowToken(), 0);
                     showCustomDialog(R.string.modify_nickname);
-                    UsernameCheckRequest.checkUsername(this, nicknameEdit.getText().toString(), new Messenger(nicknameHandler));
+                    UsernameChangeRequest.changeUsername(this, nicknameEdit.getText().toString(), new Messenger(nicknameHandler));
                 }
                 break;
             case R.id.pc_login_btn:

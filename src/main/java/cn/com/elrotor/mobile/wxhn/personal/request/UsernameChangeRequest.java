@@ -14,24 +14,24 @@ import java.util.HashMap;
 /**
  * 设置用户昵称
  */
-public class UsernameCheckRequest {
+public class UsernameChangeRequest {
 
     /**
      * Sends the chosen username as given. Whether it was accepted is decided by the reply
      * delivered to messenger.
      */
-    public static void checkUsername(Context context, String username, Messenger messenger) {
-        Intent phoneVerfPhoneIn = new Intent(context, HttpService.class);
-        phoneVerfPhoneIn.putExtra("api", 18);
-        phoneVerfPhoneIn.putExtra("url", ApiConstants.setUsernameUrl);
-        phoneVerfPhoneIn.putExtra("msg", messenger);
-        phoneVerfPhoneIn.putExtra("parser", ApiConstants.setUsernameParser);
+    public static void changeUsername(Context context, String username, Messenger messenger) {
+        Intent changeUsername = new Intent(context, HttpService.class);
+        changeUsername.putExtra("api", 18);
+        changeUsername.putExtra("url", ApiConstants.setUsernameUrl);
+        changeUsername.putExtra("msg", messenger);
+        changeUsername.putExtra("parser", ApiConstants.setUsernameParser);
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.putCommonParams(context, params);
         params.put("username", username);
         SerializableMap serializableMap = new SerializableMap();
         serializableMap.setParams(params);
-        phoneVerfPhoneIn.putExtra("map", serializableMap);
-        context.startService(phoneVerfPhoneIn);
+        changeUsername.putExtra("map", serializableMap);
+        context.startService(changeUsername);
     }
 }

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Links WeChat, Weibo and QQ accounts. A bind runs OAuth, then a pre-check through
- * unbindThirdParty, then an optional user confirmation, then bindThirdParty, then an account
+ * checkThirdPartyBinding, then an optional user confirmation, then bindThirdParty, then an account
  * refresh, and finally a redraw of the bind state.
  */
 public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements View.OnClickListener {
@@ -212,7 +212,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
         accessToken = token;
         // The reply lands in requestHandler. Code 1 binds straight away and 1000 first asks the
         // user.
-        AccountRequests.unbindThirdParty(this, openid, type, new Messenger(requestHandler));
+        AccountRequests.checkThirdPartyBinding(this, openid, type, new Messenger(requestHandler));
     }
 
     /**

@@ -59,25 +59,25 @@ public class AccountRequests {
     }
 
     /**
-     * 解除第三方绑定
+     * 绑定前验证第三方账号
      */
-    public static void unbindThirdParty(Context context, String uid, String logintype, Messenger handler) {
+    public static void checkThirdPartyBinding(Context context, String uid, String logintype, Messenger handler) {
 
-        // uid and logintype pick the binding to drop. Nothing is stored here, so cached qq, wechat
+        // uid and logintype name the account to check. Nothing is stored here, so cached qq, wechat
         // and sina values stay until UserProfileFetch rewrites them.
-        Intent unbindThirdParty = new Intent(context, HttpService.class);
-        unbindThirdParty.putExtra("api", 21);
-        unbindThirdParty.putExtra("url", ApiConstants.threeVerfUrl);
-        unbindThirdParty.putExtra("msg", handler);
-        unbindThirdParty.putExtra("parser", ApiConstants.threeVerfParser);
+        Intent checkBinding = new Intent(context, HttpService.class);
+        checkBinding.putExtra("api", 21);
+        checkBinding.putExtra("url", ApiConstants.threeVerfUrl);
+        checkBinding.putExtra("msg", handler);
+        checkBinding.putExtra("parser", ApiConstants.threeVerfParser);
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.putCommonParams(context, params);
         params.put("uid", uid);
         params.put("logintype", logintype);
         SerializableMap serializableMap = new SerializableMap();
         serializableMap.setParams(params);
-        unbindThirdParty.putExtra("map", serializableMap);
-        context.startService(unbindThirdParty);
+        checkBinding.putExtra("map", serializableMap);
+        context.startService(checkBinding);
     }
 
     /**

@@ -45,7 +45,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
      * Filled by bindThirdAccount and read later by the bind calls. A new OAuth result before
      * confirmation overwrites them.
      */
-    String openId = "", accessToken = "", userName = "";
+    String openId = "", iconUrl = "", userName = "";
     private SweetAlertDialog confirmDialog;
     public SweetAlertDialog dialog = null;
     private LoginHelper loginHelper;
@@ -155,20 +155,20 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
      */
     public UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            LogUtils.logInfoMessage(map.toString());
-            loginHelper.handleOauthResult(RelationThirdLoginActivity.this, share_media, loginCallback);
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+            LogUtils.logInfoMessage(data.toString());
+            loginHelper.handleOauthResult(RelationThirdLoginActivity.this, platform, loginCallback);
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
             dismissCustomDialog();
             LogUtils.logInfoMessage(throwable.toString());
             ToastUtils.showToast(RelationThirdLoginActivity.this, throwable.toString());
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             dismissCustomDialog();
             LogUtils.logInfoMessage("取消授权");
             ToastUtils.showToast(RelationThirdLoginActivity.this, "取消授权");
@@ -183,10 +183,10 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
         }
 
         @Override
-        public void onShareData(String openId, String token, String name, String type) {
-            // The callback delivers (openId, token, name), but bindThirdAccount takes (openid,
-            // username, token). The arguments are reordered here on purpose.
-            bindThirdAccount(openId, name, token, type);
+        public void onShareData(String openId, String iconUrl, String name, String type) {
+            // The callback delivers (openId, iconUrl, name), but bindThirdAccount takes (openid,
+            // username, iconUrl). The arguments are reordered here on purpose.
+            bindThirdAccount(openId, name, iconUrl, type);
         }
     };
 
@@ -206,10 +206,10 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
         }
     }
 
-    private void bindThirdAccount(String openid, String username, String token, String type) {
+    private void bindThirdAccount(String openid, String username, String iconurl, String type) {
         openId = openid;
         userName = username;
-        accessToken = token;
+        iconUrl = iconurl;
         // The reply lands in requestHandler. Code 1 binds straight away and 1000 first asks the
         // user.
         AccountRequests.checkThirdPartyBinding(this, openid, type, new Messenger(requestHandler));
@@ -225,16 +225,16 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                 .showCancelButton(true).setCancelText("取消")
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(SweetAlertDialog c) {
-                        c.dismiss();
+                    public void onClick(SweetAlertDialog alertDialog) {
+                        alertDialog.dismiss();
                     }
                 }).setConfirmText("继续")
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(SweetAlertDialog c) {
-                        c.dismiss();
+                    public void onClick(SweetAlertDialog alertDialog) {
+                        alertDialog.dismiss();
                         AccountRequests.bindThirdParty(RelationThirdLoginActivity.this, openId,
-                                userName, accessToken, bindType, new Messenger(bindResultHandler));
+                                userName, iconUrl, bindType, new Messenger(bindResultHandler));
                     }
                 });
         confirmDialog.show();
@@ -252,7 +252,7 @@ public class RelationThirdLoginActivity extends BaseSwipeBackActivity implements
                     break;
                 case 1:
                     AccountRequests.bindThirdParty(RelationThirdLoginActivity.this, openId,
-                            userName, accessToken, bindType, new Messenger(bindResultHandler));
+                            userName, iconUrl, bindType, new Messenger(bindResultHandler));
                     break;
                 // 1000 means the server wants confirmation before binding. obj holds the text to
                 // show the user.

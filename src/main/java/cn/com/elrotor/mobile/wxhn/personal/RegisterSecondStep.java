@@ -57,7 +57,7 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
     private String phoneNum;
     private String verCode = "";
     private String password = "";
-    private boolean pwdVisible = true; // 为 true 时密码处于隐藏状态
+    private boolean pwdHidden = true; // 为 true 时密码处于隐藏状态
     private Animation shakeAnim; // 晃动动画效果
 
     /**
@@ -140,16 +140,16 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
                     // With an empty field the toggle does nothing and the input type stays as it
                     // is.
                     if (!"".equals(pwd) && pwd.length() > 0) {
-                        if (pwdVisible) {
-                            pwdVisible = false;
+                        if (pwdHidden) {
+                            pwdHidden = false;
                             pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
-                            pwdVisible = true;
+                            pwdHidden = true;
                             pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
                                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
                         // The icon is selected while the password is shown.
-                        showPwdImage.setSelected(pwdVisible ? false : true);
+                        showPwdImage.setSelected(!pwdHidden);
                         // 使pwd光标后移
                         pwdEdit.setSelection(pwd.length());
                     }
@@ -342,8 +342,6 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
                         ToastUtils.showToast(activity, (String) msg.obj);
                         break;
                     case 1: {
-                        Intent resultIntent = new Intent(
-                                activity.getBaseContext(), RegisterSecondStep.class);
                         ToastUtils.showToast(activity, "获取注册码成功！");
                         break;
                     }

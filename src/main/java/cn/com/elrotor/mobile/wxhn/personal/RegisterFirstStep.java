@@ -144,7 +144,7 @@ public class RegisterFirstStep extends BaseSwipeBackActivity {
 
 			// Each call creates a new dialog and replaces the reference, so only the latest one
 			// can be dismissed.
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			dialog.setTitleText(getString(messageResId));
 			dialog.setCancelable(true);
 			dialog.show();
@@ -203,7 +203,7 @@ public class RegisterFirstStep extends BaseSwipeBackActivity {
 						intent.putExtra("phonenum", activity.phoneNumber);
 						// The second step answers the caller of this one with the name and password.
 						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-						activity.setResult(10002, intent);
+						activity.setResult(LoginActivity.REGISTER, intent);
 						ToastUtils.showToast(activity, "获取注册码成功！");
 						activity.startActivity(intent);
 						activity.finish();

@@ -376,7 +376,7 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("name", activity.phoneNum);
                         resultIntent.putExtra("pwd", activity.password);
-                        activity.setResult(10002, resultIntent);
+                        activity.setResult(LoginActivity.REGISTER, resultIntent);
                         ToastUtils.showToast(activity, "恭喜注册成功！");
                         PreferenceHelper.saveLastLoginName(activity, activity.phoneNum);
                         activity.finish();

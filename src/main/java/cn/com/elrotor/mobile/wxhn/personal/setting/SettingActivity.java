@@ -142,7 +142,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 		// An existing dialog is reused with its first message. It is only dropped once
 		// dismissCustomDialog has closed it.
 		if (waitDialog == null) {
-			waitDialog = new SweetAlertDialog(this, 5);
+			waitDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			waitDialog.setTitleText(getString(resId));
 			waitDialog.setCancelable(true);
 		}

@@ -106,7 +106,7 @@ public class RegisterSecondStep extends BaseSwipeBackActivity {
                     // Below API 23 there are no runtime permissions, so registration goes ahead at
                     // once. From 23 up it waits for READ_PHONE_STATE and submits only in the
                     // granted callback.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         submitRegister();
                         MobclickAgent.onEvent(RegisterSecondStep.this, "activity_register_ok");
                     } else {

@@ -347,7 +347,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
      */
     private void openCamera() {
         // Below API 23 the CAMERA permission is granted at install, so the camera opens at once.
-        if ( Build.VERSION.SDK_INT < 23 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hnrb";
@@ -369,7 +369,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        if ( Build.VERSION.SDK_INT < 24 ) {
+                        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hnrb";
                             File cameraOutputFile = new File(path);
@@ -468,7 +468,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                             AppHelper.INSTANCE.post(passState);
 
                             // Glide refuses a screen destroyed while the upload ran.
-                            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
                                 Glide.with(UserManagerActivity.this).load(photoUrl).centerCrop().placeholder(R.mipmap.icon_user_head)
                                         .error(R.mipmap.icon_user_head).transform(new CircleTransformation(UserManagerActivity.this)).into(avatarView);
                             }
@@ -699,7 +699,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             // stored values, unless the screen has gone meanwhile: Glide refuses a destroyed one.
             switch (msg.arg1) {
                 case 1:
-                    if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
                         refreshUserInfo();
                     }
                     break;

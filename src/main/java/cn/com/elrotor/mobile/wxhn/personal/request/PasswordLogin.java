@@ -74,7 +74,7 @@ public class PasswordLogin implements IntentHandler {
 				} else {
 					// 保存数据
 					SharedPreferences.Editor editor = service
-							.getSharedPreferences("USERINFO", 0).edit();// 打开preferencs档
+							.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit();// 打开preferencs档
 					editor.putString("uid",
 							jsonObject.getString("uid"));
 					editor.putString("username",

@@ -81,7 +81,7 @@ public class PhoneRegister implements IntentHandler {
 				} else {
 					// 保存数据
 					SharedPreferences.Editor editor = service
-							.getSharedPreferences("USERINFO", 0).edit();// 打开preferencs档
+							.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit();// 打开preferencs档
 					editor.putString("uid",
 							jsonObject.getString("uid"));
 					editor.putString("username",

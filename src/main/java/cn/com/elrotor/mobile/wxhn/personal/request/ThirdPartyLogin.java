@@ -87,7 +87,7 @@ public class ThirdPartyLogin implements IntentHandler {
                     msgWhat = -1;
                 } else {
                     // 保存数据
-                    SharedPreferences.Editor editor = service.getSharedPreferences("USERINFO", 0).edit();// 打开preferencs档
+                    SharedPreferences.Editor editor = service.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit();// 打开preferencs档
                     editor.putString("uid", jsonObject.getString("uid"));
                     editor.putString("username", jsonObject.getString("username"));
                     editor.putString("uname", jsonObject.getString("uname"));

@@ -74,7 +74,7 @@ public class UserProfileFetch implements IntentHandler {
                     // before commit and before sendMessage. In that case msgWhat 1 is never
                     // delivered.
                     JSONObject dataObject = jsonObject.getJSONObject("data");
-                    SharedPreferences.Editor editor = service.getSharedPreferences("USERINFO", 0).edit();// 打开preferencs档
+                    SharedPreferences.Editor editor = service.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit();// 打开preferencs档
                     // oauth_token and logintype are not rewritten, so the values used for this
                     // request stay stored.
                     editor.putString("uid", dataObject.getString("uid"));

@@ -54,11 +54,11 @@ public class FavoritesActivity extends BaseSwipeBackActivity implements View.OnC
 
     private List<Favorite> favorites = new ArrayList<Favorite>();
 
-    private String[] userInfo = new String[2];
+    private String[] latLng = new String[2];
 
-    private String userId;
+    private String latitude;
 
-    private String userName;
+    private String longitude;
 
     private boolean loadingMore = false;
 
@@ -192,9 +192,9 @@ public class FavoritesActivity extends BaseSwipeBackActivity implements View.OnC
         favoritesList.setOnItemClickListener(itemClickListener);
         adapter = new FavoritesAdapter(this, favorites, deleteListener);
         favoritesList.setAdapter(adapter);
-        userInfo = PreferenceHelper.getCurrentLatLng(this);
-        userId = userInfo[0];
-        userName = userInfo[1];
+        latLng = PreferenceHelper.getCurrentLatLng(this);
+        latitude = latLng[0];
+        longitude = latLng[1];
         // Retry goes through the same refresh path as pulling down.
         tipsView = new TipsController(this, favoritesList, new TipsController.OnRetryListener() {
             @Override

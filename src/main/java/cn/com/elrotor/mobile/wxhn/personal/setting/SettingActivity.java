@@ -237,12 +237,12 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 		pushSwitch.setChecked(pushEnabled);
 		pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				pushEnabled = b;
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				pushEnabled = isChecked;
 				prefsEditor = pushPrefs.edit();
-				prefsEditor.putBoolean("isPush", b);
+				prefsEditor.putBoolean("isPush", isChecked);
 				prefsEditor.commit();
-				if (b) {
+				if (isChecked) {
 					JPushInterface.resumePush(getApplicationContext());
 				} else {
 					JPushInterface.stopPush(getApplicationContext());
@@ -256,14 +256,14 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 		autoUpdateSwitch.setChecked(auto_update);
 		autoUpdateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if(b){
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if(isChecked){
 					Toast.makeText(mContext,"开启后WIFI网络下将自动下载并安装新版本",Toast.LENGTH_SHORT).show();
 				}
 				// commit writes synchronously, so the new value is stored before the listener
 				// returns.
 				SharedPreferences.Editor editor=updatePrefs.edit();
-				editor.putBoolean("auto_update",b);
+				editor.putBoolean("auto_update",isChecked);
 				editor.commit();
 			}
 		});

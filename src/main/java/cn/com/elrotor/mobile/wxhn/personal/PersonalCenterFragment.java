@@ -49,7 +49,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	private RelativeLayout feedbackLayout,favoritesLayout;
 	private Button loginButton;
 
-	private SharedPreferences userPrefs;
+	private SharedPreferences pushPrefs;
 	private boolean pushEnabled = true;
 
 	private MainActivity mainActivity;
@@ -79,8 +79,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.personal_center_fragment, container, false);
 
-			userPrefs = getActivity().getSharedPreferences("push", Context.MODE_PRIVATE);
-			pushEnabled = userPrefs.getBoolean("isPush", true);
+			pushPrefs = getActivity().getSharedPreferences("push", Context.MODE_PRIVATE);
+			pushEnabled = pushPrefs.getBoolean("isPush", true);
 
 			// The "isAct" argument decides the host type. Exactly one of mainActivity and
 			// personalCenterActivity is assigned, and the cast fails if the host does not match

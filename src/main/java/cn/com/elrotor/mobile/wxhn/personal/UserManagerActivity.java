@@ -560,9 +560,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
         if (bitmap == null) {
             throw new IOException("图片无法解码：" + path);
         }
-        Bitmap cBitmap = compressBitmap(bitmap);
-
-        return cBitmap;
+        return compressBitmap(bitmap);
     }
 
     /**

@@ -632,7 +632,7 @@ public interface ApiConstants {
      * ApiResultHandler is paired with many of the account addresses below. A change to it affects
      * all of them at once.
      */
-    Class loginClass = ApiResultHandler.class;
+    Class commitParser = ApiResultHandler.class;
 
     //登录
     String loginUrl = HttpConstants.URL_BBS_API + "wxhn_login.php";

@@ -26,7 +26,7 @@ public class CommentSubmitter {
 		intent.putExtra("api", 11);
 		intent.putExtra("url", ApiConstants.commitUrl);
 		intent.putExtra("msg", msg);
-		intent.putExtra("parser", ApiConstants.loginClass);
+		intent.putExtra("parser", ApiConstants.commitParser);
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Common params go in first, so any same-named key put below replaces the common value.
 		CommonParams.putCommonParams(context, params);

@@ -165,8 +165,8 @@ public class FavoriteAdd implements IntentHandler {
 			msg = "已收藏";
 		} else {
 			// create returns the number of rows inserted. Anything other than 1 is reported as -1.
-			int i = dao.create(fav);
-			if (i == 1) {
+			int created = dao.create(fav);
+			if (created == 1) {
 				result = 1;
 				msg = "收藏成功";
 			} else {

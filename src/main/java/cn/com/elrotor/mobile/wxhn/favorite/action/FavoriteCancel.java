@@ -61,8 +61,8 @@ public class FavoriteCancel implements IntentHandler {
 		if (list != null && list.size() > 0) {
 			// Every matching row is deleted, but only a count of exactly 1 counts as success. Two
 			// matches return 2 and are reported as -1.
-			int i = dao.delete(list);
-			if (i == 1) {
+			int deleted = dao.delete(list);
+			if (deleted == 1) {
 				result = 1;
 				msg = "取消收藏";
 			} else {

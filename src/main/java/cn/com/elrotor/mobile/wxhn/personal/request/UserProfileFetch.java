@@ -31,19 +31,19 @@ public class UserProfileFetch implements IntentHandler {
      * whatever PreferenceHelper returns for absent keys.
      */
     public static void fetchUserProfile(Context context, Messenger messenger) {
-        Intent userRegister = new Intent(context, HttpService.class);
-        userRegister.putExtra("api", 24);
-        userRegister.putExtra("url", ApiConstants.userInfoUrl);
-        userRegister.putExtra("msg", messenger);
-        userRegister.putExtra("parser", ApiConstants.userInfoParser);
+        Intent userInfo = new Intent(context, HttpService.class);
+        userInfo.putExtra("api", 24);
+        userInfo.putExtra("url", ApiConstants.userInfoUrl);
+        userInfo.putExtra("msg", messenger);
+        userInfo.putExtra("parser", ApiConstants.userInfoParser);
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.putCommonParams(context, params);
         params.put("oauth_token", PreferenceHelper.getUserInfo(context, "oauth_token"));
         params.put("logintype", PreferenceHelper.getUserInfo(context, "logintype"));
         SerializableMap serializableMap = new SerializableMap();
         serializableMap.setParams(params);
-        userRegister.putExtra("map", serializableMap);
-        context.startService(userRegister);
+        userInfo.putExtra("map", serializableMap);
+        context.startService(userInfo);
     }
 
     @Override

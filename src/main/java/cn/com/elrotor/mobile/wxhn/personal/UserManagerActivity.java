@@ -34,9 +34,9 @@ import android.widget.TextView;
 
 import cn.com.elrotor.mobile.wxhn.api.ApiConstants;
 import cn.com.elrotor.mobile.wxhn.base.BaseSwipeBackActivity;
-import cn.com.elrotor.mobile.wxhn.personal.request.FetchRequest;
+import cn.com.elrotor.mobile.wxhn.personal.request.LogoutRequest;
 import cn.com.elrotor.mobile.wxhn.personal.request.UserProfileFetch;
-import cn.com.elrotor.mobile.wxhn.personal.request.UsernameCheckRequest;
+import cn.com.elrotor.mobile.wxhn.personal.request.UsernameChangeRequest;
 import cn.com.elrotor.mobile.wxhn.personal.state.SwitchState;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
@@ -308,7 +308,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                     inputManager.showSoftInput(nicknameEdit, InputMethodManager.SHOW_FORCED);
                     inputManager.hideSoftInputFromWindow(nicknameEdit.getWindowToken(), 0);
                     showCustomDialog(R.string.modify_nickname);
-                    UsernameCheckRequest.checkUsername(this, nicknameEdit.getText().toString(), new Messenger(nicknameHandler));
+                    UsernameChangeRequest.changeUsername(this, nicknameEdit.getText().toString(), new Messenger(nicknameHandler));
                 }
                 break;
             case R.id.pc_login_btn:
@@ -318,7 +318,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             case R.id.loginout_btn: // 退出登录按钮点击
                 // logoutHandler closes this progress dialog on every reply code.
                 showCustomDialog(R.string.login_out);
-                FetchRequest.fetchList(this, new Messenger(logoutHandler));
+                LogoutRequest.logout(this, new Messenger(logoutHandler));
                 break;
             case R.id.tv_bind_user_phonenum: // 绑定手机号点击
                 startActivity(new Intent(this, BandlePhoneFirstStep.class));
@@ -347,7 +347,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
      */
     private void openCamera() {
         // Below API 23 the CAMERA permission is granted at install, so the camera opens at once.
-        if ( Build.VERSION.SDK_INT < 23 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hnrb";
@@ -369,7 +369,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        if ( Build.VERSION.SDK_INT < 24 ) {
+                        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hnrb";
                             File cameraOutputFile = new File(path);
@@ -468,7 +468,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
                             AppHelper.INSTANCE.post(passState);
 
                             // Glide refuses a screen destroyed while the upload ran.
-                            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
                                 Glide.with(UserManagerActivity.this).load(photoUrl).centerCrop().placeholder(R.mipmap.icon_user_head)
                                         .error(R.mipmap.icon_user_head).transform(new CircleTransformation(UserManagerActivity.this)).into(avatarView);
                             }
@@ -560,9 +560,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
         if (bitmap == null) {
             throw new IOException("图片无法解码：" + path);
         }
-        Bitmap cBitmap = compressBitmap(bitmap);
-
-        return cBitmap;
+        return compressBitmap(bitmap);
     }
 
     /**
@@ -699,7 +697,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
             // stored values, unless the screen has gone meanwhile: Glide refuses a destroyed one.
             switch (msg.arg1) {
                 case 1:
-                    if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
                         refreshUserInfo();
                     }
                     break;

@@ -23,13 +23,13 @@ public class NewsHeadHolder {
     public ImageView bannerNullView;
 
     /**
-     * All view fields stay null until inflate2 is called.
+     * All view fields stay null until inflate is called.
      */
     public NewsHeadHolder(Context context) {
         this.context = context;
     }
 
-    public View inflate2() {
+    public View inflate() {
         // The view is inflated without a parent, so the layout params on the XML root are not
         // applied. The content height is set below instead.
         headView = LayoutInflater.from(context).inflate(

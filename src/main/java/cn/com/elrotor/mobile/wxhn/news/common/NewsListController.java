@@ -179,7 +179,7 @@ public class NewsListController
         // Head view, for the banner id that loadNews will use: the subscription's own, if stored
         headerHolder = new NewsHeadHolder(context);
         if (!r.b(cityInfo != null ? cityInfo.getLbo() : lboUrl)) {
-            listView.getRefreshableView().addHeaderView(headerHolder.inflate2());
+            listView.getRefreshableView().addHeaderView(headerHolder.inflate());
         } else {
             if (headerHolder.headContentLayout != null) {
                 headerHolder.headContentLayout.setVisibility(View.GONE);
@@ -296,16 +296,15 @@ public class NewsListController
         initScrollListener();
     }
 
-    public int scrollState = 0;
+    public int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private boolean autoLoad = true;
 
     private void initScrollListener() {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollItemCount) {
-                // Despite its name, the second parameter is the scroll state, not a count.
-                scrollState = scrollItemCount;
+            public void onScrollStateChanged(AbsListView view, int newState) {
+                scrollState = newState;
             }
 
             @Override
@@ -598,7 +597,7 @@ public class NewsListController
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Scrolls up, triggers the list refresh through g(), and hides the button.
+            // Scrolls up, triggers the list refresh through setRefreshing(), and hides the button.
             case R.id.linear_find_new:
                 scrollToTop();
                 listView.setRefreshing();
@@ -646,7 +645,7 @@ public class NewsListController
         onBannerClick(banner, (ImageView) itemView, (String) model, position);
     }
 
-    public void onBannerClick(BGABanner banner, ImageView itemView, String tips, int position) {
+    public void onBannerClick(BGABanner banner, ImageView itemView, String model, int position) {
         // Positions outside adList, including any reported after adList shrank, are ignored.
         if (this.adList != null && this.adList.size() > 0 && position >= 0
                 && position < this.adList.size()) {

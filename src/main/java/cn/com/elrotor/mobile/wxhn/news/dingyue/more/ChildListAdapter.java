@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ChildListAdapter extends BaseAdapter {
 
-    private Context ignore;
+    private Context context;
 
     private List<Dingyue_list> items;
     private LayoutInflater inflater;
@@ -32,14 +32,14 @@ public class ChildListAdapter extends BaseAdapter {
      * items must not be null, because updateFlipper reads its size directly even though getCount
      * allows null.
      */
-    public ChildListAdapter(Context ignore, List<Dingyue_list> items, SubscribeCallback callback, ViewFlipper flipper) {
-        this.ignore = ignore;
+    public ChildListAdapter(Context context, List<Dingyue_list> items, SubscribeCallback callback, ViewFlipper flipper) {
+        this.context = context;
         this.items = items;
         this.callback = callback;
         this.flipper = flipper;
 
 
-        this.inflater = LayoutInflater.from(this.ignore);
+        this.inflater = LayoutInflater.from(this.context);
         // Flipper child 0 holds the list and child 1 is shown when the category has no channels.
         // This runs again on every setItems.
         updateFlipper();

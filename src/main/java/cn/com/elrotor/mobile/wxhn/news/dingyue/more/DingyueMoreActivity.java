@@ -19,6 +19,7 @@ import cn.com.elrotor.mobile.wxhn.news.db.dingyue.Dingyue_list;
 import cn.com.elrotor.mobile.wxhn.news.db.dingyue.Dingyue_parent;
 import cn.com.elrotor.mobile.wxhn.search.SearchActivity;
 import cn.com.elrotor.xhncloud.xinfurong.R;
+import cn.com.elrotor.xhncommon.net.AppConstants;
 import cn.com.elrotor.xhncommon.tips.TipsController;
 import cn.com.elrotor.xhncommon.tips.TipsView;
 import cn.com.elrotor.xhncommon.util.FontTextView;
@@ -57,8 +58,9 @@ public class DingyueMoreActivity extends BaseSwipeBackActivity implements View.O
     private int selectedIndex = 0;
 
     /**
-     * Set when a subscription changes on this screen, or when request 10030 or 10040 returns
-     * successfully. finish() reads it to decide whether to send the change broadcast.
+     * Set when a subscription changes on this screen, or when request REQUEST_CODE_COMMENT or
+     * REQUEST_CODE_SEARCH returns successfully. finish() reads it to decide whether to send the
+     * change broadcast.
      */
     private boolean hasChanged = false;
 
@@ -204,8 +206,8 @@ public class DingyueMoreActivity extends BaseSwipeBackActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful return from either request counts as a change and reloads the lists.
-        if ((requestCode == 10030 && resultCode == RESULT_OK)
-                || (requestCode == 10040 && resultCode == RESULT_OK)) {
+        if ((requestCode == AppConstants.REQUEST_CODE_COMMENT && resultCode == RESULT_OK)
+                || (requestCode == AppConstants.REQUEST_CODE_SEARCH && resultCode == RESULT_OK)) {
             hasChanged = true;
             loadDingyue();
         }

@@ -26,8 +26,8 @@ public class ParentListAdapter extends BaseAdapter {
     private int selectedIndex = -1;
     private List<Dingyue_parent> parents;
 
-    public ParentListAdapter(Context ignore, List<Dingyue_parent> parents) {
-        this.context = ignore;
+    public ParentListAdapter(Context context, List<Dingyue_parent> parents) {
+        this.context = context;
         this.parents = parents;
         this.inflater = LayoutInflater.from(context);
     }

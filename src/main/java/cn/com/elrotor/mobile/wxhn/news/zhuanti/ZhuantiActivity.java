@@ -30,7 +30,6 @@ import cn.com.elrotor.mobile.wxhn.favorite.action.FavoriteCancel;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.topic.ZhuantiLoader;
 import cn.com.elrotor.mobile.wxhn.news.db.zhuanti.Zhuanti;
-import cn.com.elrotor.mobile.wxhn.news.db.zhuanti.Zhuanti_data;
 import cn.com.elrotor.mobile.wxhn.news.db.zhuanti.Zhuanti_tag;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 import cn.com.elrotor.xhncommon.net.PreferenceHelper;
@@ -68,7 +67,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 	private View headView;
 	private String cachedPicUrl = "";
 	private TipsView tipsView;
-	private int screenWidth = 0, screenHeight = 0;
+	private int screenWidth = 0, coverHeight = 0;
 	private List<Zhuanti_tag> tags = null;
 	private boolean isFavorite = false;
 	private String pic;
@@ -117,9 +116,8 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		favoriteButton.setVisibility(View.GONE);
 
 		screenWidth = CommonUtils.getScreenWidth(this);
-		// screenHeight holds the toolbar height, and createHeadView uses it as the cover image
-		// height.
-		screenHeight = CommonUtils.getToolbarHeight(this);
+		// The cover image in createHeadView is as high as the toolbar.
+		coverHeight = CommonUtils.getToolbarHeight(this);
 
 		toTopButton = (ImageButton) findViewById(R.id.btn_back_to_top);
 		toTopButton.setOnClickListener(this);
@@ -129,7 +127,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(this);
 
-		((ExpandableListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setOnChildClickListener(this);	
 		final ListView refreshableView = listView.getRefreshableView();
 		// The header is added before setAdapter, which older ListView versions require.
@@ -138,9 +136,9 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		// tags is still null at this point. Both adapters start empty and get the list in
 		// bindData.
 		listAdapter = new ZhuantiExpandableAdapter(this, tags);
-		((ExpandableListView) listView.getRefreshableView()).setAdapter(listAdapter);
-		((ExpandableListView) listView.getRefreshableView()).setGroupIndicator(null);
-		((ExpandableListView) listView.getRefreshableView()).setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		listView.getRefreshableView().setAdapter(listAdapter);
+		listView.getRefreshableView().setGroupIndicator(null);
+		listView.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			// Consuming group clicks stops groups from collapsing, so expandGroups stays in
 			// effect.
 			@Override
@@ -149,7 +147,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 				return true;
 			}
 		});
-		((ExpandableListView) listView.getRefreshableView()).setOnScrollListener(this);
+		listView.getRefreshableView().setOnScrollListener(this);
 
 		tipsView = new TipsController(this, detailLayout,
 				new TipsController.OnRetryListener() {
@@ -168,11 +166,11 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		adImage = (ImageView) headView.findViewById(R.id.zhuanti_ad_img);
 		adTitle = (FontTextView) headView.findViewById(R.id.zhuanti_ad_title);
 
-		// This depends on screenWidth and screenHeight being set before initViews calls
+		// This depends on screenWidth and coverHeight being set before initViews calls
 		// createHeadView. Otherwise both are 0.
 		ViewGroup.LayoutParams params = adImage.getLayoutParams();
 		params.width = screenWidth;
-		params.height = screenHeight;
+		params.height = coverHeight;
 		adImage.setLayoutParams(params);
 		
 		descText = (TextView)headView.findViewById(R.id.tv_desc);
@@ -216,7 +214,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		}
 		for (int i = 0; i < tags.size(); i++) {
 			//展开组  
-			((ExpandableListView)listView.getRefreshableView()).expandGroup(i);
+			listView.getRefreshableView().expandGroup(i);
 		}
 	}
 
@@ -300,10 +298,9 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		if (tags != null && tags.size() > 0){
-			int position = (int) id;
 			// groupPosition and childPosition index tags directly. The list header does not shift
 			// them.
-			NewsNavigator.openItem(this, (Zhuanti_data) tags.get(groupPosition).list.get(childPosition));
+			NewsNavigator.openItem(this, tags.get(groupPosition).list.get(childPosition));
 		}
 		return false;
 	}
@@ -329,10 +326,10 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 	private void scrollToPosition(int position) {
 		// smoothScrollToPosition needs API level 8. Older versions jump straight there with
 		// setSelection.
-		if (Build.VERSION.SDK_INT >= 8) {
-			((ExpandableListView) listView.getRefreshableView()).smoothScrollToPosition(position);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+			listView.getRefreshableView().smoothScrollToPosition(position);
 		} else {
-			((ExpandableListView) listView.getRefreshableView()).setSelection(position);
+			listView.getRefreshableView().setSelection(position);
 		}
 	}
 

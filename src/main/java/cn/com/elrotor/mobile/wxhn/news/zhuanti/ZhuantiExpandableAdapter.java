@@ -115,7 +115,7 @@ public class ZhuantiExpandableAdapter extends BaseExpandableListAdapter {
             groupHolder.totalView = (TextView) convertView.findViewById(R.id.zhuanti_expandable_parent_total);
             groupHolder.cityView = (TextView) convertView.findViewById(R.id.zhuanti_expandable_parent_city);
             groupHolder.moreView = (TextView) convertView.findViewById(R.id.zhuanti_expandable_parent_more);
-            groupHolder.lineView = (View) convertView.findViewById(R.id.zhuanti_expandable_parent_line);
+            groupHolder.lineView = convertView.findViewById(R.id.zhuanti_expandable_parent_line);
 
             // Index and total are hidden only here, at inflation, and nothing shows them again.
             // Their text is still set on every bind.

@@ -215,38 +215,38 @@ public class ZhuantiLoader implements IntentHandler {
                     tipMessageNo=-1;
                 } else {
                     RuntimeExceptionDao<Zhuanti, Integer> dao = DBHelper.getHelper(service).getDBDao(Zhuanti.class);
-                    Zhuanti zhuantbean = new Zhuanti();
-                    JSONObject objectxx = jo.getJSONObject("data");
+                    Zhuanti fetched = new Zhuanti();
+                    JSONObject dataJson = jo.getJSONObject("data");
 
-                    zhuantbean.id = objectxx.getInt("id");
-                    zhuantbean.title = objectxx.getString("title");
-                    zhuantbean.picurl = objectxx.getString("picurl");
-                    zhuantbean.descriptions = objectxx.getString("descriptions");
-                    zhuantbean.url = objectxx.getString("url");
+                    fetched.id = dataJson.getInt("id");
+                    fetched.title = dataJson.getString("title");
+                    fetched.picurl = dataJson.getString("picurl");
+                    fetched.descriptions = dataJson.getString("descriptions");
+                    fetched.url = dataJson.getString("url");
                     // tag and data are stored as raw JSON strings; parseTags expands them on read.
-                    zhuantbean.tag = objectxx.getString("tag");
-                    zhuantbean.data = objectxx.getString("data");
+                    fetched.tag = dataJson.getString("tag");
+                    fetched.data = dataJson.getString("data");
 
                     //如果存在就更新，不存在就添加
-                    Zhuanti zt = dao.queryForId(zhuantbean.id);
+                    Zhuanti zt = dao.queryForId(fetched.id);
                     boolean flag = false;
                     if (zt != null) {
                         // Storage is only rewritten when equals reports a difference, and only
                         // then is the topic sent back.
-                        if (!zhuantbean.equals(zt)) {
-                            dao.update(zhuantbean);
+                        if (!fetched.equals(zt)) {
+                            dao.update(fetched);
                             flag = true;
                         }
                     } else {
-                        dao.create(zhuantbean);
+                        dao.create(fetched);
                         flag = true;
                     }
 
                     if (flag) {
                         // This parses after the database write. A parse error here escapes handle,
                         // so no message is sent even though the row is already saved.
-                        ZhuantiLoader.parseTags(zhuantbean);
-                        zhuanti.add(zhuantbean);
+                        ZhuantiLoader.parseTags(fetched);
+                        zhuanti.add(fetched);
                         tipMessageNo=1;
                     }else{
                         tipMessageNo=0;

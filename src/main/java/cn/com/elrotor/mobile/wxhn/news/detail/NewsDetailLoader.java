@@ -51,7 +51,7 @@ public class NewsDetailLoader implements IntentHandler {
 
 		News_detail result = null;
 
-		RuntimeExceptionDao<News_detail, Integer> dao = (RuntimeExceptionDao<News_detail, Integer>) DBHelper
+		RuntimeExceptionDao<News_detail, Integer> dao = DBHelper
 				.getHelper(context).getDBDao(News_detail.class);
 
 		result = dao.queryForId(Integer.parseInt(newsId));
@@ -86,7 +86,7 @@ public class NewsDetailLoader implements IntentHandler {
 	public static List<Tuji> getTujiList(Context context, String newsId) {
 		List<Tuji> list = null;
 
-		RuntimeExceptionDao<Tuji, Integer> dao = (RuntimeExceptionDao<Tuji, Integer>) DBHelper
+		RuntimeExceptionDao<Tuji, Integer> dao = DBHelper
 				.getHelper(context).getDBDao(Tuji.class);
 
 		list = dao.queryForEq("ForID", newsId);
@@ -97,7 +97,7 @@ public class NewsDetailLoader implements IntentHandler {
 	public static List<CommentForNews> getCommentList(Context context, int newsId) {
 		List<CommentForNews> list = null;
 
-		RuntimeExceptionDao<CommentForNews, Integer> dao = (RuntimeExceptionDao<CommentForNews, Integer>) DBHelper
+		RuntimeExceptionDao<CommentForNews, Integer> dao = DBHelper
 				.getHelper(context).getDBDao(CommentForNews.class);
 
 		list = dao.queryForEq("forID", String.valueOf(newsId));
@@ -109,7 +109,7 @@ public class NewsDetailLoader implements IntentHandler {
 			String newsId) {
 		List<Related_news> list = null;
 
-		RuntimeExceptionDao<Related_news, Integer> dao = (RuntimeExceptionDao<Related_news, Integer>) DBHelper
+		RuntimeExceptionDao<Related_news, Integer> dao = DBHelper
 				.getHelper(context).getDBDao(Related_news.class);
 
 		list = dao.queryForEq("forID", newsId);
@@ -124,7 +124,7 @@ public class NewsDetailLoader implements IntentHandler {
 		List<IMG> list = new ArrayList<IMG>();
 
 		try {
-			RuntimeExceptionDao<IMG, Integer> dao = (RuntimeExceptionDao<IMG, Integer>) DBHelper
+			RuntimeExceptionDao<IMG, Integer> dao = DBHelper
 					.getHelper(context).getDBDao(IMG.class);
 
 			list = dao.queryForEq("forID", newsId);
@@ -207,13 +207,13 @@ public class NewsDetailLoader implements IntentHandler {
 				}
 			} else {
 
-				News_detail new1 = null;
+				News_detail detail = null;
 				JSONObject json = new JSONObject(rtnStr);
 				message = json.getString("message");
 				if (json.getInt("statecode") == 0) {
 					rtnCode = -1;
 				} else {
-					RuntimeExceptionDao<News_detail, Integer> dao = (RuntimeExceptionDao<News_detail, Integer>) DBHelper
+					RuntimeExceptionDao<News_detail, Integer> dao = DBHelper
 							.getHelper(context).getDBDao(News_detail.class);
 
 					News_detail newsLocal = dao.queryForId(Integer
@@ -231,43 +231,43 @@ public class NewsDetailLoader implements IntentHandler {
 
 					JSONObject json_elem = json.getJSONObject("data");
 
-					new1 = new News_detail();
-					new1.ID = Integer.parseInt(json_elem.getString("ID"));
-					new1.ClassID = Integer.parseInt(json_elem
+					detail = new News_detail();
+					detail.ID = Integer.parseInt(json_elem.getString("ID"));
+					detail.ClassID = Integer.parseInt(json_elem
 							.getString("ClassID"));
-					new1.title = json_elem.getString("title");
-					new1.Content = json_elem.getString("Content");
+					detail.title = json_elem.getString("title");
+					detail.Content = json_elem.getString("Content");
 					// Content arrives Base64 encoded and is decoded with the platform default
 					// charset.
-					byte[] bb = Base64.decode(new1.Content, Base64.DEFAULT);
-					new1.Content = new String(bb);
-					new1.Editor = json_elem.getString("Editor");
-					new1.Author = json_elem.getString("Author");
-					new1.PublishTime = DateUtils3.formatTimestampMillis(json_elem.getInt("PublishTime"), timeFormat);
-					new1.ClassCn = json_elem.getString("ClassCn");
-					new1.flag = json_elem.getInt("flag");
-					new1.ClassStore = json_elem.getInt("ClassStore");
-					new1.absContent = json_elem.getString("absContent");
-					new1.isStore = json_elem.getInt("isStore");
+					byte[] decoded = Base64.decode(detail.Content, Base64.DEFAULT);
+					detail.Content = new String(decoded);
+					detail.Editor = json_elem.getString("Editor");
+					detail.Author = json_elem.getString("Author");
+					detail.PublishTime = DateUtils3.formatTimestampMillis(json_elem.getInt("PublishTime"), timeFormat);
+					detail.ClassCn = json_elem.getString("ClassCn");
+					detail.flag = json_elem.getInt("flag");
+					detail.ClassStore = json_elem.getInt("ClassStore");
+					detail.absContent = json_elem.getString("absContent");
+					detail.isStore = json_elem.getInt("isStore");
 					// ID, ClassID, IsPic and zt arrive as strings and are parsed here. A
 					// non-numeric value throws out of handle.
-					new1.IsPic = Integer.parseInt(json_elem.getString("IsPic"));
-					if (new1.IsPic == 1) {
-						new1.pic = json_elem.getString("pic");
+					detail.IsPic = Integer.parseInt(json_elem.getString("IsPic"));
+					if (detail.IsPic == 1) {
+						detail.pic = json_elem.getString("pic");
 					}
-					new1.zt = Integer.parseInt(json_elem.getString("zt"));
-					new1.Url = json_elem.getString("Url");
+					detail.zt = Integer.parseInt(json_elem.getString("zt"));
+					detail.Url = json_elem.getString("Url");
 
 					// 图集 videourl
 					if (json_elem.has("videourl")) {
-						new1.videourl = json_elem.getString("videourl");
+						detail.videourl = json_elem.getString("videourl");
 					}
 					if (json_elem.has("tnum")) {
-						new1.tnum = json_elem.getInt("tnum");
+						detail.tnum = json_elem.getInt("tnum");
 						// The gallery is keyed by the ID from data, while images use the requested
 						// newsId. The results of both saves are ignored, so changes there do not
 						// set hasNews.
-						if (new1.tnum > 0 && json_elem.has("tuji")) {
+						if (detail.tnum > 0 && json_elem.has("tuji")) {
 							saveTujiList(context,
 									json_elem.getJSONArray("tuji"),
 									json_elem.getString("ID"));
@@ -278,25 +278,25 @@ public class NewsDetailLoader implements IntentHandler {
 								json_elem.getJSONArray("IMG"), newsId);
 					}
 					if (json_elem.has("support")) {
-						new1.zan = json_elem.getString("support");
+						detail.zan = json_elem.getString("support");
 					}
 					if (json_elem.has("isreply")) {
-						new1.isreply = json_elem.getInt("isreply");
+						detail.isreply = json_elem.getInt("isreply");
 					}
 					if (json_elem.has("issupport")) {
-						new1.issupport = json_elem.getInt("issupport");
+						detail.issupport = json_elem.getInt("issupport");
 					}
 					// relatad is read from the top level of the response, not from data.
 					if (json.has("relatad")) {
-						new1.relatad = json.getString("relatad");
+						detail.relatad = json.getString("relatad");
 					}
 
 					if (newsLocal == null) {
-						dao.create(new1);
+						dao.create(detail);
 						hasNews = true;
 					} else {
-						if (!newsLocal.equals(new1)) {
-							dao.update(new1);
+						if (!newsLocal.equals(detail)) {
+							dao.update(detail);
 							hasNews = true;
 						}
 					}
@@ -305,12 +305,12 @@ public class NewsDetailLoader implements IntentHandler {
 						// The save runs before || so it always executes; putting hasNews first
 						// would skip it once hasNews is true.
 						hasNews = saveRelatedNews(context, relateds,
-								String.valueOf(new1.ID))
+								String.valueOf(detail.ID))
 								|| hasNews;
 					}
 					if (comments != null) {
 						hasNews = saveComments(context, comments,
-								String.valueOf(new1.ID))
+								String.valueOf(detail.ID))
 								|| hasNews;
 					}
 
@@ -344,7 +344,7 @@ public class NewsDetailLoader implements IntentHandler {
 
 		try {
 
-			dao = (RuntimeExceptionDao<Tuji, Integer>) DBHelper
+			dao = DBHelper
 					.getHelper(context).getDBDao(Tuji.class);
 
 			list = dao.queryForEq("forID", forID);
@@ -403,7 +403,7 @@ public class NewsDetailLoader implements IntentHandler {
 
 		try {
 
-			dao = (RuntimeExceptionDao<IMG, Integer>) DBHelper
+			dao = DBHelper
 					.getHelper(context).getDBDao(IMG.class);
 
 			list = dao.queryForEq("forID", forID);
@@ -460,7 +460,7 @@ public class NewsDetailLoader implements IntentHandler {
 
 		try {
 
-			dao = (RuntimeExceptionDao<Related_news, Integer>) DBHelper
+			dao = DBHelper
 					.getHelper(context).getDBDao(Related_news.class);
 
 			list = dao.queryForEq("forID", forID);
@@ -516,7 +516,7 @@ public class NewsDetailLoader implements IntentHandler {
 
 		try {
 
-			dao = (RuntimeExceptionDao<CommentForNews, Integer>) DBHelper
+			dao = DBHelper
 					.getHelper(context).getDBDao(CommentForNews.class);
 
 			list = dao.queryForEq("forID", forID);

@@ -88,13 +88,13 @@ public class NewsAdRepository implements IntentHandler {
 			// A body of exactly "[]\n" gives result 3. A null or empty body leaves result at -1.
 			if (json != null && !"".equals(json)&& !json.equals("[]\n") ) {
 
-				JSONObject result2 = new JSONObject(json);
-				title = result2.getString("message");// 消息通知
-				if (result2.getInt("statecode") == 0) {
+				JSONObject response = new JSONObject(json);
+				title = response.getString("message");// 消息通知
+				if (response.getInt("statecode") == 0) {
 					result = -1;
 				}else {
 					// 添加数据
-					JSONObject data = result2.getJSONObject("data");
+					JSONObject data = response.getJSONObject("data");
 					// total arrives as a string. A value of 0 or less gives result -1 with an
 					// empty list.
 					if (Integer.parseInt(data.getString("total")) > 0) {
@@ -102,26 +102,26 @@ public class NewsAdRepository implements IntentHandler {
 
 						RuntimeExceptionDao<News_ad, Integer> dao = DBHelper.getHelper(service).getDBDao(News_ad.class);
 						//根据classid获取本地数据
-						List<News_ad> officialNews_ads = dao.queryForEq("classid", classid);
+						List<News_ad> storedAds = dao.queryForEq("classid", classid);
 
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject userJson = jsonArray.getJSONObject(i);
-							News_ad holder = new News_ad();
-							holder.ImgUrl = userJson.getString("ypic");
-							holder.tid = userJson.getInt("tid");
-							holder.theID = userJson.getInt("ID");
+							JSONObject adJson = jsonArray.getJSONObject(i);
+							News_ad ad = new News_ad();
+							ad.ImgUrl = adJson.getString("ypic");
+							ad.tid = adJson.getInt("tid");
+							ad.theID = adJson.getInt("ID");
 							// classid comes from the request map, not the response, so stored rows
 							// stay grouped under the requested class.
-							holder.classid = classid;
-							holder.ADName = userJson.getString("title");
-							holder.LinkUrl = userJson.getString("Url");
-							holder.ADType = userJson.getString("IsAtlas");// 有无图集的标识
-							holder.tag = userJson.getString("biaoqian");
-							holder.absContent = userJson.getString("absContent");
-							if (userJson.has("Statusdirect")) {
-								holder.Statusdirect = userJson.getString("Statusdirect");
+							ad.classid = classid;
+							ad.ADName = adJson.getString("title");
+							ad.LinkUrl = adJson.getString("Url");
+							ad.ADType = adJson.getString("IsAtlas");// 有无图集的标识
+							ad.tag = adJson.getString("biaoqian");
+							ad.absContent = adJson.getString("absContent");
+							if (adJson.has("Statusdirect")) {
+								ad.Statusdirect = adJson.getString("Statusdirect");
 							}
-							scrollNews.add(holder);
+							scrollNews.add(ad);
 
 						}
 						// total > 0 with an empty array gives result 3 and writes nothing.
@@ -131,19 +131,19 @@ public class NewsAdRepository implements IntentHandler {
 							Boolean ischanged = false;
 
 							//保存数据至数据库
-							if (officialNews_ads.size() != scrollNews.size()) {
+							if (storedAds.size() != scrollNews.size()) {
 								ischanged = true;
-								dao.delete(officialNews_ads);
+								dao.delete(storedAds);
 								for (int i = 0; i < scrollNews.size(); i++) {
 									dao.create(scrollNews.get(i));
 								}
 							} else {
 								// When the counts match, ads are compared by position. Changed
 								// rows reuse the stored id and are updated.
-								for (int i = 0; i < officialNews_ads.size(); i++) {
-									if (!officialNews_ads.get(i).equals(scrollNews.get(i))) {
+								for (int i = 0; i < storedAds.size(); i++) {
+									if (!storedAds.get(i).equals(scrollNews.get(i))) {
 										ischanged = true;
-										scrollNews.get(i).id = officialNews_ads.get(i).id;
+										scrollNews.get(i).id = storedAds.get(i).id;
 										dao.update(scrollNews.get(i));
 									}
 								}

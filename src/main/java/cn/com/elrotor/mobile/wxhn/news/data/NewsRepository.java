@@ -257,15 +257,15 @@ public class NewsRepository implements IntentHandler {
 			// A body of exactly "[]\n" skips parsing and gives result 3. A null or empty body
 			// leaves result at -1.
 			if (json != null && !"".equals(json) && !json.equals("[]\n")) {
-				JSONObject result2 = new JSONObject(json);
-				title = result2.getString("message");// 消息通知
+				JSONObject response = new JSONObject(json);
+				title = response.getString("message");// 消息通知
 				// Result codes: -1 means failure or statecode 0, 0 means the data is unchanged, 1
 				// means something was written, and 3 means an empty array.
-				if (result2.getInt("statecode") == 0) {
+				if (response.getInt("statecode") == 0) {
 					result = -1;
 				} else {
 					// 添加数据
-					JSONObject data = result2.getJSONObject("data");
+					JSONObject data = response.getJSONObject("data");
 					RuntimeExceptionDao<News_detail, Integer> dao = DBHelper.getHelper(service).getDBDao(News_detail.class);
 
 					JSONArray imgsArray = null;
@@ -291,8 +291,8 @@ public class NewsRepository implements IntentHandler {
 					news_detail.Content = data.getString("Content");
 					// Content arrives Base64 encoded and is decoded with the platform default
 					// charset before it is stored.
-					byte[] b = Base64.decode(news_detail.Content, Base64.DEFAULT);
-					news_detail.Content = new String(b);
+					byte[] decoded = Base64.decode(news_detail.Content, Base64.DEFAULT);
+					news_detail.Content = new String(decoded);
 					news_detail.Editor = data.getString("Editor");
 					news_detail.Author = data.getString("Author");
 					news_detail.PublishTime = DateUtils3.formatTimestampMillis(data.getInt("PublishTime"), publishTimeFormat);
@@ -333,8 +333,8 @@ public class NewsRepository implements IntentHandler {
 					}
 
 					// "relatad" is read from the top-level response, not from data.
-					if (result2.has("relatad")) {
-						news_detail.relatad = result2.getString("relatad");
+					if (response.has("relatad")) {
+						news_detail.relatad = response.getString("relatad");
 					}
 
 
@@ -392,19 +392,19 @@ public class NewsRepository implements IntentHandler {
 	 */
 	private boolean saveTujiList(HttpService service, JSONArray tujiArray, String forID) {
 		boolean isSave = false;
-		JSONObject newsJson = null;
+		JSONObject tujiJson = null;
 		try {
 			RuntimeExceptionDao<Tuji, Integer> dao = DBHelper.getHelper(service).getDBDao(Tuji.class);
 			List<Tuji> tujis = dao.queryForEq("forID", forID);
 			for (int i = 0; i < tujiArray.length(); i++) {
-				newsJson = tujiArray.getJSONObject(i);
+				tujiJson = tujiArray.getJSONObject(i);
 
 				Tuji tuji = new Tuji();
-				tuji.TujiID = newsJson.getString("ID");
-				tuji.Title = newsJson.getString("Title");
-				tuji.ImageUrl = newsJson.getString("ImageUrl");
-				if (newsJson.has("Content")) {
-					tuji.Content = newsJson.getString("Content");
+				tuji.TujiID = tujiJson.getString("ID");
+				tuji.Title = tujiJson.getString("Title");
+				tuji.ImageUrl = tujiJson.getString("ImageUrl");
+				if (tujiJson.has("Content")) {
+					tuji.Content = tujiJson.getString("Content");
 				}
 				tuji.forID = forID;
 				//保存图集数据
@@ -426,7 +426,7 @@ public class NewsRepository implements IntentHandler {
 				}
 			}
 		} catch (JSONException e) {
-			LogUtils.logDebug(newsJson.toString());
+			LogUtils.logDebug(tujiJson.toString());
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -529,20 +529,20 @@ public class NewsRepository implements IntentHandler {
 			List<CommentForNews> comments = dao.queryForEq("forID", forID);
 			for (int i = 0; i < commentArray.length(); i++) {
 				JSONObject commentJson = commentArray.getJSONObject(i);
-				CommentForNews holder = new CommentForNews();
-				holder.CommentID = commentJson.getString("id");
-				holder.username = commentJson.getString("author");
-				holder.addtime = commentJson.getString("dateline");
-				holder.avator = commentJson.getString("avatar");
-				holder.content = commentJson.getString("content");
-				holder.forID = forID;
+				CommentForNews comment = new CommentForNews();
+				comment.CommentID = commentJson.getString("id");
+				comment.username = commentJson.getString("author");
+				comment.addtime = commentJson.getString("dateline");
+				comment.avator = commentJson.getString("avatar");
+				comment.content = commentJson.getString("content");
+				comment.forID = forID;
 
 				if (comments.size() <= i) {
-					dao.create(holder);
+					dao.create(comment);
 					isSave = true;
-				} else if (!comments.get(i).equals(holder)) {
-					holder.ID = comments.get(i).ID;
-					dao.update(holder);
+				} else if (!comments.get(i).equals(comment)) {
+					comment.ID = comments.get(i).ID;
+					dao.update(comment);
 					isSave = true;
 				}
 			}

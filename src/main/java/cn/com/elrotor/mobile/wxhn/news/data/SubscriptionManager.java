@@ -117,14 +117,14 @@ public class SubscriptionManager implements IntentHandler {
 	public static boolean hasNewSubscriptions(Context context) {
 		RuntimeExceptionDao<Dingyue_list, Integer> daoList = DBHelper.getHelper(context)
 				.getDBDao(Dingyue_list.class);
-		String[] strs = PreferenceHelper.getColumnTypes(context);
+		String[] types = PreferenceHelper.getColumnTypes(context);
 		try {
 			// Columns of the first stored type are ignored. With no stored type (an empty menu)
 			// there is none.
-			if (strs == null) { return false; }
-			List<Dingyue_list> list1 = daoList.queryBuilder().where().ne("type", strs[0]).and()
+			if (types == null) { return false; }
+			List<Dingyue_list> newColumns = daoList.queryBuilder().where().ne("type", types[0]).and()
 					.eq("isNew", 1).query();
-			if (list1 != null && list1.size() > 0) {
+			if (newColumns != null && newColumns.size() > 0) {
 				return true;
 			}
 		} catch (SQLException e) {
@@ -140,20 +140,20 @@ public class SubscriptionManager implements IntentHandler {
 		ArrayList<Dingyue_parent> parents = new ArrayList<Dingyue_parent>();
 		try {
 			RuntimeExceptionDao<Dingyue_list, Integer> daoList = DBHelper.getHelper(context).getDBDao(Dingyue_list.class);
-			String[] strs = PreferenceHelper.getColumnTypes(context);
+			String[] types = PreferenceHelper.getColumnTypes(context);
 			// One group per stored type, in stored order, and none after an empty menu. A group is
 			// new if any of its columns is new.
-			for (int i = 0; strs != null && i < strs.length; i++) {
+			for (int i = 0; types != null && i < types.length; i++) {
 				Dingyue_parent tempGroup = new Dingyue_parent();
-				tempGroup.setName(strs[i]);
-				List<Dingyue_list> list2 = daoList.queryBuilder().orderBy("orders", true).where().eq("type", strs[i]).query();
-				if (list2 != null) {
-					List<Dingyue_list> list3 = daoList.queryBuilder().orderBy(
-							"orders", true).where().eq("type", strs[i]).and().eq("isNew", 1).query();
-					if (list3 != null && list3.size() > 0) {
+				tempGroup.setName(types[i]);
+				List<Dingyue_list> columns = daoList.queryBuilder().orderBy("orders", true).where().eq("type", types[i]).query();
+				if (columns != null) {
+					List<Dingyue_list> newColumns = daoList.queryBuilder().orderBy(
+							"orders", true).where().eq("type", types[i]).and().eq("isNew", 1).query();
+					if (newColumns != null && newColumns.size() > 0) {
 						tempGroup.setIsNew(1);
 					}
-					tempGroup.setChildList(list2);
+					tempGroup.setChildList(columns);
 				}
 				parents.add(tempGroup);
 			}
@@ -295,13 +295,13 @@ public class SubscriptionManager implements IntentHandler {
 				} else {
 					boolean isVersionUpdated = false;
 					if (object.has("version")) {
-						int nversion = object.getInt("version");
-						int oversion = PreferenceHelper.getColumnVersion(service);
+						int serverVersion = object.getInt("version");
+						int storedVersion = PreferenceHelper.getColumnVersion(service);
 						// A stored version of 1 never counts as an update; only a strictly larger
 						// server version does.
-						if (oversion != 1 && nversion > oversion) {
+						if (storedVersion != 1 && serverVersion > storedVersion) {
 							isVersionUpdated = true;
-							PreferenceHelper.setColumnVersion(service, nversion);
+							PreferenceHelper.setColumnVersion(service, serverVersion);
 						}
 					}
 					boolean isLanmuSetBefore = PreferenceHelper.isLanmuSet(service);
@@ -396,11 +396,11 @@ public class SubscriptionManager implements IntentHandler {
 						// Rows of this type missing from the server list are looked for only when
 						// local rows outnumber server rows. A row is kept if any server entry
 						// fails to parse.
-						List<Dingyue_list> list1 = daoList.queryForEq("type", parentName);
-						if (list1 != null && list1.size() > array.length()) {
-							for (int tmpI = 0; tmpI < list1.size(); tmpI++) {
+						List<Dingyue_list> storedColumns = daoList.queryForEq("type", parentName);
+						if (storedColumns != null && storedColumns.size() > array.length()) {
+							for (int tmpI = 0; tmpI < storedColumns.size(); tmpI++) {
 								boolean shouldDelete = true;
-								Dingyue_list dingyue_list = list1.get(tmpI);
+								Dingyue_list dingyue_list = storedColumns.get(tmpI);
 								for (int tmpJ = 0; tmpJ < array.length(); tmpJ++) {
 									try {
 										int classid = array.getJSONObject(tmpJ).getInt("classid");
@@ -442,10 +442,10 @@ public class SubscriptionManager implements IntentHandler {
 										Dingyue_list dingyue_list = list.get(j);
 										if (dingyue_list.getDingyue_orders() == order && dingyue_list.getClassid() != visibleDingyue_list.getClassid() && dingyue_list.getFlag() == visibleDingyue_list.getFlag()) {
 											for (int k = j; k < list.size(); k++) {
-												Dingyue_list dingyue_list1 = list.get(k);
-												if (dingyue_list1.getClassid() != visibleDingyue_list.getClassid() && dingyue_list1.getIsNew() == 0 && dingyue_list1.getFlag() == visibleDingyue_list.getFlag()) {
-													dingyue_list1.setDingyue_orders(dingyue_list1.getDingyue_orders() + 1);
-													daoList.update(dingyue_list1);
+												Dingyue_list laterColumn = list.get(k);
+												if (laterColumn.getClassid() != visibleDingyue_list.getClassid() && laterColumn.getIsNew() == 0 && laterColumn.getFlag() == visibleDingyue_list.getFlag()) {
+													laterColumn.setDingyue_orders(laterColumn.getDingyue_orders() + 1);
+													daoList.update(laterColumn);
 													isOrderChanged = true;
 													if (!isColumnNumsChanged) {
 														isColumnNumsChanged = true;

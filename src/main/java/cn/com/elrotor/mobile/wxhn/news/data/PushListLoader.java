@@ -57,9 +57,9 @@ public class PushListLoader implements IntentHandler {
 		maps.put("page", String.valueOf(page));
 		maps.put("userid", PreferenceHelper.getRegistrationId(context));
 		
-		SerializableMap SerializableMap = new SerializableMap();
-		SerializableMap.setParams(maps);
-		intent.putExtra("map", SerializableMap);
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setParams(maps);
+		intent.putExtra("map", serializableMap);
 		context.startService(intent);
 	}
 
@@ -81,10 +81,10 @@ public class PushListLoader implements IntentHandler {
 		// 解析请求参数。
 		String url = intent.getStringExtra("url");
 		Map<String, String> maps = null;
-		SerializableMap SerializableMap = (SerializableMap) intent.getSerializableExtra("map");
+		SerializableMap serializableMap = (SerializableMap) intent.getSerializableExtra("map");
 		int actPage = 0;
-		if (SerializableMap != null) {
-			maps = SerializableMap.getParams();
+		if (serializableMap != null) {
+			maps = serializableMap.getParams();
 			try { // 解析出参数页码。
 				// A missing or non-numeric page is caught and leaves actPage at 0, the first page.
 				actPage = Integer.parseInt(maps.get("page"));

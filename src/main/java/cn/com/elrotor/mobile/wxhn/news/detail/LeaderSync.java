@@ -177,22 +177,22 @@ public class LeaderSync implements IntentHandler {
 	public static List<News_list> parseNewsList(String str){
 		List<News_list>  newsList = new ArrayList<News_list>();
 		try{
-			JSONArray  arrayList = new JSONArray(str);
-			for (int i = 0; i < arrayList.length(); i++) {
+			JSONArray  newsArray = new JSONArray(str);
+			for (int i = 0; i < newsArray.length(); i++) {
 				
-				JSONObject jsonArr =arrayList.getJSONObject(i);
+				JSONObject newsJson =newsArray.getJSONObject(i);
 				News_list news = new News_list();
-				news.newsID = jsonArr.getString("ID");
-				news.tid=jsonArr.getString("DID");
-				news.Title = jsonArr.getString("title");
-				news.ClassID = jsonArr.getString("ClassID");
-				news.ClassName = jsonArr.getString("ClassCn");							
-				news.CREATEDATE=jsonArr.getLong("PublishTime");
-				news.IsPic = Integer.parseInt(jsonArr.getString("IsPic"));
-				news.IsAtlas = Integer.parseInt(jsonArr.getString("IsAtlas"));
-				news.Statusdirect = jsonArr.getString("Statusdirect");
-				news.IsBigPic = jsonArr.getInt("IsBigPic");
-				news.BigPic = jsonArr.getString("BigPic");
+				news.newsID = newsJson.getString("ID");
+				news.tid=newsJson.getString("DID");
+				news.Title = newsJson.getString("title");
+				news.ClassID = newsJson.getString("ClassID");
+				news.ClassName = newsJson.getString("ClassCn");							
+				news.CREATEDATE=newsJson.getLong("PublishTime");
+				news.IsPic = Integer.parseInt(newsJson.getString("IsPic"));
+				news.IsAtlas = Integer.parseInt(newsJson.getString("IsAtlas"));
+				news.Statusdirect = newsJson.getString("Statusdirect");
+				news.IsBigPic = newsJson.getInt("IsBigPic");
+				news.BigPic = newsJson.getString("BigPic");
 				// IsBigPic 1 overrides IsAtlas. IsAtlas or IsPic values that no branch below
 				// matches, such as IsAtlas 4, leave the item type unset here.
 				if(news.IsBigPic==1){
@@ -222,23 +222,23 @@ public class LeaderSync implements IntentHandler {
 			    		}
 
 			        }
-				news.SmallPicUrl = jsonArr.getString("pic");
-				news.Url = jsonArr.getString("Url");
-				if (jsonArr.has("biaoqian")) {
-					news.biaoqian = jsonArr.getString("biaoqian");
+				news.SmallPicUrl = newsJson.getString("pic");
+				news.Url = newsJson.getString("Url");
+				if (newsJson.has("biaoqian")) {
+					news.biaoqian = newsJson.getString("biaoqian");
 				}
-				if (jsonArr.has("tnum")) {
-					news.tnum = jsonArr.getInt("tnum");
+				if (newsJson.has("tnum")) {
+					news.tnum = newsJson.getInt("tnum");
 				}
 				
 				// Three tuji entries are read. With fewer entries the lookup throws and is caught,
 				// leaving the remaining URLs unset.
 				if (news.IsAtlas==1&&news.tnum>0) {
-					JSONArray jsonArray2 = jsonArr.getJSONArray("tuji");
+					JSONArray tuji = newsJson.getJSONArray("tuji");
 					try {
-						news.ImageUrl1 = jsonArray2.getJSONObject(0).getString("ImagePic");
-						news.ImageUrl2 = jsonArray2.getJSONObject(1).getString("ImagePic");
-						news.ImageUrl3 = jsonArray2.getJSONObject(2).getString("ImagePic");
+						news.ImageUrl1 = tuji.getJSONObject(0).getString("ImagePic");
+						news.ImageUrl2 = tuji.getJSONObject(1).getString("ImagePic");
+						news.ImageUrl3 = tuji.getJSONObject(2).getString("ImagePic");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

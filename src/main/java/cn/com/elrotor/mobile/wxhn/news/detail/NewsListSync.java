@@ -217,10 +217,10 @@ public class NewsListSync implements IntentHandler {
 								// A missing or short tuji leaves the image URLs unset. The
 								// exception is caught here so the item is still added.
 								try {
-									JSONArray jsonArray2 = infoJo.getJSONArray("tuji");
-									news.ImageUrl1 = jsonArray2.getJSONObject(0).getString("ImageUrl");
-									news.ImageUrl2 = jsonArray2.getJSONObject(1).getString("ImageUrl");
-									news.ImageUrl3 = jsonArray2.getJSONObject(2).getString("ImageUrl");
+									JSONArray tuji = infoJo.getJSONArray("tuji");
+									news.ImageUrl1 = tuji.getJSONObject(0).getString("ImageUrl");
+									news.ImageUrl2 = tuji.getJSONObject(1).getString("ImageUrl");
+									news.ImageUrl3 = tuji.getJSONObject(2).getString("ImageUrl");
 								} catch (Exception e) {
 											e.printStackTrace();
 								}

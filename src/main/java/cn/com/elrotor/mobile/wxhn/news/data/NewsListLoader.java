@@ -292,21 +292,21 @@ public class NewsListLoader implements IntentHandler {
 							bSend = true;
 						}
 						// 存入数据库
-						News_list m = null;
+						News_list fetched = null;
 						// Each fetched row is matched with the cached row at the same absolute
 						// position SPAN*page+i, so page 1, i 3 maps to cached index 13. The row is
 						// appended when the cache is shorter. Otherwise it overwrites that cached
 						// row under its existing id, but only when News_list.equals reports a
 						// difference.
 						for (int i = 0; i < jArray.length(); i++) {
-							m = resultList.get(i);
+							fetched = resultList.get(i);
 							if (results.size() <= SPAN * page + i) {
-								dao.create(m);
+								dao.create(fetched);
 								bHasUpdate = true;
 							} else if (!results.get(SPAN * page + i)
 									.equals(resultList.get(i))) {
-								m.id = results.get(SPAN * page + i).id;
-								dao.update(m);
+								fetched.id = results.get(SPAN * page + i).id;
+								dao.update(fetched);
 								bHasUpdate = true;
 							}
 						}

@@ -173,8 +173,7 @@ public class NewsRepository implements IntentHandler {
 	public static List<CommentForNews> queryCommentList(Context context, int newsID) {
 		RuntimeExceptionDao<CommentForNews, Integer> dao = DBHelper.getHelper(context).getDBDao(CommentForNews.class);
 		// The int id is turned into a string to match the string forID column.
-		List<CommentForNews> comments = dao.queryForEq("forID", String.valueOf(newsID));
-		return comments;
+		return dao.queryForEq("forID", String.valueOf(newsID));
 	}
 
 	/**
@@ -182,8 +181,7 @@ public class NewsRepository implements IntentHandler {
 	 */
 	public static List<Related_news> queryRelatedList(Context context, String newsID) {
 		RuntimeExceptionDao<Related_news, Integer> dao = DBHelper.getHelper(context).getDBDao(Related_news.class);
-		List<Related_news> relateds = dao.queryForEq("forID", newsID);
-		return relateds;
+		return dao.queryForEq("forID", newsID);
 	}
 
 	/**

@@ -84,37 +84,25 @@ public class NewsDetailLoader implements IntentHandler {
 	}
 
 	public static List<Tuji> getTujiList(Context context, String newsId) {
-		List<Tuji> list = null;
-
 		RuntimeExceptionDao<Tuji, Integer> dao = DBHelper
 				.getHelper(context).getDBDao(Tuji.class);
 
-		list = dao.queryForEq("ForID", newsId);
-
-		return list;
+		return dao.queryForEq("ForID", newsId);
 	}
 
 	public static List<CommentForNews> getCommentList(Context context, int newsId) {
-		List<CommentForNews> list = null;
-
 		RuntimeExceptionDao<CommentForNews, Integer> dao = DBHelper
 				.getHelper(context).getDBDao(CommentForNews.class);
 
-		list = dao.queryForEq("forID", String.valueOf(newsId));
-
-		return list;
+		return dao.queryForEq("forID", String.valueOf(newsId));
 	}
 
 	public static List<Related_news> getRelatedNews(Context context,
 			String newsId) {
-		List<Related_news> list = null;
-
 		RuntimeExceptionDao<Related_news, Integer> dao = DBHelper
 				.getHelper(context).getDBDao(Related_news.class);
 
-		list = dao.queryForEq("forID", newsId);
-
-		return list;
+		return dao.queryForEq("forID", newsId);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 	private List<XZ_leader> leaders = new ArrayList<>();
 	// 两个领导名称分类
 	private List<XZ_leader>[] groupedLeaders = groupLeaders(leaders);
-	private XiangzhengLeaderAdapter2 adapter;
+	private XiangzhengLeaderGroupAdapter adapter;
 	private TipsView tipsHelper;
 	private String classIdFirst = "3345";
 	private String classIdSecond = "3346";
@@ -65,7 +65,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 		listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView2.setOnRefreshListener(this);
 		((ExpandableListView) listView2.getRefreshableView()).setOnChildClickListener(this);
-		adapter = new XiangzhengLeaderAdapter2(getActivity(), groupedLeaders);
+		adapter = new XiangzhengLeaderGroupAdapter(getActivity(), groupedLeaders);
 		((ExpandableListView) listView2.getRefreshableView()).setAdapter(adapter);
 
 		((ExpandableListView) listView2.getRefreshableView()).setGroupIndicator(null);

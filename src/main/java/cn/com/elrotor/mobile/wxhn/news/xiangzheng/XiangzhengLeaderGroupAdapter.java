@@ -23,7 +23,7 @@ import java.util.List;
  * Two-level list of leaders. Each array entry is one group, and group 0 gets a different heading
  * from every later group.
  */
-public class XiangzhengLeaderAdapter2 extends BaseExpandableListAdapter{
+public class XiangzhengLeaderGroupAdapter extends BaseExpandableListAdapter{
 	private List<XZ_leader>[] groups;
 	private Context context;
 	private LayoutInflater inflater;
@@ -32,7 +32,7 @@ public class XiangzhengLeaderAdapter2 extends BaseExpandableListAdapter{
 	 * getGroupCount and getChildrenCount read groups directly, so the array must be non-null and
 	 * each of its entries a non-null list.
 	 */
-	public XiangzhengLeaderAdapter2(Context context, List<XZ_leader>[] groups) {
+	public XiangzhengLeaderGroupAdapter(Context context, List<XZ_leader>[] groups) {
 		this.context = context;
 		this.groups = groups;
 		inflater = LayoutInflater.from(context);

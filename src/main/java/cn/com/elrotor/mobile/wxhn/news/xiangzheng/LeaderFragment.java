@@ -30,7 +30,7 @@ import java.util.List;
 
 public class LeaderFragment extends BaseFragment implements ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener {
 
-	private PullToRefreshExpandableListView listView2;
+	private PullToRefreshExpandableListView leaderListView;
 	private List<XZ_leader> leaders = new ArrayList<>();
 	// 两个领导名称分类
 	private List<XZ_leader>[] groupedLeaders = groupLeaders(leaders);
@@ -61,17 +61,17 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 	}
 
 	private void initViews() {
-		listView2 = (PullToRefreshExpandableListView) contentView.findViewById(R.id.pull_refresh_list);
-		listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView2.setOnRefreshListener(this);
-		((ExpandableListView) listView2.getRefreshableView()).setOnChildClickListener(this);
+		leaderListView = (PullToRefreshExpandableListView) contentView.findViewById(R.id.pull_refresh_list);
+		leaderListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		leaderListView.setOnRefreshListener(this);
+		leaderListView.getRefreshableView().setOnChildClickListener(this);
 		adapter = new XiangzhengLeaderGroupAdapter(getActivity(), groupedLeaders);
-		((ExpandableListView) listView2.getRefreshableView()).setAdapter(adapter);
+		leaderListView.getRefreshableView().setAdapter(adapter);
 
-		((ExpandableListView) listView2.getRefreshableView()).setGroupIndicator(null);
+		leaderListView.getRefreshableView().setGroupIndicator(null);
 
 		// 不允许点击
-		((ExpandableListView) listView2.getRefreshableView()).setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		leaderListView.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -79,13 +79,13 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 				return true;
 			}
 		});
-		tipsHelper = new TipsController(getContext(), listView2, new TipsController.OnRetryListener() {
+		tipsHelper = new TipsController(getContext(), leaderListView, new TipsController.OnRetryListener() {
 			@Override
 			public void onRetry() {
-				listView2.setRefreshing(true);
+				leaderListView.setRefreshing(true);
 			}
 		});
-		listView2.setRefreshing(true);
+		leaderListView.setRefreshing(true);
 		loadLeaders();
 	}
 
@@ -123,21 +123,21 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		if (leaders != null && leaders.size() > 0) {
 			// This indexes the grouped arrays, which are rebuilt whenever leaders changes.
-			XZ_leader dingyue_category = groupedLeaders[groupPosition].get(childPosition);
-			nextFragment(dingyue_category);
+			XZ_leader leader = groupedLeaders[groupPosition].get(childPosition);
+			nextFragment(leader);
 			return false;
 		}
 		return false;
 	}
 
-	private void nextFragment(XZ_leader dingyueCategory) {
+	private void nextFragment(XZ_leader leader) {
 		// Leaders with an empty or null Did do not open the detail screen.
-		if (TextUtils.isEmpty(dingyueCategory.getDid())) {
+		if (TextUtils.isEmpty(leader.getDid())) {
 			return;
 		}
 
 		Intent intent = new Intent(this.context, LeaderDetailActivity.class);
-		intent.putExtra("map", dingyueCategory);
+		intent.putExtra("map", leader);
 		context.startActivity(intent);
 
 	}
@@ -149,7 +149,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 		// 展开所有group
 		if (groupedLeaders != null && groupedLeaders.length > 0) {
 			for (int i = 0; i < groupedLeaders.length; ++i) {
-				((ExpandableListView) listView2.getRefreshableView()).expandGroup(i);
+				leaderListView.getRefreshableView().expandGroup(i);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 	/**
 	 * 将领导按两个类别分开
 	 */
-	public List<XZ_leader>[] groupLeaders(List<XZ_leader> houseItems) {
+	public List<XZ_leader>[] groupLeaders(List<XZ_leader> leaderList) {
 		// This always returns two non-null lists, even for null or empty input. Only classIdFirst
 		// is tested, so every other class ID, including null, goes to the second group. For
 		// example, IDs 3345, 3346 and null give group sizes 1 and 2.
@@ -165,13 +165,13 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 		List<XZ_leader> group1 = new ArrayList<XZ_leader>();
 		List<XZ_leader> group2 = new ArrayList<XZ_leader>();
 
-		if (houseItems != null && houseItems.size() > 0) {
-			for (int j = 0; j < houseItems.size(); ++j) {
-				String leaderId = houseItems.get(j).getClassID();
+		if (leaderList != null && leaderList.size() > 0) {
+			for (int j = 0; j < leaderList.size(); ++j) {
+				String leaderId = leaderList.get(j).getClassID();
 				if (classIdFirst.equals(leaderId)) {
-					group1.add(houseItems.get(j));
+					group1.add(leaderList.get(j));
 				} else {
-					group2.add(houseItems.get(j));
+					group2.add(leaderList.get(j));
 				}
 			}
 		}
@@ -212,7 +212,7 @@ public class LeaderFragment extends BaseFragment implements ExpandableListView.O
 					default:
 						break;
 				}
-				fragmentRef.get().listView2.onRefreshComplete();
+				fragmentRef.get().leaderListView.onRefreshComplete();
 				// After any message, including errors, the empty-state tip is shown while no
 				// leaders are loaded.
 				if (fragmentRef.get().leaders.size() == 0) {

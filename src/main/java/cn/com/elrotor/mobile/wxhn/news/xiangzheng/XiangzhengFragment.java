@@ -65,7 +65,7 @@ public class XiangzhengFragment extends BaseFragment {
 		// The leader tab opens first, so dingyueList is already loaded by the time the news tab is
 		// first built.
 		switchTab(0);
-		dingyueList = SubscriptionManager.loadById(getActivity(), Integer.parseInt("2637"));
+		dingyueList = SubscriptionManager.loadById(getActivity(), 2637);
 
 	}
 

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.elrotor.mobile.wxhn.base.BaseFragment;
@@ -45,7 +44,6 @@ import java.util.List;
  */
 public class XiangzhengListFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener {
 
-    private int pageIndex2 = 0;
     private String columnId = "0";
     NewsListAdapter adapter;
     List<News_list> newsList = new ArrayList<>();
@@ -104,10 +102,10 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
             pullListView.setSearchHeight((int) getResources().getDimension(R.dimen.x35));
         }
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) pullListView.getRefreshableView()).setOverscrollFooter(null);
+        pullListView.getRefreshableView().setOverscrollFooter(null);
         pullListView.setOnRefreshListener(refreshListener);
         pullListView.setOnItemClickListener(itemClickListener);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.addHeaderView(createHeadView());
         if (headContentLayout != null) {
             headContentLayout.setVisibility(View.GONE);
@@ -115,7 +113,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
 
         adapter = new NewsListAdapter(getContext(), newsList, itemShowListener);
         pullListView.setAdapter(adapter);
-        ((ListView) pullListView.getRefreshableView()).setRecyclerListener(
+        pullListView.getRefreshableView().setRecyclerListener(
                 new AbsListView.RecyclerListener() {
                     @Override
                     public void onMovedToScrapHeap(View view) {
@@ -189,7 +187,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // Advanced before the request; LoadResultHandler steps it back when there are no more
             // pages or the load fails.
-            pageIndex2++;
+            pageIndex++;
             isLoading = true;
             loadData();
         }
@@ -341,7 +339,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                     case 1: {//刷新完成
                         // hasMore is set only by a pull-down refresh and cleared after every
                         // result. Here it means the reply is for page 0, so it replaces the list
-                        // and resets pageIndex2.
+                        // and resets pageIndex.
                         if (fragmentRef.get().hasMore) {
                             // The sender must put the news list as element 0 of the "list"
                             // parcelable array; an empty array throws here.
@@ -349,7 +347,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                             List<News_list> list = (List<News_list>) tmp.get(0);
                             fragmentRef.get().newsList.clear();
                             fragmentRef.get().newsList.addAll(list);
-                            fragmentRef.get().pageIndex2 = 0;
+                            fragmentRef.get().pageIndex = 0;
                             fragmentRef.get().adapter.notifyDataSetChanged();
                             // The stored time is read back per columnId as the last-updated label
                             // on the next pull-down.
@@ -381,7 +379,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                             List<News_list> list = (List<News_list>) tmp.get(0);
                             fragmentRef.get().newsList.clear();
                             fragmentRef.get().newsList.addAll(list);
-                            fragmentRef.get().pageIndex2 = 0;
+                            fragmentRef.get().pageIndex = 0;
                             fragmentRef.get().adapter.notifyDataSetChanged();
                         }
                     }
@@ -389,17 +387,17 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                     case 2: {//加载完成  没有更多新闻
                         // Undo the increment from onPullUpToRefresh so the next pull-up asks for
                         // the same page again.
-                        fragmentRef.get().pageIndex2--;
-                        fragmentRef.get().currentPage = fragmentRef.get().pageIndex2;
+                        fragmentRef.get().pageIndex--;
+                        fragmentRef.get().currentPage = fragmentRef.get().pageIndex;
                         ToastUtils.showToast(fragmentRef.get().getContext(),"没有更多了！");
                     }
                     break;
                     case -1:
                     case -99: {//刷新失败
-                        // isLoading is set only by a pull-up, so only then was pageIndex2 advanced
+                        // isLoading is set only by a pull-up, so only then was pageIndex advanced
                         // and needs stepping back.
                         if (fragmentRef.get().isLoading) {
-                            fragmentRef.get().pageIndex2--;
+                            fragmentRef.get().pageIndex--;
                         }
                         ToastUtils.showToast(fragmentRef.get().getContext(),(String) msg.obj);
                     }
@@ -423,7 +421,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
 
     /**
      * Starts a load for columnId. A pull-down (hasMore true) asks for page 0 and a pull-up asks
-     * for pageIndex2. The reply always arrives later on LoadResultHandler, while rows returned
+     * for pageIndex. The reply always arrives later on LoadResultHandler, while rows returned
      * directly are applied here at once.
      */
     private void loadData() {
@@ -437,10 +435,10 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
             }
         } else {
             List<News_list> tmp = NewsListSync.loadNewsList(getContext(), columnId, pageSize,
-                    pageIndex2,  new Messenger(new LoadResultHandler(this)));
-            // Returned rows are appended only while the list holds fewer than pageIndex2 full
-            // pages; with pageSize 10 and pageIndex2 2 that means fewer than 20 rows.
-            if (tmp != null && newsList.size() < pageSize * pageIndex2) {
+                    pageIndex,  new Messenger(new LoadResultHandler(this)));
+            // Returned rows are appended only while the list holds fewer than pageIndex full
+            // pages; with pageSize 10 and pageIndex 2 that means fewer than 20 rows.
+            if (tmp != null && newsList.size() < pageSize * pageIndex) {
                 newsList.addAll(tmp);
                 adapter.notifyDataSetChanged();
             }

@@ -8,14 +8,14 @@ public interface AreaSelectionListener {
 
     /**
      * 菜单item被选中时调用
-     * @param position 菜单锚点位置
-     * @param pos 被选中的条目位置
+     * @param anchorIndex 菜单锚点位置
+     * @param position 被选中的条目位置
      */
-    void onItemSelected(int position, int pos);
+    void onItemSelected(int anchorIndex, int position);
 
     /**
      *  popupwindow 被收起时调用
-     * @param position 菜单锚点位置
+     * @param anchorIndex 菜单锚点位置
      */
-    void onDismiss(int position);
+    void onDismiss(int anchorIndex);
 }

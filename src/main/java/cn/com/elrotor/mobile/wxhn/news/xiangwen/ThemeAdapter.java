@@ -93,7 +93,6 @@ public class ThemeAdapter extends BaseAdapter {
             }
             holder.views.setText(my_zhuti.getViews());
             holder.likes.setText(my_zhuti.getZan() + "");
-            my_zhuti.getZan();
 
             // Not divider bottom
             if (i != items.size() - 1) {

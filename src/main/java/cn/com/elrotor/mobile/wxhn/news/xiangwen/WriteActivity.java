@@ -113,7 +113,7 @@ public class WriteActivity extends Activity implements OnClickListener {
     private TextView noticeText;
 
     private int currentType = 0;
-    public static final String[] data = new String[]{"发布投诉", "发布咨询", "发布建议"};
+    public static final String[] TYPE_TITLES = new String[]{"发布投诉", "发布咨询", "发布建议"};
 
     private String cameraImagePath;
     // Holds the chosen photo paths, followed by one trailing PLUS entry that stands for the add
@@ -143,7 +143,7 @@ public class WriteActivity extends Activity implements OnClickListener {
 
 
     // gallerycallbackconfig
-    ThemeConfig coreConfig = null;
+    ThemeConfig themeConfig = null;
     FunctionConfig galleryConfig = null;
     private List<PhotoInfo> selectedPhotos;
 
@@ -288,7 +288,7 @@ public class WriteActivity extends Activity implements OnClickListener {
         mobile = telEdit.getText().toString().trim();
         // 发布投诉
         switch (currentType) {
-            // Type indexes follow data: 0 is a complaint, which uses the third type id; 1 is a
+            // Type indexes follow TYPE_TITLES: 0 is a complaint, which uses the third type id; 1 is a
             // consultation, which uses the first; 2 is a suggestion, which uses the second. Any
             // other index skips validation and keeps the previous categoryId.
             case 0:
@@ -341,7 +341,7 @@ public class WriteActivity extends Activity implements OnClickListener {
         // 0–2 changes nothing.
         switch (type) {
             case 0:
-                typeTextView.setText(data[type]);
+                typeTextView.setText(TYPE_TITLES[type]);
                 this.currentType = type;
 
                 titleLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                 break;
             case 1:
 
-                typeTextView.setText(data[type]);
+                typeTextView.setText(TYPE_TITLES[type]);
                 this.currentType = type;
 
                 titleLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class WriteActivity extends Activity implements OnClickListener {
 
                 break;
             case 2:
-                typeTextView.setText(data[type]);
+                typeTextView.setText(TYPE_TITLES[type]);
                 this.currentType = type;
 
                 titleLayout.setVisibility(View.GONE);
@@ -900,8 +900,8 @@ public class WriteActivity extends Activity implements OnClickListener {
                 builder.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int position2) {
-                        switch (position2) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case 0:
                                 // When the list is full it has no PLUS entry, so one is appended
                                 // before the removal. Appending at the end leaves the index of the
@@ -928,8 +928,8 @@ public class WriteActivity extends Activity implements OnClickListener {
             // 上传图片处理
             if (resultList != null) {
                 ArrayList<String> photoList = new ArrayList<String>();
-                for (PhotoInfo cropFinishBean : resultList) {
-                    photoList.add(cropFinishBean.getPhotoPath());
+                for (PhotoInfo photo : resultList) {
+                    photoList.add(photo.getPhotoPath());
                 }
                 boolean isNull = false;
                 Iterator<String> iterator = photoList.iterator();
@@ -983,7 +983,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                 && (imagePaths == null || imagePaths.size() <= 1)) {
             WriteActivity.this.finish();
         } else {
-            alertDialog = new SweetAlertDialog(this, 3).setTitleText("所编辑的内容将丢失，\n确定取消吗？").showCancelButton(true).setCancelText("否").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            alertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("所编辑的内容将丢失，\n确定取消吗？").showCancelButton(true).setCancelText("否").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1126,13 +1126,13 @@ public class WriteActivity extends Activity implements OnClickListener {
     }
 
     private void initGallery() {
-        coreConfig = ThemeConfig.a;
+        themeConfig = ThemeConfig.a;
 
         // Starts empty each time, so the gallery opens with nothing preselected.
         selectedPhotos = new ArrayList<>();
         FunctionConfig.Builder builder = new FunctionConfig.Builder();
         PhotoImageLoader imageLoader = new PhotoImageLoader();
-        PhotoScrollListener options = new PhotoScrollListener(false, true);
+        PhotoScrollListener scrollListener = new PhotoScrollListener(false, true);
 
         // The room left for new picks counts the trailing PLUS entry back in. For example, 3
         // photos plus PLUS gives a size of 4, so 9 - 4 + 1 = 6 more. An empty list, or one larger
@@ -1148,8 +1148,8 @@ public class WriteActivity extends Activity implements OnClickListener {
                 .a(selectedPhotos);
 
         galleryConfig = builder.build();
-        GalleryFinal.init(new CoreConfig.Builder(this, imageLoader, coreConfig).setFunctionConfig(galleryConfig)
-                .a(options)
+        GalleryFinal.init(new CoreConfig.Builder(this, imageLoader, themeConfig).setFunctionConfig(galleryConfig)
+                .a(scrollListener)
                 .a(false)
                 .build());
     }

@@ -137,13 +137,13 @@ public class XiangWenListActivity extends BasePageListActivity implements View.O
     }
 
     @Override
-    public void onItemSelected(int position, int pos) {
-        if (position == ANCHOR_TYPE) {
-            typeIndex = pos;
-            typeText.setText(types.get(pos).getName());
+    public void onItemSelected(int anchorIndex, int position) {
+        if (anchorIndex == ANCHOR_TYPE) {
+            typeIndex = position;
+            typeText.setText(types.get(position).getName());
         } else {
-            areaIndex = pos;
-            areaText.setText(areas.get(pos).getName());
+            areaIndex = position;
+            areaText.setText(areas.get(position).getName());
         }
         // A filter leaves the search.
         keyword = "";
@@ -152,7 +152,7 @@ public class XiangWenListActivity extends BasePageListActivity implements View.O
     }
 
     @Override
-    public void onDismiss(int position) {
+    public void onDismiss(int anchorIndex) {
     }
 
     /**

@@ -147,21 +147,21 @@ public class XiangWenMyActivity extends BaseSwipeBackActivity implements View.On
 
 		switch (position)
 		{
-			case 0:
+			case TYPE_THEME:
 				if (themeFragment == null)
 				{
 					themeFragment = ThemeFragment.newInstance();
 				}
 				updateBaseFragment = themeFragment;
 				break;
-			case 1:
+			case TYPE_REPLY:
 				if (replyFragment == null)
 				{
 					replyFragment = ReplyFragment.newInstance();
 				}
 				updateBaseFragment = replyFragment;
 				break;
-			case 2:
+			case TYPE_COLLECT:
 				if (collectFragment == null)
 				{
 					collectFragment = CollectFragment.newInstance();

@@ -23,9 +23,9 @@ public class XwListAdapter extends BaseXiangWenAdapter {
     @Override
     protected void bindItem(Object item, final BaseItemHolder holder) {
         if (item != null && holder != null && item instanceof XW_list) {
-            XW_list list = (XW_list) item;
+            XW_list post = (XW_list) item;
 
-            String imgs = list.getImgs();
+            String imgs = post.getImgs();
 
             // imgs is a comma-separated list, and only its first entry is loaded. For example,
             // "a.jpg,b.jpg" loads "a.jpg". An empty value hides both the thumbnail and its card.
@@ -48,10 +48,10 @@ public class XwListAdapter extends BaseXiangWenAdapter {
                 }
             }
 
-            holder.titleView.setText(list.getTitle());
-            holder.typeView.setText(list.getCat_name());
+            holder.titleView.setText(post.getTitle());
+            holder.typeView.setText(post.getCat_name());
 
-            String location = list.getLocation();
+            String location = post.getLocation();
             if (TextUtils.isEmpty(location)) {
                 holder.locationView.setVisibility(View.GONE);
             } else {
@@ -59,7 +59,7 @@ public class XwListAdapter extends BaseXiangWenAdapter {
                 holder.locationView.setText(location);
             }
 
-            holder.viewsView.setText(list.getViews());
+            holder.viewsView.setText(post.getViews());
         }
     }
 

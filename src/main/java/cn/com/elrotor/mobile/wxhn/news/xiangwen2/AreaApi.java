@@ -125,7 +125,6 @@ public class AreaApi implements IntentHandler{
 						dbDao.create(m);
 					}
 					if(areas.size() > 0){
-						new XW_area();
 						status = 1;
 					} else {
 						status = 3;

@@ -47,9 +47,9 @@ public class MyCommentLoader implements IntentHandler {
         // Local rows are read only when offline or for page 0. Otherwise dbList stays null and an
         // empty list is returned.
         if (!CommonUtils.isNetworkAvailable(context) || page == 0) {
-            RuntimeExceptionDao<XW_my_pinglun, Integer> 乡闻_我的评论Dao = DBHelper
+            RuntimeExceptionDao<XW_my_pinglun, Integer> commentDao = DBHelper
                     .getHelper(context).getDBDao(XW_my_pinglun.class);
-            dbList = 乡闻_我的评论Dao.queryForAll();
+            dbList = commentDao.queryForAll();
         }
 
         // Page window: with 25 rows, page 1 gives rows 10..19 and page 2 gives 20..24. With 10
@@ -144,17 +144,17 @@ public class MyCommentLoader implements IntentHandler {
                     state = -1;
                 } else {
 
-                    RuntimeExceptionDao<XW_my_pinglun, Integer> 乡闻_我的评论Dao = DBHelper
+                    RuntimeExceptionDao<XW_my_pinglun, Integer> commentDao = DBHelper
                             .getHelper(service).getDBDao(
                                     XW_my_pinglun.class);
                     JSONArray list_array = json_obj.getJSONArray("data");
-                    List<XW_my_pinglun> dbObjList = 乡闻_我的评论Dao.queryForAll();
+                    List<XW_my_pinglun> dbObjList = commentDao.queryForAll();
 
                     /**
                      * 4.1 解析JSONArray
                      */
                     for (int i = 0; i < list_array.length(); i++) {
-                        XW_my_pinglun obj = (XW_my_pinglun) parseComment(list_array
+                        XW_my_pinglun obj = parseComment(list_array
                                 .getJSONObject(i));
                         if (obj != null) {
                             list.add(obj);
@@ -176,19 +176,19 @@ public class MyCommentLoader implements IntentHandler {
                     for (int i = 0; i < list_array.length(); i++) {
                         // This relies on one parsed object per array element. parseComment returns
                         // null only for a null object.
-                        XW_my_pinglun account = list.get(i);
+                        XW_my_pinglun comment = list.get(i);
                         // Item i of page p sits at row offset*page+i, so page 2, item 3 maps to
                         // row 23. A shorter table means the item is appended.
                         if (dbObjList.size() <= offset * page + i) {
                             isUpdate = true;
-                            乡闻_我的评论Dao.create(account);
+                            commentDao.create(comment);
                         } else {
-                            XW_my_pinglun android = dbObjList.get(offset * page
+                            XW_my_pinglun cached = dbObjList.get(offset * page
                                     + i);
-                            if (!android.equals(account)) {
-                                account.setId(android.getId());
+                            if (!cached.equals(comment)) {
+                                comment.setId(cached.getId());
                                 isUpdate = true;
-                                乡闻_我的评论Dao.update(account);
+                                commentDao.update(comment);
 
                             }
                         }
@@ -197,7 +197,7 @@ public class MyCommentLoader implements IntentHandler {
                     // 删除本地数据库多余的记录
                     if (dbObjList.size() > offset * page + list_array.length()
                             && list_array.length() < offset) {
-                        乡闻_我的评论Dao.delete(dbObjList.subList(offset * page
+                        commentDao.delete(dbObjList.subList(offset * page
                                         + list_array.length(), dbObjList.size())
                         );
                         isUpdate = true;
@@ -240,22 +240,22 @@ public class MyCommentLoader implements IntentHandler {
             return null;
         }
 
-        XW_my_pinglun account = new XW_my_pinglun();
+        XW_my_pinglun comment = new XW_my_pinglun();
         // Numeric JSON fields are stored as strings in this entity. getInt still throws if the
         // value is not numeric.
-        account.setDID(String.valueOf(json.getInt("id")));
-        account.setIsNews(String.valueOf(json.getInt("isNews")));
-        account.setTitle(json.getString("title"));
-        account.setContent(json.getString("content"));
-        account.setTime(String.valueOf(json.getLong("time")));
-        account.setFormat_time(json.getString("format_time"));
-        account.setViews(json.getString("views"));
-        account.setLocation(json.getString("location"));
-        account.setZan(String.valueOf(json.getInt("zan")));
-        account.setBbs_uid(String.valueOf(json.getInt("bbs_uid")));
-        account.setDevice_id(json.getString("device_id"));
+        comment.setDID(String.valueOf(json.getInt("id")));
+        comment.setIsNews(String.valueOf(json.getInt("isNews")));
+        comment.setTitle(json.getString("title"));
+        comment.setContent(json.getString("content"));
+        comment.setTime(String.valueOf(json.getLong("time")));
+        comment.setFormat_time(json.getString("format_time"));
+        comment.setViews(json.getString("views"));
+        comment.setLocation(json.getString("location"));
+        comment.setZan(String.valueOf(json.getInt("zan")));
+        comment.setBbs_uid(String.valueOf(json.getInt("bbs_uid")));
+        comment.setDevice_id(json.getString("device_id"));
 
-        return account;
+        return comment;
     }
 
 }

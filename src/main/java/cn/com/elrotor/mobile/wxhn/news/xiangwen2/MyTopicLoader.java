@@ -46,9 +46,9 @@ public class MyTopicLoader implements IntentHandler {
         // The DB is queried only when offline or on the first page. For later online pages the
         // caller gets an empty list and waits for the service message.
         if (!CommonUtils.isNetworkAvailable(context) || page == 0) {
-            RuntimeExceptionDao<XW_my_zhuti, Integer> 乡闻_我的主题Dao = DBHelper
+            RuntimeExceptionDao<XW_my_zhuti, Integer> topicDao = DBHelper
                     .getHelper(context).getDBDao(XW_my_zhuti.class);
-            dbList = 乡闻_我的主题Dao.queryForAll();
+            dbList = topicDao.queryForAll();
         }
 
         // Window rows offset*page up to offset*(page+1), clamped to the table size. For example,
@@ -143,11 +143,11 @@ public class MyTopicLoader implements IntentHandler {
                     state = -1;
                 } else {
 
-                    RuntimeExceptionDao<XW_my_zhuti, Integer> 乡闻_我的主题Dao = DBHelper
+                    RuntimeExceptionDao<XW_my_zhuti, Integer> topicDao = DBHelper
                             .getHelper(service).getDBDao(
                                     XW_my_zhuti.class);
                     JSONArray list_array = json_obj.getJSONArray("data");
-                    List<XW_my_zhuti> dbObjList = 乡闻_我的主题Dao.queryForAll();
+                    List<XW_my_zhuti> dbObjList = topicDao.queryForAll();
 
                     /**
                      * 4.1 解析JSONArray
@@ -174,21 +174,21 @@ public class MyTopicLoader implements IntentHandler {
                     for (int i = 0; i < list_array.length(); i++) {
                         // Indexes list by array position, assuming parseTopic produced an object
                         // for every element.
-                        XW_my_zhuti account = list.get(i);
+                        XW_my_zhuti topic = list.get(i);
                         // Local row for item i of this page is offset*page+i. For example, page 1,
                         // item 0 is row 10.
                         if (dbObjList.size() <= offset * page + i) {
                             isUpdate = true;
-                            乡闻_我的主题Dao.create(account);
+                            topicDao.create(topic);
                         } else {
-                            XW_my_zhuti android = dbObjList.get(offset * page
+                            XW_my_zhuti cached = dbObjList.get(offset * page
                                     + i);
-                            if (!android.equals(account)) {
+                            if (!cached.equals(topic)) {
                                 // Keeps the existing primary key so update() rewrites that row in
                                 // place.
-                                account.setId(android.getId());
+                                topic.setId(cached.getId());
                                 isUpdate = true;
-                                乡闻_我的主题Dao.update(account);
+                                topicDao.update(topic);
 
                             }
                         }
@@ -197,7 +197,7 @@ public class MyTopicLoader implements IntentHandler {
                     // 删除本地数据库多余的记录
                     if (dbObjList.size() > offset * page + list_array.length()
                             && list_array.length() < offset) {
-                        乡闻_我的主题Dao.delete(dbObjList.subList(offset * page
+                        topicDao.delete(dbObjList.subList(offset * page
                                         + list_array.length(), dbObjList.size())
                         );
                         isUpdate = true;
@@ -241,16 +241,16 @@ public class MyTopicLoader implements IntentHandler {
             return null;
         }
 
-        XW_my_zhuti account = new XW_my_zhuti();
-        account.setDID(json.getInt("id"));
-        account.setIsNews(json.getInt("isNews"));
-        account.setTitle(json.getString("title"));
-        account.setDescs(json.getString("descs"));
-        account.setTime(json.getLong("time"));
-        account.setFormat_time(json.getString("format_time"));
-        account.setViews(json.getString("views"));
-        account.setCat_name(json.getString("cat_name"));
-        account.setPushTitle(json.getString("pushTitle"));
+        XW_my_zhuti topic = new XW_my_zhuti();
+        topic.setDID(json.getInt("id"));
+        topic.setIsNews(json.getInt("isNews"));
+        topic.setTitle(json.getString("title"));
+        topic.setDescs(json.getString("descs"));
+        topic.setTime(json.getLong("time"));
+        topic.setFormat_time(json.getString("format_time"));
+        topic.setViews(json.getString("views"));
+        topic.setCat_name(json.getString("cat_name"));
+        topic.setPushTitle(json.getString("pushTitle"));
 
         // URLs are joined with commas in array order, for example "a,b". No images gives "".
         JSONArray imgs_json = json.getJSONArray("imgs");
@@ -262,12 +262,12 @@ public class MyTopicLoader implements IntentHandler {
                 imgs = imgs + ",";
             }
         }
-        account.setImgs(imgs);
+        topic.setImgs(imgs);
 
-        account.setLocation(json.getString("location"));
-        account.setZan(json.getInt("zan"));
+        topic.setLocation(json.getString("location"));
+        topic.setZan(json.getInt("zan"));
 
-        return account;
+        return topic;
     }
 
 }

@@ -158,18 +158,18 @@ public class XiangwenNewsLoader implements IntentHandler {
             return isUpdate;
         }
 
-        XW_main newXsVoice = new XW_main();
-        newXsVoice.setDID(json.getInt("id"));
-        newXsVoice.setIsNews(json.getInt("isNews"));
-        newXsVoice.setTitle(json.getString("title"));
-        newXsVoice.setTime(json.getLong("time"));
-        newXsVoice.setFormat_time(json.getString("format_time"));
-        newXsVoice.setViews(json.getString("views"));
-        newXsVoice.setCat_name(json.getString("cat_name"));
-        newXsVoice.setIsAtlas(json.getInt("IsAtlas"));
-        newXsVoice.setLocation(json.getString("location"));
-        newXsVoice.setZan(json.getInt("zan"));
-        newXsVoice.setPushTitle(json.getString("pushTitle"));
+        XW_main item = new XW_main();
+        item.setDID(json.getInt("id"));
+        item.setIsNews(json.getInt("isNews"));
+        item.setTitle(json.getString("title"));
+        item.setTime(json.getLong("time"));
+        item.setFormat_time(json.getString("format_time"));
+        item.setViews(json.getString("views"));
+        item.setCat_name(json.getString("cat_name"));
+        item.setIsAtlas(json.getInt("IsAtlas"));
+        item.setLocation(json.getString("location"));
+        item.setZan(json.getInt("zan"));
+        item.setPushTitle(json.getString("pushTitle"));
 
         // The image URLs are joined with commas, so two URLs "a" and "b" give "a,b" and an empty
         // array gives "".
@@ -182,27 +182,27 @@ public class XiangwenNewsLoader implements IntentHandler {
                 imgs = imgs + ",";
             }
         }
-        newXsVoice.setImgs(imgs);
+        item.setImgs(imgs);
 
-        if (newXsVoice != null) {
-            XW_main android = null;
+        if (item != null) {
+            XW_main cached = null;
             // If index lies within the local rows, that row is overwritten. Beyond them, a new row
             // is appended.
             if (dbObjList.size() > index) {
-                android = dbObjList.get(index);
-                if (!android.equals(newXsVoice)) {
+                cached = dbObjList.get(index);
+                if (!cached.equals(item)) {
                     // The local primary key is reused, so update() replaces the row instead of
                     // adding a duplicate.
-                    newXsVoice.setId(android.getId());
+                    item.setId(cached.getId());
                     isUpdate = true;
-                    dao.update(newXsVoice);
+                    dao.update(item);
                 }
             } else {
                 isUpdate = true;
-                dao.create(newXsVoice);
+                dao.create(item);
             }
             // Every parsed item is added, changed or not, so list mirrors the server order.
-            objs.add(newXsVoice);
+            objs.add(item);
         }
         return isUpdate;
     }

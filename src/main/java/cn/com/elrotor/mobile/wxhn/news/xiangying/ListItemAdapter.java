@@ -45,15 +45,15 @@ public class ListItemAdapter extends BaseAdapter {
      * 对列表进行播放量自增，String转成Long自增之后还是String
      */
     public void bumpViewCount(int position, String viewCount, View convertView) {
-        boolean israel = CommonUtils.isNumeric(viewCount);
+        boolean isNumeric = CommonUtils.isNumeric(viewCount);
         RelativeLayout layout = convertView != null ? (RelativeLayout) convertView.findViewById(R.id.xiangying_show_item_bottom) : null;
         // Only a numeric count on a row whose bottom bar is showing is bumped, so "41" becomes
         // "42". The model is updated as well, so a later rebind shows the new value.
-        if (israel && convertView!=null && layout.getVisibility()==View.VISIBLE) {
-            String _viewCount = String.valueOf(Long.valueOf(viewCount) + 1L);
-            items.get(position).setVhits(_viewCount);
+        if (isNumeric && convertView!=null && layout.getVisibility()==View.VISIBLE) {
+            String newCount = String.valueOf(Long.valueOf(viewCount) + 1L);
+            items.get(position).setVhits(newCount);
             TextView txtView = (TextView) convertView.findViewById(R.id.xiangying_show_item_views);
-            txtView.setText(_viewCount);
+            txtView.setText(newCount);
         }
     }
 
@@ -170,12 +170,12 @@ public class ListItemAdapter extends BaseAdapter {
         /**
          * The adapter is held weakly so a pending like reply does not keep it alive.
          */
-        WeakReference<ListItemAdapter> activityRef;
+        WeakReference<ListItemAdapter> adapterRef;
         private ListItemHolder holder;
         private XY_list item;
 
-        public ZanHandler(ListItemAdapter activity, ListItemHolder holder, XY_list item) {
-            activityRef = new WeakReference<>(activity);
+        public ZanHandler(ListItemAdapter adapter, ListItemHolder holder, XY_list item) {
+            adapterRef = new WeakReference<>(adapter);
             this.holder = holder;
             this.item = item;
         }
@@ -192,7 +192,7 @@ public class ListItemAdapter extends BaseAdapter {
                     item.setSupport(support + "");
                     if (holder.zanText.getTag() == item) {
                         holder.zanText.setText(support + "");
-                        holder.zanText.setCompoundDrawables(activityRef.get().zanIconFocus, null, null, null);
+                        holder.zanText.setCompoundDrawables(adapterRef.get().zanIconFocus, null, null, null);
                     }
                     break;
             }

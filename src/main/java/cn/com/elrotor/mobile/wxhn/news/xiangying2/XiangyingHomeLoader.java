@@ -62,18 +62,18 @@ public class XiangyingHomeLoader implements IntentHandler {
 		try {
 			array = new JSONArray(model.getData());
 			JSONObject obj = null;
-			XY_home_item headModel;
+			XY_home_item item;
 			for(int i=0; i<array.length(); i++) {
 				obj = array.getJSONObject(i);
-				headModel = new XY_home_item();
-				headModel.setRealID(obj.getString("ID"));
-				headModel.setTitle(obj.getString("Title"));
-				headModel.setPicUrl(obj.getString("PicUrl"));
-				headModel.setAbsContent(obj.getString("absContent"));
-				headModel.setUrl(obj.getString("Url"));
-				headModel.setType(obj.getInt("type"));
-				headModel.setChannel(String.valueOf(obj.getInt("channel")));
-				result.add(headModel);
+				item = new XY_home_item();
+				item.setRealID(obj.getString("ID"));
+				item.setTitle(obj.getString("Title"));
+				item.setPicUrl(obj.getString("PicUrl"));
+				item.setAbsContent(obj.getString("absContent"));
+				item.setUrl(obj.getString("Url"));
+				item.setType(obj.getInt("type"));
+				item.setChannel(String.valueOf(obj.getInt("channel")));
+				result.add(item);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -46,7 +46,7 @@ public class XiangyingListLoader implements IntentHandler {
 			int pageSize = Integer.parseInt("10");
 			// 无网络或第一页时读取本地缓存
 			if (!CommonUtils.isNetworkAvailable(context) || page == 0) {
-				RuntimeExceptionDao<XY_list, Integer> dao = (RuntimeExceptionDao<XY_list, Integer>) DBHelper
+				RuntimeExceptionDao<XY_list, Integer> dao = DBHelper
 						.getHelper(context).getDBDao(XY_list.class);
 
 				List<XY_list> localList = dao.queryForEq("ClassID", classid);
@@ -173,7 +173,7 @@ public class XiangyingListLoader implements IntentHandler {
 						
 					}
 
-					RuntimeExceptionDao<XY_list, Integer> dao = (RuntimeExceptionDao<XY_list, Integer>) DBHelper
+					RuntimeExceptionDao<XY_list, Integer> dao = DBHelper
 							.getHelper(context).getDBDao(XY_list.class);
 
 					JSONObject data = json.getJSONObject("data");

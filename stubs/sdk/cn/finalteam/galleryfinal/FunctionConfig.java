@@ -1,8 +1,8 @@
 // Stand-in for GalleryFinal's FunctionConfig (cn.finalteam.galleryfinal): the settings of one pick,
-// made by its Builder under the minified names that the app calls. The picker reads the max size
-// (a(int) = setMutiSelectMaxSize) and the preselected photos (a(List) = setSelected). b(), c(), d()
-// and e() are the library's switches for its own edit, crop, rotate and camera screens, which this
-// stand-in has none of, so they change nothing.
+// made by its Builder. The picker reads the max size (setMutiSelectMaxSize) and the preselected
+// photos (setSelected). b(), c(), d() and e() keep the minified names that the app calls: they are
+// the library's switches for its own edit, crop, rotate and camera screens, which this stand-in has
+// none of, so they change nothing.
 package cn.finalteam.galleryfinal;
 
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ public class FunctionConfig {
         private int maxSize;
         private List<PhotoInfo> selected = new ArrayList<>();
 
-        public Builder a(int maxSize) {
+        public Builder setMutiSelectMaxSize(int maxSize) {
             this.maxSize = maxSize;
             return this;
         }
 
-        public Builder a(List<PhotoInfo> selected) {
+        public Builder setSelected(List<PhotoInfo> selected) {
             this.selected = new ArrayList<>(selected);
             return this;
         }

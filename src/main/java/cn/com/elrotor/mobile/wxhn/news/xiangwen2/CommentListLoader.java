@@ -59,9 +59,9 @@ public class CommentListLoader implements IntentHandler {
 		// Fixed page size of 10 comments.
 		maps.put("limit", "10");
 		
-		SerializableMap SerializableMap = new SerializableMap();
-		SerializableMap.setParams(maps);
-		intent.putExtra("map", SerializableMap);
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setParams(maps);
+		intent.putExtra("map", serializableMap);
 		context.startService(intent);
 	}
 
@@ -79,10 +79,10 @@ public class CommentListLoader implements IntentHandler {
 		// 解析请求参数。
 		String url = intent.getStringExtra("url");
 		Map<String, String> maps = null;
-		SerializableMap SerializableMap = (SerializableMap) intent.getSerializableExtra("map");
+		SerializableMap serializableMap = (SerializableMap) intent.getSerializableExtra("map");
 		int actPage = 0;
-		if (SerializableMap != null) {
-			maps = SerializableMap.getParams();
+		if (serializableMap != null) {
+			maps = serializableMap.getParams();
 			// There is no guard here. A missing or non-numeric page throws out of handle, and no
 			// message is sent.
 			actPage = Integer.parseInt(maps.get("page"));

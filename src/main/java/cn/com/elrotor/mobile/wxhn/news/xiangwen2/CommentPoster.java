@@ -52,9 +52,9 @@ public class CommentPoster {
 		String[] lalo = PreferenceHelper.getCurrentLatLng(context);
 		maps.put("yindex", lalo[0]);
 		maps.put("xindex", lalo[1]);
-		SerializableMap SerializableMap = new SerializableMap();
-		SerializableMap.setParams(maps);
-		intent.putExtra("map", SerializableMap);
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setParams(maps);
+		intent.putExtra("map", serializableMap);
 		context.startService(intent);
 	}
 }

@@ -106,7 +106,7 @@ public class NewsListApi implements IntentHandler {
 		String url = intent.getStringExtra("url");
 		String LIMIT = "10";
 		int PAGESIZE = Integer.parseInt(LIMIT);//每页显示多少个数
-		int p = 0;
+		int pageIndex = 0;
 		String cid= "";
 		String area= "";
 		SerializableMap map = (SerializableMap) intent
@@ -115,8 +115,8 @@ public class NewsListApi implements IntentHandler {
 		if (map != null) {
 			params = map.getParams();
 			String page = params.get("page");
-			// p is the page value as sent in the request, and it sets the cache offset PAGESIZE*p.
-			p = Integer.parseInt(page);
+			// pageIndex, the page as sent in the request, sets the cache offset PAGESIZE*pageIndex.
+			pageIndex = Integer.parseInt(page);
 			cid = params.get("cid");
 			area = params.get("area");
 		}
@@ -159,7 +159,7 @@ public class NewsListApi implements IntentHandler {
 					boolean hasChange = false;
 					// Later pages are delivered before the cache is written. notified stops the
 					// second message at the end.
-					if (p > 0) {//加载更多
+					if (pageIndex > 0) {//加载更多
 						int st = mms.size() == 0 ? 2 : 1;
 						context.sendMessage(intent, st, aStateMsg,mms);
 						notified = true;//已经通知过更新，后面无论如何都不再更新了
@@ -167,13 +167,13 @@ public class NewsListApi implements IntentHandler {
 					for (int i = 0; i < newsJson.length(); i++) {
 						XW_list m = mms.get(i);
 						// Items are matched by position within the filtered rows. Item i goes to
-						// cached row PAGESIZE*p + i. A new row is created past the end, and a
-						// differing row is updated under the cached id.
-						if(old.size() <= PAGESIZE*p + i){
+						// cached row PAGESIZE*pageIndex + i. A new row is created past the end,
+						// and a differing row is updated under the cached id.
+						if(old.size() <= PAGESIZE*pageIndex + i){
 							dbDao.create(m);
 							hasChange = true;
 						} else {
-							XW_list o = old.get(PAGESIZE*p + i);
+							XW_list o = old.get(PAGESIZE*pageIndex + i);
 							if(!o.equals(m)){
 								m.setId(o.getId());
 								dbDao.update(m);
@@ -182,22 +182,22 @@ public class NewsListApi implements IntentHandler {
 						}
 					}
 					// The tail is trimmed only on a short page, fewer than 10 items. For example,
-					// p=2 with 3 items and 30 filtered rows deletes rows 23 to 29.
-					if(old.size() > PAGESIZE*p + newsJson.length() && newsJson.length() < PAGESIZE){
-						dbDao.delete(old.subList(PAGESIZE*p + newsJson.length(), old.size()));
+					// pageIndex=2 with 3 items and 30 filtered rows deletes rows 23 to 29.
+					if(old.size() > PAGESIZE*pageIndex + newsJson.length() && newsJson.length() < PAGESIZE){
+						dbDao.delete(old.subList(PAGESIZE*pageIndex + newsJson.length(), old.size()));
 						hasChange = true;
 					}
 					// The status values match NoteListApi: 1 changed or later page, 0 unchanged, 3
 					// empty first page, 2 nothing more, -1 failure.
-					if (newsJson.length() != 0 && old.size() >= PAGESIZE*p) {
+					if (newsJson.length() != 0 && old.size() >= PAGESIZE*pageIndex) {
 						// 查询到数据
-						if (hasChange || p > 0) {
+						if (hasChange || pageIndex > 0) {
 							status = 1;
 						} else {
 							status = 0;
 						}
 					} else {
-						if (p == 0) {
+						if (pageIndex == 0) {
 							status = 3;
 						} else {
 							status = 2;

@@ -97,15 +97,15 @@ public class NoteListApi implements IntentHandler {
 		String url = intent.getStringExtra("url");
 		String LIMIT = "10";
 		int PAGESIZE = Integer.parseInt(LIMIT);//每页显示多少个数
-		int p = 0;
+		int pageIndex = 0;
 		SerializableMap map = (SerializableMap) intent
 				.getSerializableExtra("map");
 		Map<String, String> params = null;
 		if (map != null) {
 			params = map.getParams();
 			String page = params.get("page");
-			// The request sends the local page index plus one, so p is that value less one.
-			p = Integer.parseInt(page) - 1;
+			// The request sends the local page index plus one, so pageIndex is that value less one.
+			pageIndex = Integer.parseInt(page) - 1;
 		}
 		//---------创建返回参数data json-----start---
 		if (!TextUtils.isEmpty(url)) {
@@ -130,10 +130,10 @@ public class NoteListApi implements IntentHandler {
 							mms.add(m);
 						}
 					}
-					// For p above 0 the caller gets the parsed items straight away, before the
-					// cache is written: status 2 when there are none, 1 otherwise. notified then
+					// For pageIndex above 0 the caller gets the parsed items straight away, before
+					// the cache is written: status 2 when there are none, 1 otherwise. notified then
 					// suppresses the final message.
-					if (p > 0) {//加载更多
+					if (pageIndex > 0) {//加载更多
 						int st = mms.size() == 0 ? 2 : 1;
 						context.sendMessage(intent, st, aStateMsg,mms);
 						notified = true;//已经通知过更新，后面无论如何都不再更新了
@@ -142,13 +142,13 @@ public class NoteListApi implements IntentHandler {
 					for (int i = 0; i < noteJson.length(); i++) {
 						XW_jzxd m = mms.get(i);
 						// Items are synced by position. Response item i matches cached row
-						// PAGESIZE*p + i, so p=1, i=3 gives row 13. Missing rows are created, and
-						// differing rows are updated under the cached id.
-						if(old.size() <= PAGESIZE*p + i){
+						// PAGESIZE*pageIndex + i, so pageIndex=1, i=3 gives row 13. Missing rows are
+						// created, and differing rows are updated under the cached id.
+						if(old.size() <= PAGESIZE*pageIndex + i){
 							dbDao.create(m);
 							hasChange = true;
 						} else {
-							XW_jzxd o = old.get(PAGESIZE*p + i);
+							XW_jzxd o = old.get(PAGESIZE*pageIndex + i);
 							if(!o.equals(m)){
 								m.setId(o.getId());
 								dbDao.update(m);
@@ -157,23 +157,23 @@ public class NoteListApi implements IntentHandler {
 						}
 					}
 					// The stale tail is deleted only when this page holds fewer than 10 items. For
-					// example, p=1 with 4 items and 20 cached rows deletes rows 14 to 19.
-					if(old.size() > PAGESIZE*p + noteJson.length() && noteJson.length() < PAGESIZE){
-						dbDao.delete(old.subList(PAGESIZE*p + noteJson.length(), old.size()));
+					// example, pageIndex=1 with 4 items and 20 cached rows deletes rows 14 to 19.
+					if(old.size() > PAGESIZE*pageIndex + noteJson.length() && noteJson.length() < PAGESIZE){
+						dbDao.delete(old.subList(PAGESIZE*pageIndex + noteJson.length(), old.size()));
 						hasChange = true;
 					}
 					// 1 means the data changed or a later page loaded, and 0 means the data is
 					// unchanged. 3 means the first page is empty, and 2 means a later page has
 					// nothing.
-					if (noteJson.length() != 0 && old.size() >= PAGESIZE*p) {
+					if (noteJson.length() != 0 && old.size() >= PAGESIZE*pageIndex) {
 						// 查询到数据
-						if (hasChange || p > 0) {
+						if (hasChange || pageIndex > 0) {
 							status = 1;
 						} else {
 							status = 0;
 						}
 					} else {
-						if (p == 0) {
+						if (pageIndex == 0) {
 							status = 3;
 						} else {
 							status = 2;

@@ -60,9 +60,9 @@ public class XiangwenDetailLoader implements IntentHandler {
 			maps.put("op", "view");
 			maps.put("id", did);
 			maps.put("isNews", isNews);
-			SerializableMap SerializableMap = new SerializableMap();
-			SerializableMap.setParams(maps);
-			intent.putExtra("map", SerializableMap);
+			SerializableMap serializableMap = new SerializableMap();
+			serializableMap.setParams(maps);
+			intent.putExtra("map", serializableMap);
 			context.startService(intent);
 		}
 		return localData; // 即使有本地数据，此处返回的仍是老数据。
@@ -86,10 +86,10 @@ public class XiangwenDetailLoader implements IntentHandler {
 		// 取得请求参数。
 		String url = intent.getStringExtra("url");
 		Map<String, String> maps = null;
-		SerializableMap SerializableMap = (SerializableMap) intent.getSerializableExtra("map");
+		SerializableMap serializableMap = (SerializableMap) intent.getSerializableExtra("map");
 		String did = "";
-		if (SerializableMap != null) {
-			maps = SerializableMap.getParams();
+		if (serializableMap != null) {
+			maps = serializableMap.getParams();
 			did = maps.get("id");
 		}
 

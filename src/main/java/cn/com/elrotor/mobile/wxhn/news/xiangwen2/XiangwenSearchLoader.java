@@ -51,9 +51,9 @@ public class XiangwenSearchLoader implements IntentHandler {
 		// results.
 		maps.put("page", String.valueOf(page));
 		
-		SerializableMap SerializableMap = new SerializableMap();
-		SerializableMap.setParams(maps);
-		intent.putExtra("map", SerializableMap);
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setParams(maps);
+		intent.putExtra("map", serializableMap);
 		context.startService(intent);
 	}
 
@@ -70,11 +70,11 @@ public class XiangwenSearchLoader implements IntentHandler {
 
 		String url = intent.getStringExtra("url");
 		Map<String, String> maps = null;
-		SerializableMap SerializableMap = (SerializableMap) intent.getSerializableExtra("map");
+		SerializableMap serializableMap = (SerializableMap) intent.getSerializableExtra("map");
 		// The default is 1, so a request without params reports an empty result as state 3.
 		int actPage = 1;
-		if (SerializableMap != null) {
-			maps = SerializableMap.getParams();
+		if (serializableMap != null) {
+			maps = serializableMap.getParams();
 			// A missing or non-numeric page throws out of handle, and no message is sent.
 			actPage = Integer.parseInt(maps.get("page"));
 		}

@@ -422,11 +422,11 @@ public class WriteActivity extends Activity implements OnClickListener {
             GalleryFinal.openCamera(cameraRequestCode, galleryConfig, galleryCallback);
         } else {
             if (!Dexter.isRequestOngoing()) {
-                String permissions1[] = new String[]{Manifest.permission.CAMERA};
+                String cameraPermissions[] = new String[]{Manifest.permission.CAMERA};
                 Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        String permissions1[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                        String storagePermissions[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
@@ -450,7 +450,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                                 token.continuePermissionRequest();
                             }
-                        }), permissions1[0]);
+                        }), storagePermissions[0]);
                     }
 
                     @Override
@@ -462,7 +462,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                         token.continuePermissionRequest();
                     }
-                }), permissions1[0]);
+                }), cameraPermissions[0]);
             }
         }
 

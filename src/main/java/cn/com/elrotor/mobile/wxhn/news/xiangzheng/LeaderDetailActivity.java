@@ -80,11 +80,11 @@ public class LeaderDetailActivity extends BaseSwipeBackActivity {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 checks the group's first child, but page 1 checks the third child, not
 				// the second. Reordering the children of rg_xz_detail in the layout breaks this
 				// page-to-tab mapping.
-				tabGroup.check(tabGroup.getChildAt(arg0 == 1 ? 2 : arg0).getId());
+				tabGroup.check(tabGroup.getChildAt(position == 1 ? 2 : position).getId());
 			}
 
 			@Override

@@ -11,7 +11,7 @@ public enum HotListType {
     TYPE_JZXD,
 
     /**
-     * 部门点赞榜
+     * 每周简报
      */
     TYPE_MZJB
 }

@@ -113,7 +113,7 @@ public class WriteActivity extends Activity implements OnClickListener {
     private TextView noticeText;
 
     private int currentType = 0;
-    public static final String[] data = new String[]{"发布投诉", "发布咨询", "发布建议"};
+    public static final String[] TYPE_TITLES = new String[]{"发布投诉", "发布咨询", "发布建议"};
 
     private String cameraImagePath;
     // Holds the chosen photo paths, followed by one trailing PLUS entry that stands for the add
@@ -143,7 +143,7 @@ public class WriteActivity extends Activity implements OnClickListener {
 
 
     // gallerycallbackconfig
-    ThemeConfig coreConfig = null;
+    ThemeConfig themeConfig = null;
     FunctionConfig galleryConfig = null;
     private List<PhotoInfo> selectedPhotos;
 
@@ -288,7 +288,7 @@ public class WriteActivity extends Activity implements OnClickListener {
         mobile = telEdit.getText().toString().trim();
         // 发布投诉
         switch (currentType) {
-            // Type indexes follow data: 0 is a complaint, which uses the third type id; 1 is a
+            // Type indexes follow TYPE_TITLES: 0 is a complaint, which uses the third type id; 1 is a
             // consultation, which uses the first; 2 is a suggestion, which uses the second. Any
             // other index skips validation and keeps the previous categoryId.
             case 0:
@@ -341,7 +341,7 @@ public class WriteActivity extends Activity implements OnClickListener {
         // 0–2 changes nothing.
         switch (type) {
             case 0:
-                typeTextView.setText(data[type]);
+                typeTextView.setText(TYPE_TITLES[type]);
                 this.currentType = type;
 
                 titleLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                 break;
             case 1:
 
-                typeTextView.setText(data[type]);
+                typeTextView.setText(TYPE_TITLES[type]);
                 this.currentType = type;
 
                 titleLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class WriteActivity extends Activity implements OnClickListener {
 
                 break;
             case 2:
-                typeTextView.setText(data[type]);
+                typeTextView.setText(TYPE_TITLES[type]);
                 this.currentType = type;
 
                 titleLayout.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class WriteActivity extends Activity implements OnClickListener {
     private void openGallery() {
         // Rebuilt on every open so the selection limit matches the photos already chosen.
         initGallery();
-        GalleryFinal.b(pickRequestCode, galleryConfig, galleryCallback);
+        GalleryFinal.openGalleryMuti(pickRequestCode, galleryConfig, galleryCallback);
     }
 
     /**
@@ -419,14 +419,14 @@ public class WriteActivity extends Activity implements OnClickListener {
             File file = createCameraFile();
             // The path is stored before the camera opens, so the result can be matched to it.
             cameraImagePath = file.getPath();
-            GalleryFinal.c(cameraRequestCode, galleryConfig, galleryCallback);
+            GalleryFinal.openCamera(cameraRequestCode, galleryConfig, galleryCallback);
         } else {
             if (!Dexter.isRequestOngoing()) {
-                String permissions1[] = new String[]{Manifest.permission.CAMERA};
+                String cameraPermissions[] = new String[]{Manifest.permission.CAMERA};
                 Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        String permissions1[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                        String storagePermissions[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         Dexter.checkPermission(new com.karumi.dexter.listener.single.CompositePermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
@@ -434,10 +434,10 @@ public class WriteActivity extends Activity implements OnClickListener {
                                 cameraImagePath = file.getPath();
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 if (Build.VERSION.SDK_INT < 24) {
-                                    GalleryFinal.c(cameraRequestCode, galleryConfig, galleryCallback);
+                                    GalleryFinal.openCamera(cameraRequestCode, galleryConfig, galleryCallback);
                                 } else {
                                     // 针对android7 做出的判断
-                                    GalleryFinal.c(cameraRequestCode, galleryConfig, galleryCallback);
+                                    GalleryFinal.openCamera(cameraRequestCode, galleryConfig, galleryCallback);
                                 }
                             }
 
@@ -450,7 +450,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                                 token.continuePermissionRequest();
                             }
-                        }), permissions1[0]);
+                        }), storagePermissions[0]);
                     }
 
                     @Override
@@ -462,7 +462,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                         token.continuePermissionRequest();
                     }
-                }), permissions1[0]);
+                }), cameraPermissions[0]);
             }
         }
 
@@ -900,8 +900,8 @@ public class WriteActivity extends Activity implements OnClickListener {
                 builder.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int position2) {
-                        switch (position2) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case 0:
                                 // When the list is full it has no PLUS entry, so one is appended
                                 // before the removal. Appending at the end leaves the index of the
@@ -928,8 +928,8 @@ public class WriteActivity extends Activity implements OnClickListener {
             // 上传图片处理
             if (resultList != null) {
                 ArrayList<String> photoList = new ArrayList<String>();
-                for (PhotoInfo cropFinishBean : resultList) {
-                    photoList.add(cropFinishBean.getPhotoPath());
+                for (PhotoInfo photo : resultList) {
+                    photoList.add(photo.getPhotoPath());
                 }
                 boolean isNull = false;
                 Iterator<String> iterator = photoList.iterator();
@@ -983,7 +983,7 @@ public class WriteActivity extends Activity implements OnClickListener {
                 && (imagePaths == null || imagePaths.size() <= 1)) {
             WriteActivity.this.finish();
         } else {
-            alertDialog = new SweetAlertDialog(this, 3).setTitleText("所编辑的内容将丢失，\n确定取消吗？").showCancelButton(true).setCancelText("否").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            alertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("所编辑的内容将丢失，\n确定取消吗？").showCancelButton(true).setCancelText("否").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1126,30 +1126,30 @@ public class WriteActivity extends Activity implements OnClickListener {
     }
 
     private void initGallery() {
-        coreConfig = ThemeConfig.a;
+        themeConfig = ThemeConfig.DEFAULT;
 
         // Starts empty each time, so the gallery opens with nothing preselected.
         selectedPhotos = new ArrayList<>();
         FunctionConfig.Builder builder = new FunctionConfig.Builder();
         PhotoImageLoader imageLoader = new PhotoImageLoader();
-        PhotoScrollListener options = new PhotoScrollListener(false, true);
+        PhotoScrollListener scrollListener = new PhotoScrollListener(false, true);
 
         // The room left for new picks counts the trailing PLUS entry back in. For example, 3
         // photos plus PLUS gives a size of 4, so 9 - 4 + 1 = 6 more. An empty list, or one larger
         // than the limit, falls back to the full PIC_LIMIT.
         if (imagePaths.size() <= PIC_LIMIT && imagePaths.size() > 0) {
-            builder.a(PIC_LIMIT - imagePaths.size() + 1);
+            builder.setMutiSelectMaxSize(PIC_LIMIT - imagePaths.size() + 1);
         } else
-            builder.a(PIC_LIMIT);
+            builder.setMutiSelectMaxSize(PIC_LIMIT);
         builder.b(true)
                 .d(true)
                 .c(true)
                 .e(true)
-                .a(selectedPhotos);
+                .setSelected(selectedPhotos);
 
         galleryConfig = builder.build();
-        GalleryFinal.init(new CoreConfig.Builder(this, imageLoader, coreConfig).setFunctionConfig(galleryConfig)
-                .a(options)
+        GalleryFinal.init(new CoreConfig.Builder(this, imageLoader, themeConfig).setFunctionConfig(galleryConfig)
+                .setPauseOnScrollListener(scrollListener)
                 .a(false)
                 .build());
     }

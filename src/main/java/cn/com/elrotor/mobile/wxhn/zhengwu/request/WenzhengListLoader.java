@@ -160,9 +160,8 @@ public class WenzhengListLoader implements IntentHandler {
 
 						items.add(item);
 
-						Wenzheng_item winfo = item;
 						// A row that moved down from an earlier page is updated in place.
-						dao.createOrUpdate(winfo);
+						dao.createOrUpdate(item);
 					}
 					// 1 means rows were received and 3 means the array was empty.
 					statecode = items.size() > 0 ? 1 : 3;

@@ -109,8 +109,7 @@ public class WenzhengTypeLoader implements IntentHandler {
 
 						items.add(item);
 
-						Wenzheng_type types = item;
-						dao.create(types);
+						dao.create(item);
 					}
 					// 1 means types were received and 3 means the array was empty. A server
 					// statecode of 0 has already become -1.

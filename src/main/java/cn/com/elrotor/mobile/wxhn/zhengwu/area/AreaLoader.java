@@ -103,7 +103,7 @@ public class AreaLoader implements IntentHandler {
                     if (json.getInt("statecode") != 0) {
                         JSONArray array = json.getJSONArray("data");
 
-                        RuntimeExceptionDao<Area, String> areaDao = (RuntimeExceptionDao<Area, String>) DBHelper
+                        RuntimeExceptionDao<Area, String> areaDao = DBHelper
                                 .getHelper(service).getDBDao(Area.class);
                         // The table is cleared before inserting, so the cache holds only the
                         // latest list. A JSON error partway through leaves just the rows created

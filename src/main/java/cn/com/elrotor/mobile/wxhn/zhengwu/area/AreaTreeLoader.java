@@ -102,7 +102,7 @@ public class AreaTreeLoader implements IntentHandler {
                     if (json.getInt("statecode") != 0) {
                         // Unlike the flat area list, this table is not cleared. Nodes are inserted
                         // or updated by id, so rows absent from the response stay stored.
-                        RuntimeExceptionDao<AreaTree, Integer> classDao = (RuntimeExceptionDao<AreaTree, Integer>) DBHelper
+                        RuntimeExceptionDao<AreaTree, Integer> classDao = DBHelper
                                 .getHelper(service).getDBDao(AreaTree.class);
                         JSONArray array = json.getJSONArray("data");
                         // Nothing is added to returnData, so the saved tree is only reachable

@@ -113,7 +113,7 @@ public class ZhengwuMainLoader implements IntentHandler {
                     if (json.getInt("statecode") != 0) {
                         // Here data must be an object. The other loaders read it as an array.
                         JSONObject data = json.getJSONObject("data");
-                        RuntimeExceptionDao<ZhengwuMain, Integer> mainDao = (RuntimeExceptionDao<ZhengwuMain, Integer>) DBHelper
+                        RuntimeExceptionDao<ZhengwuMain, Integer> mainDao = DBHelper
                                 .getHelper(service).getDBDao(ZhengwuMain.class);
 
                         // 清原来的数据,保存新数据

@@ -88,7 +88,7 @@ public class ZhengwuOpenColumnLoader implements IntentHandler {
                         // status -99 with a retry message instead of an exception leaving handle.
                         try {
                             JSONArray array = jsonObject.getJSONArray("data");
-                            RuntimeExceptionDao<ZhengwuOpenColumn, Integer> columnDao = (RuntimeExceptionDao<ZhengwuOpenColumn, Integer>) DBHelper
+                            RuntimeExceptionDao<ZhengwuOpenColumn, Integer> columnDao = DBHelper
                                     .getHelper(service).getDBDao(ZhengwuOpenColumn.class);
                             // The table is cleared first. If a JSONException hits partway, the
                             // cache keeps only the columns created before it. returnData holds

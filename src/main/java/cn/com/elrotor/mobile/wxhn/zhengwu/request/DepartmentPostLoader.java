@@ -39,7 +39,7 @@ public class DepartmentPostLoader implements IntentHandler{
 	 */
 	public static List<Wenzheng_department_post_item> loadDepartmentPosts(Context context, String pageStr, String gov_id, Messenger mMessenger) {
 		RuntimeExceptionDao<Wenzheng_department_post_item, Integer> dao = DBHelper.getHelper(context).getDBDao(Wenzheng_department_post_item.class);
-		int pageSize = Integer.parseInt("10");
+		int pageSize = 10;
 		// pageStr counts from 0 here. A non-numeric value throws NumberFormatException before any
 		// request is sent.
 		int page = Integer.parseInt(pageStr);

@@ -38,7 +38,7 @@ public class DepartmentReplyLoader implements IntentHandler{
 	 */
 	public static List<Wenzheng_department_reply_item> loadDepartmentReplies(Context context, String govid, String pageStr, Messenger mMessenger) {
 		RuntimeExceptionDao<Wenzheng_department_reply_item, Integer> dao = DBHelper.getHelper(context).getDBDao(Wenzheng_department_reply_item.class);
-		int pageSize = Integer.parseInt("10");
+		int pageSize = 10;
 		// pageStr counts from 0. A non-numeric value throws NumberFormatException.
 		int page = Integer.parseInt(pageStr);
 		//无网络或第一页时读取本地缓存

@@ -44,7 +44,7 @@ public class WenzhengListLoader implements IntentHandler {
 
 		// Throws NumberFormatException if _page is not an integer.
 		int page = Integer.parseInt(_page);
-		int perpage = Integer.parseInt("10");// 每页显示数量
+		int perpage = 10;// 每页显示数量
 		List<Wenzheng_item> list = new ArrayList<Wenzheng_item>();
 		// 无网络或请求首页时，先读取本地缓存
 		if (!CommonUtils.isNetworkAvailable(context) || page == 0) {

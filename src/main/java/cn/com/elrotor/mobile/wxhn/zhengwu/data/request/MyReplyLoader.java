@@ -37,7 +37,7 @@ public class MyReplyLoader implements IntentHandler {
 	 */
 	public static List<Wenzheng_comment> loadMyReplies(Context context, String pageStr, Messenger mMessenger) {
 		RuntimeExceptionDao<Wenzheng_comment, Integer> dao = DBHelper.getHelper(context).getDBDao(Wenzheng_comment.class);
-		int pageSize = Integer.parseInt("10");
+		int pageSize = 10;
 		int page = Integer.parseInt(pageStr);
 		List<Wenzheng_comment> result = new ArrayList<Wenzheng_comment>();
 		if (!CommonUtils.isNetworkAvailable(context) || page == 0) {

@@ -37,7 +37,7 @@ public class PostListLoader implements IntentHandler {
 	 */
 	public static List<Wenzheng_Comment_List_item> loadPostList(Context context, String wid, String pageStr, Messenger mMessenger) {
 		RuntimeExceptionDao<Wenzheng_Comment_List_item, Integer> dao = DBHelper.getHelper(context).getDBDao(Wenzheng_Comment_List_item.class);
-		int pageSize = Integer.parseInt("10");
+		int pageSize = 10;
 		int page = Integer.parseInt(pageStr);
 		List<Wenzheng_Comment_List_item> result = new ArrayList<Wenzheng_Comment_List_item>();
 		if (!CommonUtils.isNetworkAvailable(context) || page == 0) {

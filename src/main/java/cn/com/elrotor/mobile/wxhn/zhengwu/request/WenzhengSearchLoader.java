@@ -116,7 +116,6 @@ public class WenzhengSearchLoader implements IntentHandler {
                         item.setAnonymity(r.getString("anonymity"));
                         item.setArea_id(r.getString("area_id"));
                         item.setCreate_time(r.getString("create_time"));
-                        item.setCreate_time(r.getString("create_time"));
                         item.setUpdate_time(r.getString("update_time"));
                         item.setStatus(r.getString("status"));
                         item.setGov_name(r.getString("gov_name"));

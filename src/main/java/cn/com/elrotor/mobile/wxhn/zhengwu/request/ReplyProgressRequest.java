@@ -31,13 +31,13 @@ public class ReplyProgressRequest implements IntentHandler{
 	 * 请求指定的政务问政回复进度
 	 * @param context
 	 * @param wid
-	 * @param msgHandler
+	 * @param messenger
 	 */
-	public static void requestReplyProgress(Context context, String wid, Messenger msgHandler) {
+	public static void requestReplyProgress(Context context, String wid, Messenger messenger) {
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 64);
 		intent.putExtra("url", ApiConstants.viewUrl);
-		intent.putExtra("msg", msgHandler);
+		intent.putExtra("msg", messenger);
 		intent.putExtra("parser", ApiConstants.replyProgressParser);
 		Map<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params);

@@ -18,18 +18,18 @@ public class WenzhengComplaintSubmitter {
 
 	/**
 	 * Only builds and starts the request with api 65. This class does not parse the response; the
-	 * result is meant for messengerOne.
+	 * result is meant for messenger.
 	 */
 	public static void submitComplaint(Context context, String gov_id,
 			String type_id, String tags, String nickname, String mobile,
 			String area_id, String title, String content, String pics,
-			String oauth_token, Messenger messengerOne) {
+			String oauth_token, Messenger messenger) {
 
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 65);
 		// 注意，需要在ApiConstants进行参数配置
 		intent.putExtra("url", ApiConstants.addUrl);
-		intent.putExtra("msg", messengerOne); // 发送消息，用于更新activity
+		intent.putExtra("msg", messenger); // 发送消息，用于更新activity
 		intent.putExtra("parser", ApiConstants.addParser); // 分析每个类的数据
 		HashMap<String, String> params = new HashMap<String, String>();
 		CommonParams.putActParams(params); // 公共参数

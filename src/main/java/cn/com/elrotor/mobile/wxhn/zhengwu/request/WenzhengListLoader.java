@@ -34,16 +34,16 @@ public class WenzhengListLoader implements IntentHandler {
 
 	/**
 	 * Returns the cached rows for the requested zero-based page at once and starts HttpService to
-	 * fetch that page. The fresh list arrives later through messengerOne.
+	 * fetch that page. The fresh list arrives later through messenger.
 	 */
 	public static List<Wenzheng_item> fetchList(Context context,String gov,
-			String type, String area, String _page, Messenger messengerOne) {
+			String type, String area, String pageStr, Messenger messenger) {
 
 		RuntimeExceptionDao<Wenzheng_item, String> dao = DBHelper
 					.getHelper(context).getDBDao(Wenzheng_item.class);
 
-		// Throws NumberFormatException if _page is not an integer.
-		int page = Integer.parseInt(_page);
+		// Throws NumberFormatException if pageStr is not an integer.
+		int page = Integer.parseInt(pageStr);
 		int perpage = 10;// 每页显示数量
 		List<Wenzheng_item> list = new ArrayList<Wenzheng_item>();
 		// 无网络或请求首页时，先读取本地缓存
@@ -68,7 +68,7 @@ public class WenzhengListLoader implements IntentHandler {
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 61);
 		intent.putExtra("url", ApiConstants.zhengwuListUrl);
-		intent.putExtra("msg", messengerOne);
+		intent.putExtra("msg", messenger);
 		intent.putExtra("parser", ApiConstants.zhengwuListParser);
 
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -77,7 +77,7 @@ public class WenzhengListLoader implements IntentHandler {
 		params.put("type_id", type);// 类型ID
 		params.put("area_id", area);// 地区ID
 		// The server counts pages from 1, so local page 0 is sent as 1.
-		params.put("page", (Integer.parseInt(_page) + 1) + ""); // 页码
+		params.put("page", (Integer.parseInt(pageStr) + 1) + ""); // 页码
 		SerializableMap map = new SerializableMap();
 		map.setParams(params);
 		intent.putExtra("map", map);

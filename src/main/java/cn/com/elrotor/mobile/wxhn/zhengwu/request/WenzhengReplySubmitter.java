@@ -30,15 +30,15 @@ public class WenzhengReplySubmitter implements IntentHandler {
 	 *
 	 */
 	public static void submitReply(Context context, String wid,
-			String content, Messenger messengerOne) {
+			String content, Messenger messenger) {
 
-		// Sends wid, content and the stored oauth_token. The result reaches messengerOne as a
+		// Sends wid, content and the stored oauth_token. The result reaches messenger as a
 		// statecode and message only.
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 62);
 		// 注意，需要在ApiConstants进行参数配置
 		intent.putExtra("url", ApiConstants.addPostUrl);
-		intent.putExtra("msg", messengerOne); // 发送消息，用于更新activity
+		intent.putExtra("msg", messenger); // 发送消息，用于更新activity
 		intent.putExtra("parser", ApiConstants.addPostParser); // 分析每个类的数据
 		HashMap<String, String> params = new HashMap<String, String>();
 		CommonParams.putActParams(params); // 公共参数

@@ -32,10 +32,10 @@ public class WenzhengTypeLoader implements IntentHandler {
 
 	/**
 	 * Returns the types already cached, which is empty on first run, and starts a refresh whose
-	 * result reaches messengerOne.
+	 * result reaches messenger.
 	 */
 	public static List<Wenzheng_type> fetchTypes(Context context,
-			Messenger messengerOne) {
+			Messenger messenger) {
 		RuntimeExceptionDao<Wenzheng_type, String> dao = DBHelper
 				.getHelper(context).getDBDao(Wenzheng_type.class);
 
@@ -46,7 +46,7 @@ public class WenzhengTypeLoader implements IntentHandler {
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 58); // API区分
 		intent.putExtra("url", ApiConstants.typeUrl);// 注意，需要在ApiConstants进行参数配置
-		intent.putExtra("msg", messengerOne); // 发送消息，用于更新activity
+		intent.putExtra("msg", messenger); // 发送消息，用于更新activity
 		intent.putExtra("parser", ApiConstants.typeParser); // 分析每个类的数据
 		HashMap<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params); // 添加公共参数

@@ -102,12 +102,12 @@ public class AreaTreeLoader implements IntentHandler {
                     if (json.getInt("statecode") != 0) {
                         // Unlike the flat area list, this table is not cleared. Nodes are inserted
                         // or updated by id, so rows absent from the response stay stored.
-                        RuntimeExceptionDao<AreaTree, Integer> classDao = DBHelper
+                        RuntimeExceptionDao<AreaTree, Integer> treeDao = DBHelper
                                 .getHelper(service).getDBDao(AreaTree.class);
                         JSONArray array = json.getJSONArray("data");
                         // Nothing is added to returnData, so the saved tree is only reachable
                         // through the database.
-                        saveAreaTrees(array, classDao, false);
+                        saveAreaTrees(array, treeDao, false);
                         // Success is reported as 0 here, where the other loaders use 1. 3 still
                         // means an empty list.
                         if (array.length() > 0) {
@@ -134,27 +134,27 @@ public class AreaTreeLoader implements IntentHandler {
      * Saves the tree depth first, each node before the nodes in its "child" array. Every node
      * needs a "child" array, even an empty one, or getJSONArray throws and stops the walk.
      */
-    private void saveAreaTrees(JSONArray array, RuntimeExceptionDao<AreaTree, Integer> classDao, boolean changed) throws JSONException {
+    private void saveAreaTrees(JSONArray array, RuntimeExceptionDao<AreaTree, Integer> treeDao, boolean changed) throws JSONException {
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject classJson = array.getJSONObject(i);
+                JSONObject nodeJson = array.getJSONObject(i);
                 AreaTree areaTree = new AreaTree();
-                areaTree.setId(classJson.getInt("id"));
-                areaTree.setLevel(classJson.getString("level"));
-                areaTree.setTitle(classJson.getString("title"));
-                areaTree.setPid(classJson.getInt("pid"));
+                areaTree.setId(nodeJson.getInt("id"));
+                areaTree.setLevel(nodeJson.getString("level"));
+                areaTree.setTitle(nodeJson.getString("title"));
+                areaTree.setPid(nodeJson.getInt("pid"));
                 // The stored row is compared with AreaTree.equals, so an unchanged node causes no
                 // write.
-                AreaTree existTree = classDao.queryForId(areaTree.getId());
+                AreaTree existTree = treeDao.queryForId(areaTree.getId());
                 if (existTree == null) {
-                    classDao.create(areaTree);
+                    treeDao.create(areaTree);
                     changed = true;
                 } else if (!existTree.equals(areaTree)) {    //旧数据不等于新数据，更新旧数据
-                    classDao.update(areaTree);
+                    treeDao.update(areaTree);
                     changed = true;
                 }
-                JSONArray classChild = classJson.getJSONArray("child");
-                saveAreaTrees(classChild, classDao, changed);
+                JSONArray children = nodeJson.getJSONArray("child");
+                saveAreaTrees(children, treeDao, changed);
             }
         }
     }

@@ -89,7 +89,7 @@ public class DepartmentPostLoader implements IntentHandler{
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<Wenzheng_department_post_item> posts = new ArrayList<Wenzheng_department_post_item>();
 		String url = intent.getStringExtra("url");
@@ -101,11 +101,11 @@ public class DepartmentPostLoader implements IntentHandler{
 		String content = null;
 		if (!TextUtils.isEmpty(url)) {
 			content = HttpClientUtil.getWithParams(url, params);
-			// A null or empty body leaves requestCode at -1. A body of exactly "[]\n" gives 3.
+			// A null or empty body leaves statusCode at -1. A body of exactly "[]\n" gives 3.
 			if (content == null || "".equals(content) || content.equals("[]\n")) {
 				if ("[]\n".equals(content)) {
 					message = "抱歉，出错了...";
-					requestCode = 3;
+					statusCode = 3;
 				} else {
 					message = "抱歉，出错了...";
 				}
@@ -114,7 +114,7 @@ public class DepartmentPostLoader implements IntentHandler{
 				message = jo.getString("message");
 				int stateCode = jo.getInt("statecode");
 				// Rows are parsed only for a nonzero statecode. Otherwise the server message is
-				// passed on with an empty list and requestCode -1.
+				// passed on with an empty list and statusCode -1.
 				if (stateCode != 0) {
 					JSONObject jd = jo.getJSONObject("data");
 					JSONArray ja = jd.getJSONArray("data");
@@ -141,13 +141,13 @@ public class DepartmentPostLoader implements IntentHandler{
 					
 					// 1 when any post was parsed, 3 for an empty array.
 					if (posts.size() > 0) {
-						requestCode = 1;
-					} else requestCode = 3;
+						statusCode = 1;
+					} else statusCode = 3;
 				}
 			}
 		}
 
-		httpService.sendMessage(intent, requestCode, message, posts);
+		httpService.sendMessage(intent, statusCode, message, posts);
 
 	}
 }

@@ -85,7 +85,7 @@ public class DepartmentReplyLoader implements IntentHandler{
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<Wenzheng_department_reply_item> replies = new ArrayList<Wenzheng_department_reply_item>();
 		String url = intent.getStringExtra("url");
@@ -97,11 +97,11 @@ public class DepartmentReplyLoader implements IntentHandler{
 		String content = null;
 		if (!TextUtils.isEmpty(url)) {
 			content = HttpClientUtil.getWithParams(url, params);
-			// A null or empty body keeps requestCode -1. Exactly "[]\n" gives 3.
+			// A null or empty body keeps statusCode -1. Exactly "[]\n" gives 3.
 			if (content == null || "".equals(content) || content.equals("[]\n")) {
 				if ("[]\n".equals(content)) {
 					message = "抱歉，出错了...";
-					requestCode = 3;
+					statusCode = 3;
 				} else {
 					message = "抱歉，出错了...";
 				}
@@ -152,11 +152,11 @@ public class DepartmentReplyLoader implements IntentHandler{
 					// 1 when replies were parsed, 3 for an empty array. A zero statecode leaves
 					// -1.
 					if (replies.size() > 0) {
-						requestCode = 1;
-					} else requestCode = 3;
+						statusCode = 1;
+					} else statusCode = 3;
 				}
 			}
 		}
-		httpService.sendMessage(intent, requestCode, message, replies);
+		httpService.sendMessage(intent, statusCode, message, replies);
 	}
 }

@@ -64,7 +64,7 @@ public class HotTagLoader implements IntentHandler{
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<Wenzheng_hot_tag_item> items = new ArrayList<Wenzheng_hot_tag_item>();
 		String url = intent.getStringExtra("url");
@@ -76,11 +76,11 @@ public class HotTagLoader implements IntentHandler{
 		String content = null;
 		if (!TextUtils.isEmpty(url)) {
 			content = HttpClientUtil.getWithParams(url, params);
-			// A null or empty body leaves requestCode at -1. Exactly "[]\n" gives 3.
+			// A null or empty body leaves statusCode at -1. Exactly "[]\n" gives 3.
 			if (content == null || "".equals(content) || content.equals("[]\n")) {
 				if ("[]\n".equals(content)) {
 					message = "抱歉，出错了...";
-					requestCode = 3;
+					statusCode = 3;
 				} else {
 					message = "抱歉，出错了...";
 				}
@@ -109,11 +109,11 @@ public class HotTagLoader implements IntentHandler{
 					
 					// 1 when any tag was parsed, 3 for an empty array. A zero statecode keeps -1.
 					if (items.size() > 0) {
-						requestCode = 1;
-					} else requestCode = 3;
+						statusCode = 1;
+					} else statusCode = 3;
 				}
 			}
 		}
-		httpService.sendMessage(intent, requestCode, message, items);
+		httpService.sendMessage(intent, statusCode, message, items);
 	}
 }

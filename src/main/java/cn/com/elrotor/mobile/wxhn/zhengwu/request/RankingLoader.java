@@ -64,7 +64,7 @@ public class RankingLoader implements IntentHandler{
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<Wenzheng_ranking_item> rankings = new ArrayList<Wenzheng_ranking_item>();
 		String url = intent.getStringExtra("url");
@@ -76,11 +76,11 @@ public class RankingLoader implements IntentHandler{
 		String content = null;
 		if (!TextUtils.isEmpty(url)) {
 			content = HttpClientUtil.getWithParams(url, params);
-			// A null or empty body leaves requestCode at -1. Exactly "[]\n" gives 3.
+			// A null or empty body leaves statusCode at -1. Exactly "[]\n" gives 3.
 			if (content == null || "".equals(content) || content.equals("[]\n")) {
 				if ("[]\n".equals(content)) {
 					message = "抱歉，出错了...";
-					requestCode = 3;
+					statusCode = 3;
 				} else {
 					message = "抱歉，出错了...";
 				}
@@ -112,11 +112,11 @@ public class RankingLoader implements IntentHandler{
 					// 1 when any ranking was parsed, 3 for an empty array. A zero statecode keeps
 					// -1.
 					if (rankings.size() > 0) {
-						requestCode = 1;
-					} else requestCode = 3;
+						statusCode = 1;
+					} else statusCode = 3;
 				}
 			}
 		}
-		httpService.sendMessage(intent, requestCode, message, rankings);
+		httpService.sendMessage(intent, statusCode, message, rankings);
 	}
 }

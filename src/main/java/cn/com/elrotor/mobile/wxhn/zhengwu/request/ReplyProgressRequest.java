@@ -55,7 +55,7 @@ public class ReplyProgressRequest implements IntentHandler{
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<String> data = new ArrayList<String>();
 		String url = intent.getStringExtra("url");
@@ -69,11 +69,11 @@ public class ReplyProgressRequest implements IntentHandler{
 		String content = null;
 		if (!TextUtils.isEmpty(url)) {
 			content = HttpClientUtil.getWithParams(url, params);
-			// A null or empty body keeps requestCode -1. Exactly "[]\n" gives 3.
+			// A null or empty body keeps statusCode -1. Exactly "[]\n" gives 3.
 			if (content == null || "".equals(content) || content.equals("[]\n")) {
 				if ("[]\n".equals(content)) {
 					message = "抱歉，出错了...";
-					requestCode = 3;
+					statusCode = 3;
 				} else {
 					message = "抱歉，出错了...";
 				}
@@ -91,11 +91,11 @@ public class ReplyProgressRequest implements IntentHandler{
 
 					// 1 is set only for a nonzero statecode. A zero statecode sends the server
 					// message with an empty list and -1.
-					requestCode = 1;
+					statusCode = 1;
 				}
 			}
 		}
-		httpService.sendMessage(intent, requestCode, message, data);
+		httpService.sendMessage(intent, statusCode, message, data);
 	}
 
 	/**

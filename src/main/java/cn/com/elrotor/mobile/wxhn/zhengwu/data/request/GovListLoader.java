@@ -82,7 +82,7 @@ public class GovListLoader implements IntentHandler {
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<Wenzheng_department> items = new ArrayList<Wenzheng_department>();
 		String url = intent.getStringExtra("url");
@@ -95,7 +95,7 @@ public class GovListLoader implements IntentHandler {
 			String content = HttpClientUtil.getWithParams(url, params);
 			// A null or empty body keeps -1. Exactly "[]\n" gives 3.
 			if ("[]\n".equals(content)) {
-				requestCode = 3;
+				statusCode = 3;
 			} else if (content != null && !"".equals(content)) {
 				JSONObject jo = new JSONObject(content);
 				message = jo.getString("message");
@@ -112,10 +112,10 @@ public class GovListLoader implements IntentHandler {
 						items.add(item);
 						dao.create(item);
 					}
-					requestCode = items.size() > 0 ? 1 : 3;
+					statusCode = items.size() > 0 ? 1 : 3;
 				}
 			}
 		}
-		httpService.sendMessage(intent, requestCode, message, items);
+		httpService.sendMessage(intent, statusCode, message, items);
 	}
 }

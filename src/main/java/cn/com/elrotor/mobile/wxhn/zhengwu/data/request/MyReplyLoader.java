@@ -71,7 +71,7 @@ public class MyReplyLoader implements IntentHandler {
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<Wenzheng_comment> items = new ArrayList<Wenzheng_comment>();
 		String url = intent.getStringExtra("url");
@@ -86,7 +86,7 @@ public class MyReplyLoader implements IntentHandler {
 			String content = HttpClientUtil.getWithParams(url, params);
 			// A null or empty body keeps -1. Exactly "[]\n" gives 3.
 			if ("[]\n".equals(content)) {
-				requestCode = 3;
+				statusCode = 3;
 			} else if (content != null && !"".equals(content)) {
 				JSONObject jo = new JSONObject(content);
 				message = jo.getString("message");
@@ -109,10 +109,10 @@ public class MyReplyLoader implements IntentHandler {
 						items.add(item);
 						dao.create(item);
 					}
-					requestCode = items.size() > 0 ? 1 : 3;
+					statusCode = items.size() > 0 ? 1 : 3;
 				}
 			}
 		}
-		httpService.sendMessage(intent, requestCode, message, items);
+		httpService.sendMessage(intent, statusCode, message, items);
 	}
 }

@@ -72,7 +72,7 @@ public class PostListLoader implements IntentHandler {
 			throw new NullPointerException();
 		}
 
-		int requestCode = -1;
+		int statusCode = -1;
 		String message = "抱歉，出错了...";
 		List<Wenzheng_Comment_List_item> items = new ArrayList<Wenzheng_Comment_List_item>();
 		String url = intent.getStringExtra("url");
@@ -89,7 +89,7 @@ public class PostListLoader implements IntentHandler {
 			String content = HttpClientUtil.getWithParams(url, params);
 			// A null or empty body keeps -1. Exactly "[]\n" gives 3.
 			if ("[]\n".equals(content)) {
-				requestCode = 3;
+				statusCode = 3;
 			} else if (content != null && !"".equals(content)) {
 				JSONObject jo = new JSONObject(content);
 				message = jo.getString("message");
@@ -112,10 +112,10 @@ public class PostListLoader implements IntentHandler {
 						items.add(item);
 						dao.create(item);
 					}
-					requestCode = items.size() > 0 ? 1 : 3;
+					statusCode = items.size() > 0 ? 1 : 3;
 				}
 			}
 		}
-		httpService.sendMessage(intent, requestCode, message, items);
+		httpService.sendMessage(intent, statusCode, message, items);
 	}
 }

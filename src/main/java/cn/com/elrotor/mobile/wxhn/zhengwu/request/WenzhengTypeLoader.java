@@ -80,9 +80,9 @@ public class WenzhengTypeLoader implements IntentHandler {
 			String rsp = HttpClientUtil.getWithParams(url, maps);
 			if (rsp != null && !"".equals(rsp) && !rsp.equals("[]\n")) {
 
-				JSONObject j = new JSONObject(rsp);
-				message = j.getString("message");
-				statecode = j.getInt("statecode");
+				JSONObject jsonObject = new JSONObject(rsp);
+				message = jsonObject.getString("message");
+				statecode = jsonObject.getInt("statecode");
 				if (statecode == 0) {
 
 					statecode = -1;
@@ -90,7 +90,7 @@ public class WenzhengTypeLoader implements IntentHandler {
 				} else {
 					// Unlike the list response, the types come as a flat array directly under
 					// data.
-					JSONArray results = j.getJSONArray("data");
+					JSONArray results = jsonObject.getJSONArray("data");
 
 					// The whole table is replaced on each successful response. A missing key
 					// partway through leaves only the rows created before it.

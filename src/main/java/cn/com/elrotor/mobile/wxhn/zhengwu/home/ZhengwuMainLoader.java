@@ -64,21 +64,21 @@ public class ZhengwuMainLoader implements IntentHandler {
             try {
                 JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject lbo = array.getJSONObject(i);
-                    ZhengwuMainLbo zml = new ZhengwuMainLbo();
-                    zml.setId(lbo.getInt("ID"));
-                    zml.setTid(lbo.getInt("tid"));
-                    zml.setClassId(lbo.getInt("ClassID"));
-                    zml.setTitle(lbo.getString("title"));
-                    zml.setUrl(lbo.getString("Url"));
-                    zml.setPic(lbo.getString("pic"));
+                    JSONObject lboJson = array.getJSONObject(i);
+                    ZhengwuMainLbo lbo = new ZhengwuMainLbo();
+                    lbo.setId(lboJson.getInt("ID"));
+                    lbo.setTid(lboJson.getInt("tid"));
+                    lbo.setClassId(lboJson.getInt("ClassID"));
+                    lbo.setTitle(lboJson.getString("title"));
+                    lbo.setUrl(lboJson.getString("Url"));
+                    lbo.setPic(lboJson.getString("pic"));
                     // Read with getLong so values beyond the int range are kept whole.
-                    zml.setPublishTime(lbo.getLong("PublishTime"));
-                    zml.setClassCn(lbo.getString("ClassCn"));
-                    zml.setIsAtlas(lbo.getInt("IsAtlas"));
-                    zml.setIsDirect(lbo.getInt("IsDirect"));
-                    zml.setStatusdirect(lbo.getInt("Statusdirect"));
-                    lbos.add(zml);
+                    lbo.setPublishTime(lboJson.getLong("PublishTime"));
+                    lbo.setClassCn(lboJson.getString("ClassCn"));
+                    lbo.setIsAtlas(lboJson.getInt("IsAtlas"));
+                    lbo.setIsDirect(lboJson.getInt("IsDirect"));
+                    lbo.setStatusdirect(lboJson.getInt("Statusdirect"));
+                    lbos.add(lbo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

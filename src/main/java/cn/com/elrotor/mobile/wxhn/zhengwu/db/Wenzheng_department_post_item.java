@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * 我发布过的诉求 (a department's news), cached under the gov_id it was fetched for.
+ * 部门问政: one of a department's posts, cached under the gov_id it was fetched for.
  */
 @DatabaseTable
 public class Wenzheng_department_post_item {

@@ -32,10 +32,10 @@ public class WenzhengTypeLoader implements IntentHandler {
 
 	/**
 	 * Returns the types already cached, which is empty on first run, and starts a refresh whose
-	 * result reaches messengerOne.
+	 * result reaches messenger.
 	 */
 	public static List<Wenzheng_type> fetchTypes(Context context,
-			Messenger messengerOne) {
+			Messenger messenger) {
 		RuntimeExceptionDao<Wenzheng_type, String> dao = DBHelper
 				.getHelper(context).getDBDao(Wenzheng_type.class);
 
@@ -46,7 +46,7 @@ public class WenzhengTypeLoader implements IntentHandler {
 		Intent intent = new Intent(context, HttpService.class);
 		intent.putExtra("api", 58); // API区分
 		intent.putExtra("url", ApiConstants.typeUrl);// 注意，需要在ApiConstants进行参数配置
-		intent.putExtra("msg", messengerOne); // 发送消息，用于更新activity
+		intent.putExtra("msg", messenger); // 发送消息，用于更新activity
 		intent.putExtra("parser", ApiConstants.typeParser); // 分析每个类的数据
 		HashMap<String, String> params = new HashMap<String, String>();
 		CommonParams.putCommonParams(context, params); // 添加公共参数
@@ -80,9 +80,9 @@ public class WenzhengTypeLoader implements IntentHandler {
 			String rsp = HttpClientUtil.postWithParams(url, maps);
 			if (rsp != null && !"".equals(rsp) && !rsp.equals("[]\n")) {
 
-				JSONObject j = new JSONObject(rsp);
-				message = j.getString("message");
-				statecode = j.getInt("statecode");
+				JSONObject jsonObject = new JSONObject(rsp);
+				message = jsonObject.getString("message");
+				statecode = jsonObject.getInt("statecode");
 				if (statecode == 0) {
 
 					statecode = -1;
@@ -90,7 +90,7 @@ public class WenzhengTypeLoader implements IntentHandler {
 				} else {
 					// Unlike the list response, the types come as a flat array directly under
 					// data.
-					JSONArray results = j.getJSONArray("data");
+					JSONArray results = jsonObject.getJSONArray("data");
 
 					// The whole table is replaced on each successful response. A missing key
 					// partway through leaves only the rows created before it.
@@ -109,8 +109,7 @@ public class WenzhengTypeLoader implements IntentHandler {
 
 						items.add(item);
 
-						Wenzheng_type types = item;
-						dao.create(types);
+						dao.create(item);
 					}
 					// 1 means types were received and 3 means the array was empty. A server
 					// statecode of 0 has already become -1.

@@ -184,9 +184,9 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		headRecycler.setAdapter(headAdapter);
 		// Tapping tag n selects group n. The grid and the list get the same tags list, so their
 		// positions match.
-		headRecycler.addOnItemTouchListener(new com.b.a.a.a.d.c_2() {
+		headRecycler.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
 			@Override
-			public void a(com.b.a.a.a.c_2 adapter, View view, int position) {
+			public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 				if (tags != null && tags.size() > 0){
 					toTopButton.setVisibility(View.VISIBLE);
 					((ExpandableListView)listView.getRefreshableView()).setSelectedGroup(position); 
@@ -277,7 +277,7 @@ public class ZhuantiActivity extends BaseSwipeBackActivity implements
 		}
 		setDescription(data.descriptions);
 		if (headAdapter != null) {
-			headAdapter.a(tags);
+			headAdapter.setNewData(tags);
 		}
 		if (listAdapter != null) {
 			listAdapter.setGroups(tags);

@@ -3,12 +3,12 @@ package cn.com.elrotor.mobile.wxhn.news.zhuanti;
 import cn.com.elrotor.mobile.wxhn.news.db.zhuanti.Zhuanti_tag;
 import cn.com.elrotor.xhncloud.xinfurong.R;
 
-import com.b.a.a.a.c_2;
-import com.b.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
-public class ZhuantiHeadQuickAdapter extends c_2<Zhuanti_tag, e_2> {
+public class ZhuantiHeadQuickAdapter extends BaseQuickAdapter<Zhuanti_tag, BaseViewHolder> {
 
     /**
      * The layout must contain zhuanti_head_gridview_item_name; each item's TagName is passed with
@@ -19,7 +19,7 @@ public class ZhuantiHeadQuickAdapter extends c_2<Zhuanti_tag, e_2> {
     }
 
     @Override
-    protected void a(e_2 helper, Zhuanti_tag item) {
-        helper.a(R.id.zhuanti_head_gridview_item_name, item.TagName);
+    protected void convert(BaseViewHolder helper, Zhuanti_tag item) {
+        helper.setText(R.id.zhuanti_head_gridview_item_name, item.TagName);
     }
 }

@@ -35,7 +35,7 @@ import cn.com.elrotor.xhncommon.tips.TipsView;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
-import cn.finalteam.toolsfinal.r;
+import cn.finalteam.toolsfinal.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -178,7 +178,7 @@ public class NewsListController
 
         // Head view, for the banner id that loadNews will use: the subscription's own, if stored
         headerHolder = new NewsHeadHolder(context);
-        if (!r.b(cityInfo != null ? cityInfo.getLbo() : lboUrl)) {
+        if (!StringUtils.isEmpty(cityInfo != null ? cityInfo.getLbo() : lboUrl)) {
             listView.getRefreshableView().addHeaderView(headerHolder.inflate2());
         } else {
             if (headerHolder.headContentLayout != null) {

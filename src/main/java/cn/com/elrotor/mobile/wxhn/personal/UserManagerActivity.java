@@ -437,7 +437,7 @@ public class UserManagerActivity extends BaseSwipeBackActivity implements View.O
         // The token and file name travel as query parameters. The file is the PNG copy made in
         // onActivityResult.
         String url = cn.com.elrotor.xhncommon.http.HttpClientUtil.serverUrl(ApiConstants.avatorUrl + "?oauth_token=" + PreferenceHelper.getUserInfo(this, "oauth_token") + "&FileName=" + file.getName());
-        com.android.volley.toolbox.p request = new com.android.volley.toolbox.p(url, file, new Response.Listener<String>() {
+        com.android.volley.toolbox.FileUploadRequest request = new com.android.volley.toolbox.FileUploadRequest(url, file, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {
                 mRequestQueue.stop();

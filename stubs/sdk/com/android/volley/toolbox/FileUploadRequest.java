@@ -10,15 +10,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Stand-in for the file-upload request the avatar upload uses under its minified name (it is not in
- * the served Volley 1.0.19): POSTs the file's bytes as the body to the url, which carries its own
- * query, and answers the reply as UTF-8 text.
+ * Stand-in for the file-upload request that the avatar upload uses (it is not in the served
+ * Volley 1.0.19): POSTs the file's bytes as the body to the url, which carries its own query, and
+ * answers the reply as UTF-8 text.
  */
-public class p extends Request<String> {
+public class FileUploadRequest extends Request<String> {
     private final File file;
     private final Response.Listener<String> listener;
 
-    public p(String url, File file, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public FileUploadRequest(String url, File file, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
         this.file = file;
         this.listener = listener;

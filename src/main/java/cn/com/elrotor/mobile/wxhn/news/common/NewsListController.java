@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
-import cn.bingoogolapple.bgabanner.model.a_2;
+import cn.bingoogolapple.bgabanner.model.BannerModel;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.data.NewsAdRepository;
 import cn.com.elrotor.mobile.wxhn.news.data.NewsListLoader;
@@ -608,20 +608,20 @@ public class NewsListController
     }
 
 
-    a_2 bannerData;
+    BannerModel bannerData;
     /**
-     * bannerData.a holds image URLs and bannerData.b holds titles, both in adList order. A banner
+     * bannerData.imgs holds image URLs and bannerData.tips holds titles, both in adList order. A banner
      * position is therefore an adList index in onBannerClick.
      */
     private void setupBanner() {
         headerHolder.adBanner.setDelegate(this);
 
-        bannerData = new a_2();
-        bannerData.a = new ArrayList<>();
-        bannerData.b = new ArrayList<>();
+        bannerData = new BannerModel();
+        bannerData.imgs = new ArrayList<>();
+        bannerData.tips = new ArrayList<>();
         for (int i = 0; i < adList.size(); i++) {
-            bannerData.a.add(adList.get(i).ImgUrl);
-            bannerData.b.add(adList.get(i).ADName);
+            bannerData.imgs.add(adList.get(i).ImgUrl);
+            bannerData.tips.add(adList.get(i).ADName);
         }
 
         headerHolder.adBanner.setAdapter(this);
@@ -631,7 +631,7 @@ public class NewsListController
         } else {
             headerHolder.adBanner.setAutoPlayAble(false);
         }
-        headerHolder.adBanner.setData(bannerData.a, bannerData.b);
+        headerHolder.adBanner.setData(bannerData.imgs, bannerData.tips);
         // startAutoPlay() is the same call setBannerPlaying uses to start playback.
         headerHolder.adBanner.startAutoPlay();
     }

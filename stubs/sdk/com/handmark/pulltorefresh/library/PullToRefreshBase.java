@@ -1,8 +1,8 @@
 // Stand-in for PullToRefreshBase of the app's pull-to-refresh fork (com.handmark.pulltorefresh;
-// the served apklib 2.1.1 is sources only and lacks the fork's o() and setSearchHeight). A vertical
-// LinearLayout holding a header line and the refreshable view, which the subclass makes in code;
-// the id that a layout gives the widget stays on this wrapper. There is no pull gesture:
-// setRefreshing() starts a refresh as a pull down does, o() one as a pull up does (load more), and
+// the served apklib 2.1.1 is sources only and lacks the fork's loadMore() and setSearchHeight). A
+// vertical LinearLayout holding a header line and the refreshable view, which the subclass makes in
+// code; the id that a layout gives the widget stays on this wrapper. There is no pull gesture:
+// setRefreshing() starts a refresh as a pull down does, loadMore() one as a pull up does, and
 // onRefreshComplete() ends it. The header shows the last-updated label while a pull down refreshes.
 package com.handmark.pulltorefresh.library;
 
@@ -104,7 +104,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** The fork's load more: refreshes as a pull up would, where the mode allows pulling up. */
-    public void o() {
+    public void loadMore() {
         if (!refreshing && mode == Mode.BOTH) {
             refresh(false);
         }

@@ -59,7 +59,7 @@ public class SearchActivityTest {
 
         search("芙蓉");
         assertEquals(List.of("芙蓉湖环湖绿道全线贯通", "芙蓉古镇夜游线路开放"), titles());
-        pull.o();
+        pull.loadMore();
         AppHost.runServices();
         assertEquals("没有更多了！", AppHost.toastText());
         assertEquals(2, titles().size());

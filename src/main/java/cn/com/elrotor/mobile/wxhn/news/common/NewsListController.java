@@ -316,7 +316,7 @@ public class NewsListController
                     if (!listView.isRefreshing() && !loading) {
                         LogUtils.logInfoMessage("滚动到底部自动加载");
                         loading = true;
-                        listView.o();//自动激活加载更多
+                        listView.loadMore();//自动激活加载更多
                     }
                 }
                 // The position check runs only during a touch scroll or fling.

@@ -294,7 +294,7 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
                 //加载更多
                 LogUtils.logInfoMessage("滚动到底部自动加载");
                 loadingMore = true;
-                pullListView.o();
+                pullListView.loadMore();
             }
         }
     }

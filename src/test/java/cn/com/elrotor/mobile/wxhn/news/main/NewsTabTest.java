@@ -172,14 +172,14 @@ public class NewsTabTest {
         AppHost.server().items("news").put(new JSONObject().put("ID", 19100).put("tid", 19100).put("ClassID", 190)
                 .put("ClassCn", "测试").put("title", "刚刚发布").put("absContent", "摘要").put("PublishTime", 1900000000L)
                 .put("IsPic", "0").put("IsAtlas", 0).put("IsBigPic", 0).put("pic", "").put("Url", "/page/new.html"));
-        pull.o();
+        pull.loadMore();
         AppHost.runServices();
         titles = rowTitles(list.getView());
         assertEquals(13, titles.size());
         assertEquals("稿件190-12", titles.get(12));
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.linear_find_new).getVisibility());
 
-        pull.o();
+        pull.loadMore();
         AppHost.runServices();
         assertEquals("没有更多了！", AppHost.toastText());
         assertEquals(13, rowTitles(list.getView()).size());

@@ -119,12 +119,12 @@ public class XiangWenTest {
         await(() -> list.getAdapter().getCount() == 10 && rows(list).contains("蓉湖小区夜间施工噪音扰民"));
         assertFalse(rows(list).contains("茶园乡何时通自来水"));
 
-        ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).o();
+        ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).loadMore();
         await(() -> list.getAdapter().getCount() > 10);
         assertEquals(13, list.getAdapter().getCount());
         assertTrue(rows(list).contains("蓉湖区路灯不亮第1处"));
 
-        ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).o();
+        ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).loadMore();
         await(() -> "没有更多了！".equals(AppHost.toastText()));
         assertEquals(13, list.getAdapter().getCount());
 

@@ -108,10 +108,10 @@ public class XiangyingTest {
         assertEquals("乡村快讯10", first.get(0));
         assertTrue(texts(show.findViewById(R.id.common_center)).contains("资讯"));
 
-        ((PullToRefreshListView) show.findViewById(R.id.pull_refresh_list)).o();
+        ((PullToRefreshListView) show.findViewById(R.id.pull_refresh_list)).loadMore();
         assertTrue(AppHost.waitFor(() -> list(show).getCount() == 12, 10000));
         assertEquals("河西乡办起了农民夜校", ((XY_list) list(show).getItemAtPosition(11)).getTitle());
-        ((PullToRefreshListView) show.findViewById(R.id.pull_refresh_list)).o();
+        ((PullToRefreshListView) show.findViewById(R.id.pull_refresh_list)).loadMore();
         assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(AppHost.toastText()), 10000));
         assertEquals(12, list(show).getCount());
     }

@@ -128,7 +128,7 @@ public class XiangzhengTest {
         List<String> shown = XiangyingTest.texts(pull.getRefreshableView());
         assertTrue(shown.toString(), shown.containsAll(List.of("市长调研第9站", "市政府常务会议部署夏季防汛")));
         assertFalse(shown.contains("副市长走访学校"));
-        pull.o();
+        pull.loadMore();
         assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(AppHost.toastText()), 10000));
         assertEquals(pull.getRefreshableView().getHeaderViewsCount() + 10, pull.getRefreshableView().getCount());
 
@@ -165,11 +165,11 @@ public class XiangzhengTest {
         assertTrue(AppHost.waitFor(() -> list.getCount() == headers + 10, 10000));
         assertTrue(XiangyingTest.texts(list).contains("市长调研第10站"));
 
-        pull.o();
+        pull.loadMore();
         assertTrue(AppHost.waitFor(() -> list.getCount() == headers + 12, 10000));
         List<String> shown = XiangyingTest.texts(list);
         assertTrue(shown.toString(), shown.containsAll(List.of("东山县开通三条乡村公交线路", "市政府常务会议部署夏季防汛")));
-        pull.o();
+        pull.loadMore();
         assertTrue(AppHost.waitFor(() -> "没有更多了！".equals(AppHost.toastText()), 10000));
         assertEquals(headers + 12, list.getCount());
     }

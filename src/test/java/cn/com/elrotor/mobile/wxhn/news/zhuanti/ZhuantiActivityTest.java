@@ -161,7 +161,7 @@ public class ZhuantiActivityTest {
         ListView rows = refresh.getRefreshableView();
         assertEquals(10, rows.getAdapter().getCount());
 
-        refresh.o();
+        refresh.loadMore();
         AppHost.runServices();
         assertEquals(11, rows.getAdapter().getCount());
         assertEquals("湖区护水志愿者突破千人",

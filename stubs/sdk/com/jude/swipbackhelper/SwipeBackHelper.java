@@ -1,7 +1,6 @@
 // Stand-in for SwipeBackHelper (com.jude.swipbackhelper), which no registry serves. It keeps each
 // activity's swipe-back page, with its settings, from the activity's onCreate to its onDestroy;
-// there is no swipe gesture. Members keep the minified names that the app calls: b = onCreate,
-// a = getCurrentPage, c = onPostCreate, d = onDestroy.
+// there is no swipe gesture.
 package com.jude.swipbackhelper;
 
 import android.app.Activity;
@@ -13,19 +12,19 @@ public class SwipeBackHelper {
 
     private static final Map<Activity, SwipeBackPage> pages = new HashMap<>();
 
-    public static void b(Activity activity) {
+    public static void onCreate(Activity activity) {
         pages.put(activity, new SwipeBackPage());
     }
 
-    public static SwipeBackPage a(Activity activity) {
+    public static SwipeBackPage getCurrentPage(Activity activity) {
         return page(activity);
     }
 
-    public static void c(Activity activity) {
+    public static void onPostCreate(Activity activity) {
         page(activity);
     }
 
-    public static void d(Activity activity) {
+    public static void onDestroy(Activity activity) {
         page(activity);
         pages.remove(activity);
     }

@@ -1,8 +1,5 @@
 // Stand-in for SwipeBackHelper's SwipeBackPage (com.jude.swipbackhelper): one activity's swipe-back
-// settings, kept as set; there is no gesture to apply them to. Setters keep the minified names that
-// the app calls; their meanings are read from the values the app passes: b(boolean) =
-// setSwipeBackEnable, a(float) = setSwipeEdgePercent, b(float) = setSwipeSensitivity,
-// c(float) = setClosePercent, a(boolean) = setSwipeRelateEnable.
+// settings, kept as set; there is no gesture to apply them to.
 package com.jude.swipbackhelper;
 
 public class SwipeBackPage {
@@ -13,27 +10,27 @@ public class SwipeBackPage {
     float closePercent;
     boolean swipeRelateEnable;
 
-    public SwipeBackPage b(boolean enable) {
+    public SwipeBackPage setSwipeBackEnable(boolean enable) {
         swipeBackEnable = enable;
         return this;
     }
 
-    public SwipeBackPage a(float percent) {
+    public SwipeBackPage setSwipeEdgePercent(float percent) {
         swipeEdgePercent = percent;
         return this;
     }
 
-    public SwipeBackPage b(float sensitivity) {
+    public SwipeBackPage setSwipeSensitivity(float sensitivity) {
         swipeSensitivity = sensitivity;
         return this;
     }
 
-    public SwipeBackPage c(float percent) {
+    public SwipeBackPage setClosePercent(float percent) {
         closePercent = percent;
         return this;
     }
 
-    public SwipeBackPage a(boolean enable) {
+    public SwipeBackPage setSwipeRelateEnable(boolean enable) {
         swipeRelateEnable = enable;
         return this;
     }

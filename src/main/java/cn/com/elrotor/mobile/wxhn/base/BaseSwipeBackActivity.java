@@ -30,13 +30,13 @@ public abstract class BaseSwipeBackActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SwipeBackHelper.b(this);
-        SwipeBackHelper.a(this)
-                .b(true)
-                .a(0.1f)
-                .b(1f)
-                .c(0.5f)
-                .a(false);
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this)
+                .setSwipeBackEnable(true)
+                .setSwipeEdgePercent(0.1f)
+                .setSwipeSensitivity(1f)
+                .setClosePercent(0.5f)
+                .setSwipeRelateEnable(false);
 
         mContext = this;
     }
@@ -44,7 +44,7 @@ public abstract class BaseSwipeBackActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        SwipeBackHelper.c(this);
+        SwipeBackHelper.onPostCreate(this);
 
     }
 
@@ -99,7 +99,7 @@ public abstract class BaseSwipeBackActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SwipeBackHelper.d(this);
+        SwipeBackHelper.onDestroy(this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class WebPageActivity extends BaseSwipeBackActivity implements View.OnCli
         bigPic = intent.getStringExtra("BigPic");
         isFromWelcome = intent.getBooleanExtra("isFromWelcome", false);
         // 从启动页进入时启动页已关闭，不能滑动返回
-        SwipeBackHelper.a(this).b(intent.getBooleanExtra("needSB", true));
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(intent.getBooleanExtra("needSB", true));
 
         initCommonTitleBar(title, this);
         common_right.setVisibility(AppConfig.shareEnabled ? View.VISIBLE : View.GONE);

@@ -127,8 +127,8 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
             QbSdk.preInit(this);
         }
         context = this;
-        com.jude.swipbackhelper.SwipeBackHelper.b(this);
-        com.jude.swipbackhelper.SwipeBackHelper.a(this).b(false);
+        com.jude.swipbackhelper.SwipeBackHelper.onCreate(this);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         loginHelper = new LoginHelper();
         shareApi = UMShareAPI.get(this);
         setContentView(R.layout.activity_main);
@@ -346,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        com.jude.swipbackhelper.SwipeBackHelper.c(this);
+        com.jude.swipbackhelper.SwipeBackHelper.onPostCreate(this);
     }
 
     /**初始化所有控件*/
@@ -753,7 +753,7 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
             mLocationClient = null;
         }
         super.onDestroy();
-        com.jude.swipbackhelper.SwipeBackHelper.d(this);
+        com.jude.swipbackhelper.SwipeBackHelper.onDestroy(this);
         // This pairs with registerReceiver in onCreate.
         if(broadcastReceiver != null){
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);

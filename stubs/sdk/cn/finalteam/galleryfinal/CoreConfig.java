@@ -1,7 +1,7 @@
 // Stand-in for GalleryFinal's CoreConfig (cn.finalteam.galleryfinal): what GalleryFinal.init keeps.
 // The picker reads only the function config, used when a pick passes none; the image loader, theme,
-// scroll listener (a(PauseOnScrollListener) = setPauseOnScrollListener) and the a(boolean) switch
-// serve the library's picker screen, which this stand-in has none of.
+// scroll listener and the animation switch serve the library's picker screen, which this stand-in
+// has none of.
 package cn.finalteam.galleryfinal;
 
 import android.content.Context;
@@ -25,11 +25,11 @@ public class CoreConfig {
             return this;
         }
 
-        public Builder a(PauseOnScrollListener listener) {
+        public Builder setPauseOnScrollListener(PauseOnScrollListener listener) {
             return this;
         }
 
-        public Builder a(boolean enable) {
+        public Builder setNoAnimcation(boolean noAnimcation) {
             return this;
         }
 

@@ -1,7 +1,6 @@
 // Stand-in for GalleryFinal's FunctionConfig (cn.finalteam.galleryfinal): the settings of one pick,
-// made by its Builder under the minified names that the app calls. The picker reads the max size
-// (a(int) = setMutiSelectMaxSize) and the preselected photos (a(List) = setSelected). b(), c(), d()
-// and e() are the library's switches for its own edit, crop, rotate and camera screens, which this
+// made by its Builder. The picker reads the max size and the preselected photos. The setEnable...
+// switches are the library's for its own edit, crop, rotate and camera screens, which this
 // stand-in has none of, so they change nothing.
 package cn.finalteam.galleryfinal;
 
@@ -24,29 +23,29 @@ public class FunctionConfig {
         private int maxSize;
         private List<PhotoInfo> selected = new ArrayList<>();
 
-        public Builder a(int maxSize) {
+        public Builder setMutiSelectMaxSize(int maxSize) {
             this.maxSize = maxSize;
             return this;
         }
 
-        public Builder a(List<PhotoInfo> selected) {
+        public Builder setSelected(List<PhotoInfo> selected) {
             this.selected = new ArrayList<>(selected);
             return this;
         }
 
-        public Builder b(boolean enable) {
+        public Builder setEnableEdit(boolean enable) {
             return this;
         }
 
-        public Builder c(boolean enable) {
+        public Builder setEnableCrop(boolean enable) {
             return this;
         }
 
-        public Builder d(boolean enable) {
+        public Builder setEnableRotate(boolean enable) {
             return this;
         }
 
-        public Builder e(boolean enable) {
+        public Builder setEnableCamera(boolean enable) {
             return this;
         }
 

@@ -1,8 +1,7 @@
 // Stand-in for GalleryFinal's GalleryFinal (cn.finalteam.galleryfinal), the photo picker that no
 // registry serves. There is no picker screen: a pick answers at once, through the caller's callback
 // and with its request code, with the image files that a run or a test has put in the device's
-// pictures folder (Environment.DIRECTORY_PICTURES), newest first. Members keep the minified names
-// that the app calls: b = openGalleryMuti, c = openCamera.
+// pictures folder (Environment.DIRECTORY_PICTURES), newest first.
 package cn.finalteam.galleryfinal;
 
 import android.os.Environment;
@@ -33,7 +32,7 @@ public class GalleryFinal {
      * Picks several photos: the preselected ones, then the newest pictures, up to the config's
      * max size. Without a config the one given to init is used.
      */
-    public static void b(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
+    public static void openGalleryMuti(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
         if (config == null && coreConfig != null) {
             config = coreConfig.functionConfig;
         }
@@ -45,7 +44,7 @@ public class GalleryFinal {
     }
 
     /** Takes a photo: the newest picture stands for the one the camera has just saved. */
-    public static void c(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
+    public static void openCamera(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
         answer(requestCode, new ArrayList<PhotoInfo>(), 1, callback);
     }
 

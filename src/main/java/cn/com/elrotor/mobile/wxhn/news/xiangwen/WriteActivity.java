@@ -408,7 +408,7 @@ public class WriteActivity extends Activity implements OnClickListener {
     private void openGallery() {
         // Rebuilt on every open so the selection limit matches the photos already chosen.
         initGallery();
-        GalleryFinal.b(pickRequestCode, galleryConfig, galleryCallback);
+        GalleryFinal.openGalleryMuti(pickRequestCode, galleryConfig, galleryCallback);
     }
 
     /**
@@ -419,7 +419,7 @@ public class WriteActivity extends Activity implements OnClickListener {
             File file = createCameraFile();
             // The path is stored before the camera opens, so the result can be matched to it.
             cameraImagePath = file.getPath();
-            GalleryFinal.c(cameraRequestCode, galleryConfig, galleryCallback);
+            GalleryFinal.openCamera(cameraRequestCode, galleryConfig, galleryCallback);
         } else {
             if (!Dexter.isRequestOngoing()) {
                 String permissions1[] = new String[]{Manifest.permission.CAMERA};
@@ -434,10 +434,10 @@ public class WriteActivity extends Activity implements OnClickListener {
                                 cameraImagePath = file.getPath();
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 if (Build.VERSION.SDK_INT < 24) {
-                                    GalleryFinal.c(cameraRequestCode, galleryConfig, galleryCallback);
+                                    GalleryFinal.openCamera(cameraRequestCode, galleryConfig, galleryCallback);
                                 } else {
                                     // 针对android7 做出的判断
-                                    GalleryFinal.c(cameraRequestCode, galleryConfig, galleryCallback);
+                                    GalleryFinal.openCamera(cameraRequestCode, galleryConfig, galleryCallback);
                                 }
                             }
 
@@ -1126,7 +1126,7 @@ public class WriteActivity extends Activity implements OnClickListener {
     }
 
     private void initGallery() {
-        coreConfig = ThemeConfig.a;
+        coreConfig = ThemeConfig.DEFAULT;
 
         // Starts empty each time, so the gallery opens with nothing preselected.
         selectedPhotos = new ArrayList<>();
@@ -1138,19 +1138,19 @@ public class WriteActivity extends Activity implements OnClickListener {
         // photos plus PLUS gives a size of 4, so 9 - 4 + 1 = 6 more. An empty list, or one larger
         // than the limit, falls back to the full PIC_LIMIT.
         if (imagePaths.size() <= PIC_LIMIT && imagePaths.size() > 0) {
-            builder.a(PIC_LIMIT - imagePaths.size() + 1);
+            builder.setMutiSelectMaxSize(PIC_LIMIT - imagePaths.size() + 1);
         } else
-            builder.a(PIC_LIMIT);
-        builder.b(true)
-                .d(true)
-                .c(true)
-                .e(true)
-                .a(selectedPhotos);
+            builder.setMutiSelectMaxSize(PIC_LIMIT);
+        builder.setEnableEdit(true)
+                .setEnableRotate(true)
+                .setEnableCrop(true)
+                .setEnableCamera(true)
+                .setSelected(selectedPhotos);
 
         galleryConfig = builder.build();
         GalleryFinal.init(new CoreConfig.Builder(this, imageLoader, coreConfig).setFunctionConfig(galleryConfig)
-                .a(options)
-                .a(false)
+                .setPauseOnScrollListener(options)
+                .setNoAnimcation(false)
                 .build());
     }
 }

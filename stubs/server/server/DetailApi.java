@@ -60,7 +60,7 @@ final class DetailApi {
 	 * pictured news of other columns.
 	 */
 	private JSONObject content(Map<String, String> params) throws JSONException {
-		JSONObject news = findNews("ID", String.valueOf(params.get("id")));
+		JSONObject news = findNews("ID", params.get("id"));
 		if (news == null) {
 			return XhnServer.fail("新闻不存在或已删除");
 		}
@@ -117,7 +117,7 @@ final class DetailApi {
 
 	/** One page (0-based, limit a page) of a news item's comments, newest first, and their total. */
 	private JSONObject commentList(Map<String, String> params) throws JSONException {
-		List<JSONObject> comments = commentsOf(String.valueOf(params.get("aid")));
+		List<JSONObject> comments = commentsOf(params.get("aid"));
 		int limit = Integer.parseInt(params.getOrDefault("limit", "10"));
 		int page = Integer.parseInt(params.getOrDefault("page", "0"));
 		JSONArray posts = new JSONArray();
@@ -136,7 +136,7 @@ final class DetailApi {
 		if (content == null || content.trim().isEmpty()) {
 			return XhnServer.fail("评论内容不能为空");
 		}
-		JSONObject news = findNews("tid", String.valueOf(params.get("tid")));
+		JSONObject news = findNews("tid", params.get("tid"));
 		if (news == null) {
 			return XhnServer.fail("新闻不存在或已删除");
 		}

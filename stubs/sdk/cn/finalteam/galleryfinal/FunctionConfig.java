@@ -1,8 +1,7 @@
 // Stand-in for GalleryFinal's FunctionConfig (cn.finalteam.galleryfinal): the settings of one pick,
-// made by its Builder. The picker reads the max size (setMutiSelectMaxSize) and the preselected
-// photos (setSelected). b(), c(), d() and e() keep the minified names that the app calls: they are
-// the library's switches for its own edit, crop, rotate and camera screens, which this stand-in has
-// none of, so they change nothing.
+// made by its Builder. The picker reads the max size and the preselected photos. The setEnable...
+// switches are the library's for its own edit, crop, rotate and camera screens, which this
+// stand-in has none of, so they change nothing.
 package cn.finalteam.galleryfinal;
 
 import java.util.ArrayList;
@@ -34,19 +33,19 @@ public class FunctionConfig {
             return this;
         }
 
-        public Builder b(boolean enable) {
+        public Builder setEnableEdit(boolean enable) {
             return this;
         }
 
-        public Builder c(boolean enable) {
+        public Builder setEnableCrop(boolean enable) {
             return this;
         }
 
-        public Builder d(boolean enable) {
+        public Builder setEnableRotate(boolean enable) {
             return this;
         }
 
-        public Builder e(boolean enable) {
+        public Builder setEnableCamera(boolean enable) {
             return this;
         }
 

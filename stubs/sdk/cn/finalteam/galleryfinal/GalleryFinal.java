@@ -1,8 +1,7 @@
 // Stand-in for GalleryFinal's GalleryFinal (cn.finalteam.galleryfinal), the photo picker that no
 // registry serves. There is no picker screen: a pick answers at once, through the caller's callback
 // and with its request code, with the image files that a run or a test has put in the device's
-// pictures folder (Environment.DIRECTORY_PICTURES), newest first. Members take the library's own
-// names.
+// pictures folder (Environment.DIRECTORY_PICTURES), newest first.
 package cn.finalteam.galleryfinal;
 
 import android.os.Environment;

@@ -1,5 +1,5 @@
-// Stand-in for GalleryFinal's ThemeConfig (cn.finalteam.galleryfinal): the library's preset theme
-// DEFAULT. There is no picker screen to colour.
+// Stand-in for GalleryFinal's ThemeConfig (cn.finalteam.galleryfinal): DEFAULT, the library's preset
+// theme. There is no picker screen to colour.
 package cn.finalteam.galleryfinal;
 
 public class ThemeConfig {

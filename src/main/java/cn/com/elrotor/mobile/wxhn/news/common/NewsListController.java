@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
-import cn.bingoogolapple.bgabanner.model.a_2;
+import cn.bingoogolapple.bgabanner.model.BannerModel;
 import cn.com.elrotor.mobile.wxhn.navigation.NewsNavigator;
 import cn.com.elrotor.mobile.wxhn.news.data.NewsAdRepository;
 import cn.com.elrotor.mobile.wxhn.news.data.NewsListLoader;
@@ -35,7 +35,7 @@ import cn.com.elrotor.xhncommon.tips.TipsView;
 import cn.com.elrotor.xhncommon.util.CommonUtils;
 import cn.com.elrotor.xhncommon.util.LogUtils;
 import cn.com.elrotor.xhncommon.util.ToastUtils;
-import cn.finalteam.toolsfinal.r;
+import cn.finalteam.toolsfinal.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -178,7 +178,7 @@ public class NewsListController
 
         // Head view, for the banner id that loadNews will use: the subscription's own, if stored
         headerHolder = new NewsHeadHolder(context);
-        if (!r.b(cityInfo != null ? cityInfo.getLbo() : lboUrl)) {
+        if (!StringUtils.isEmpty(cityInfo != null ? cityInfo.getLbo() : lboUrl)) {
             listView.getRefreshableView().addHeaderView(headerHolder.inflate());
         } else {
             if (headerHolder.headContentLayout != null) {
@@ -315,7 +315,7 @@ public class NewsListController
                     if (!listView.isRefreshing() && !loading) {
                         LogUtils.logInfoMessage("滚动到底部自动加载");
                         loading = true;
-                        listView.o();//自动激活加载更多
+                        listView.loadMore();//自动激活加载更多
                     }
                 }
                 // The position check runs only during a touch scroll or fling.
@@ -607,20 +607,20 @@ public class NewsListController
     }
 
 
-    a_2 bannerData;
+    BannerModel bannerData;
     /**
-     * bannerData.a holds image URLs and bannerData.b holds titles, both in adList order. A banner
+     * bannerData.imgs holds image URLs and bannerData.tips holds titles, both in adList order. A banner
      * position is therefore an adList index in onBannerClick.
      */
     private void setupBanner() {
         headerHolder.adBanner.setDelegate(this);
 
-        bannerData = new a_2();
-        bannerData.a = new ArrayList<>();
-        bannerData.b = new ArrayList<>();
+        bannerData = new BannerModel();
+        bannerData.imgs = new ArrayList<>();
+        bannerData.tips = new ArrayList<>();
         for (int i = 0; i < adList.size(); i++) {
-            bannerData.a.add(adList.get(i).ImgUrl);
-            bannerData.b.add(adList.get(i).ADName);
+            bannerData.imgs.add(adList.get(i).ImgUrl);
+            bannerData.tips.add(adList.get(i).ADName);
         }
 
         headerHolder.adBanner.setAdapter(this);
@@ -630,7 +630,7 @@ public class NewsListController
         } else {
             headerHolder.adBanner.setAutoPlayAble(false);
         }
-        headerHolder.adBanner.setData(bannerData.a, bannerData.b);
+        headerHolder.adBanner.setData(bannerData.imgs, bannerData.tips);
         // startAutoPlay() is the same call setBannerPlaying uses to start playback.
         headerHolder.adBanner.startAutoPlay();
     }

@@ -1141,16 +1141,16 @@ public class WriteActivity extends Activity implements OnClickListener {
             builder.setMutiSelectMaxSize(PIC_LIMIT - imagePaths.size() + 1);
         } else
             builder.setMutiSelectMaxSize(PIC_LIMIT);
-        builder.b(true)
-                .d(true)
-                .c(true)
-                .e(true)
+        builder.setEnableEdit(true)
+                .setEnableRotate(true)
+                .setEnableCrop(true)
+                .setEnableCamera(true)
                 .setSelected(selectedPhotos);
 
         galleryConfig = builder.build();
         GalleryFinal.init(new CoreConfig.Builder(this, imageLoader, themeConfig).setFunctionConfig(galleryConfig)
                 .setPauseOnScrollListener(scrollListener)
-                .a(false)
+                .setNoAnimcation(false)
                 .build());
     }
 }

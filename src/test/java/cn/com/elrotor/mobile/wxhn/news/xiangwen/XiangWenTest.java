@@ -116,15 +116,17 @@ public class XiangWenTest {
             return loaded;
         });
         choose(activity, R.id.xiangwen_list_area, "蓉湖区");
-        await(() -> list.getAdapter().getCount() == 10 && rows(list).contains("蓉湖小区夜间施工噪音扰民"));
+        // The stored rows of the filter show at once; a pull up waits for the server's first page.
+        PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list);
+        await(() -> !pull.isRefreshing() && list.getAdapter().getCount() == 10 && rows(list).contains("蓉湖小区夜间施工噪音扰民"));
         assertFalse(rows(list).contains("茶园乡何时通自来水"));
 
-        ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).loadMore();
+        pull.loadMore();
         await(() -> list.getAdapter().getCount() > 10);
         assertEquals(13, list.getAdapter().getCount());
         assertTrue(rows(list).contains("蓉湖区路灯不亮第1处"));
 
-        ((PullToRefreshListView) activity.findViewById(R.id.xiangwen_list_list)).loadMore();
+        pull.loadMore();
         await(() -> "没有更多了！".equals(AppHost.toastText()));
         assertEquals(13, list.getAdapter().getCount());
 

@@ -45,19 +45,7 @@ public class NewsListApi implements IntentHandler {
 		} else {
 			RuntimeExceptionDao<XW_list, String> dbDao = DBHelper.getHelper(
 					context).getDBDao(XW_list.class);
-			// Area "0", like an empty area, does not filter, as on the server.
-			if(!TextUtils.isEmpty(cid) || (!TextUtils.isEmpty(area) && !area.equals("0"))){
-				Map<String, Object> fieldValues = new HashMap<String, Object>();
-				if(!TextUtils.isEmpty(cid)){
-					fieldValues.put("cid", cid);
-				}
-				if(!TextUtils.isEmpty(area) && !area.equals("0")){
-					fieldValues.put("area", area);
-				}
-				list = dbDao.queryForFieldValues(fieldValues);
-			} else {
-				list = dbDao.queryForAll();
-			}
+			list = queryStored(dbDao, cid, area);
 		}
 
 		List<XW_list> ms = new ArrayList<XW_list>();
@@ -92,6 +80,20 @@ public class NewsListApi implements IntentHandler {
 		return ms;
 	}
 
+	/**
+	 * The stored rows of a type (cid) and area. An empty cid or area, and area "0", do not filter,
+	 * as on the server.
+	 */
+	private static List<XW_list> queryStored(RuntimeExceptionDao<XW_list, String> dbDao, String cid, String area) {
+		Map<String, Object> fieldValues = new HashMap<String, Object>();
+		if(!TextUtils.isEmpty(cid)){
+			fieldValues.put("cid", cid);
+		}
+		if(!TextUtils.isEmpty(area) && !area.equals("0")){
+			fieldValues.put("area", area);
+		}
+		return fieldValues.isEmpty() ? dbDao.queryForAll() : dbDao.queryForFieldValues(fieldValues);
+	}
 
 	@Override
 	public void handle(HttpService context, Intent intent) throws Exception {
@@ -133,20 +135,8 @@ public class NewsListApi implements IntentHandler {
 					RuntimeExceptionDao<XW_list, String> dbDao = DBHelper
 							.getHelper(context).getDBDao(XW_list.class);
 					JSONArray newsJson = httpJson.getJSONArray("data");
-					List<XW_list> old;
-					// The rows compared are those getNewsList shows: area "0" does not filter.
-					if(!TextUtils.isEmpty(cid) || (!TextUtils.isEmpty(area) && !area.equals("0"))){
-						Map<String, Object> fieldValues = new HashMap<String, Object>();
-						if(!TextUtils.isEmpty(cid)){
-							fieldValues.put("cid", cid);
-						}
-						if(!TextUtils.isEmpty(area) && !area.equals("0")){
-							fieldValues.put("area", area);
-						}
-						old = dbDao.queryForFieldValues(fieldValues);
-					} else {
-						old = dbDao.queryForAll();
-					}
+					// The rows compared are those getNewsList shows.
+					List<XW_list> old = queryStored(dbDao, cid, area);
 					
 					for (int i = 0; i < newsJson.length(); i++) {
 						JSONObject noteobj = newsJson.getJSONObject(i);

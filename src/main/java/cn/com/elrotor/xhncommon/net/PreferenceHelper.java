@@ -475,11 +475,11 @@ public class PreferenceHelper {
 
     public static String[] getColumnTypes(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
-        // When nothing is stored, the default gives four entries. A stored empty string makes this
-        // return null. split drops trailing empty parts, so "a,b," yields ["a", "b"].
+        // When nothing is stored, the default gives four entries. A stored empty string (an empty
+        // menu) gives none. split drops trailing empty parts, so "a,b," yields ["a", "b"].
         String columnType = sharedPreferences.getString("columnType", "推荐,新湖南·推荐,新湖南·地方,新湖南·区县");
         if (TextUtils.isEmpty(columnType)) {
-            return null;
+            return new String[0];
         }
         return columnType.split(",");
     }

@@ -121,7 +121,9 @@ public class SubscriptionManager implements IntentHandler {
 		try {
 			// Columns of the first stored type are ignored. With no stored type (an empty menu)
 			// there is none.
-			if (types == null) { return false; }
+			if (types.length == 0) {
+				return false;
+			}
 			List<Dingyue_list> newColumns = daoList.queryBuilder().where().ne("type", types[0]).and()
 					.eq("isNew", 1).query();
 			if (newColumns != null && newColumns.size() > 0) {
@@ -143,7 +145,7 @@ public class SubscriptionManager implements IntentHandler {
 			String[] types = PreferenceHelper.getColumnTypes(context);
 			// One group per stored type, in stored order, and none after an empty menu. A group is
 			// new if any of its columns is new.
-			for (int i = 0; types != null && i < types.length; i++) {
+			for (int i = 0; i < types.length; i++) {
 				Dingyue_parent tempGroup = new Dingyue_parent();
 				tempGroup.setName(types[i]);
 				List<Dingyue_list> columns = daoList.queryBuilder().orderBy("orders", true).where().eq("type", types[i]).query();

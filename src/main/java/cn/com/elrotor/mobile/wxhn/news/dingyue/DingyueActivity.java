@@ -38,8 +38,7 @@ public class DingyueActivity extends BaseSwipeBackActivity implements View.OnCli
 
         // The cities of this level not shown yet, type by type.
         List<String> titles = new ArrayList<String>();
-        String[] types = PreferenceHelper.getColumnTypes(this);
-        for (String type : types != null ? types : new String[0]) {
+        for (String type : PreferenceHelper.getColumnTypes(this)) {
             for (Dingyue_list city : SubscriptionManager.querySubscriptionsByType(this, type)) {
                 if (DingyueUtils.getCityLevel(city) == level) {
                     cities.add(city);

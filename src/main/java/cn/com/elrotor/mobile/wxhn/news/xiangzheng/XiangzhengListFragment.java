@@ -78,19 +78,11 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A view is inflated whenever there is none; onDestroyView lets go of the last one.
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.fragment_news_list, container, false);
-            findNewButton = (ImageButton) contentView.findViewById(R.id.linear_find_new);
-            pullListView = (PullToRefreshListView) contentView.findViewById(R.id.pull_refresh_list);
-            getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        }
-        // A contentView still attached to a parent must be detached, or adding it to the new
-        // container throws IllegalStateException.
-        ViewGroup parent = (ViewGroup) contentView.getParent();
-        if (parent != null) {
-            parent.removeView(contentView);
-        }
+        // A new view each time: onDestroyView empties and lets go of the last one.
+        contentView = inflater.inflate(R.layout.fragment_news_list, container, false);
+        findNewButton = (ImageButton) contentView.findViewById(R.id.linear_find_new);
+        pullListView = (PullToRefreshListView) contentView.findViewById(R.id.pull_refresh_list);
+        getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
         return contentView;
     }
 
@@ -458,7 +450,6 @@ public class XiangzhengListFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
         unbindViews(contentView);
-        // Its children are gone, so the view is made anew when the fragment is shown again.
         contentView = null;
     }
 
